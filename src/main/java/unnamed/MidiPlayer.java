@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class MidiPlayer
+{
+	private Player player = null;
+	/**
+	 * play runs only while this is false and then sets it; stop runs only while it is true and
+	 * clears it.
+	 */
+	private boolean stopped = true;
+
+	/**
+	 * Loop count -1 repeats indefinitely. If creating the player throws, stopped stays true, so
+	 * play returns at once.
+	 */
+	public MidiPlayer(String sound)
+	{
+		try
+		{
+			player = Manager.createPlayer(getClass()
+										  .getResourceAsStream(sound), "audio/midi");
+			player.realize();
+			player.prefetch();
+			player.setLoopCount(-1);
+			stopped = false;
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			System.out.println("Sound Error");
+		}
+		catch (Exception e)
+		{
+			System.out.println("Image Error");
+		}
+	}
+
+	public final void play()
+	{
+		if (stopped == true)
+		{
+			return;
+		}
+		try
+		{
+			player.setLoopCount( -1);
+
+			player.setMediaTime(0);
+			System.out.println("start");
+			player.start();
+			stopped = true;
+		}
+		catch (Exception e)
+		{
+			System.out.println("Sound Error");
+		}
+	}
+
+	public final void stop()
+	{
+		if (stopped == false)
+		{
+			return;
+		}
+		try
+		{
+			player.stop();
+			System.out.println("stop");
+			stopped = false;
+		}
+		catch (Exception e)
+		{
+			System.out.println("Sound Error");
+		}
+	}
+}
