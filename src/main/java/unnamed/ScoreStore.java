@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 
@@ -80,65 +81,7 @@ public final class ScoreStore {
                     }
                 }
             } else if (cate >= 2 && cate <= 8) {
-                // Row counts and row lengths are single signed bytes, so each must be 0..127 to
-                // read back.
-                final byte size0 = in.readByte();
-                UiUtil.levelGridCopy = new short[size0][];
-                GameCanvas.counters[2] = size0;
-
-                for (int i = 0; i < size0; i++) {
-                    final int size1 = in.readByte();
-                    UiUtil.levelGridCopy[i] = new short[size1];
-                    for (int j = 0; j < size1; j++) {
-                        UiUtil.levelGridCopy[i][j] = in.readShort();
-                    }
-                }
-
-                final int size2 = in.readByte();
-                UiUtil.levelGrid = new short[size2][];
-                for (int i = 0; i < size2; i++) {
-                    final int size3 = in.readByte();
-                    UiUtil.levelGrid[i] = new short[size3];
-                    for (int j = 0; j < size3; j++) {
-                        UiUtil.levelGrid[i][j] = in.readShort();
-
-                        // Counters 0 and 1 are only added to here, counting rows whose column 3 is
-                        // 4 or 5.
-                        if (j == 3) {
-                            if (UiUtil.levelGrid[i][3] == 4) {
-                                GameCanvas.counters[0]++;
-                            } else if (UiUtil.levelGrid[i][3] == 5) {
-                                GameCanvas.counters[1]++;
-                            }
-                        }
-                    }
-                }
-
-                // Three optional pairs in fixed order: x positions, sizes, y positions, each
-                // behind a presence flag that sets counters 4, 6 and 5.
-                final boolean b3 = in.readBoolean();
-                if (b3) {
-                    UiUtil.xPositions[0] = in.readShort();
-                    UiUtil.xPositions[1] = in.readShort();
-                    GameCanvas.counters[4] = 1;
-                }
-
-                final boolean b4 = in.readBoolean();
-                if (b4) {
-                    UiUtil.sizes[0] = in.readShort();
-                    UiUtil.sizes[1] = in.readShort();
-                    GameCanvas.counters[6] = 1;
-                }
-
-                final boolean b5 = in.readBoolean();
-                if (b5) {
-                    UiUtil.yPositions[0] = in.readShort();
-                    UiUtil.yPositions[1] = in.readShort();
-                    GameCanvas.counters[5] = 1;
-                }
-
-                UiUtil.pieceGrid = new short[0][];
-                UiUtil.selectedIndex = in.readShort();
+                readSlot(in);
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -150,6 +93,72 @@ public final class ScoreStore {
                 ex.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Reads one editor slot body (the layout of records 2..8) into the UiUtil level tables.
+     * RmsStore.selectRecord reads stored stages, which use the same layout, through it too.
+     */
+    static final void readSlot(final DataInputStream in) throws IOException {
+        // Row counts and row lengths are single signed bytes, so each must be 0..127 to
+        // read back.
+        final byte size0 = in.readByte();
+        UiUtil.levelGridCopy = new short[size0][];
+        GameCanvas.counters[2] = size0;
+
+        for (int i = 0; i < size0; i++) {
+            final int size1 = in.readByte();
+            UiUtil.levelGridCopy[i] = new short[size1];
+            for (int j = 0; j < size1; j++) {
+                UiUtil.levelGridCopy[i][j] = in.readShort();
+            }
+        }
+
+        final int size2 = in.readByte();
+        UiUtil.levelGrid = new short[size2][];
+        for (int i = 0; i < size2; i++) {
+            final int size3 = in.readByte();
+            UiUtil.levelGrid[i] = new short[size3];
+            for (int j = 0; j < size3; j++) {
+                UiUtil.levelGrid[i][j] = in.readShort();
+
+                // Counters 0 and 1 are only added to here, counting rows whose column 3 is
+                // 4 or 5.
+                if (j == 3) {
+                    if (UiUtil.levelGrid[i][3] == 4) {
+                        GameCanvas.counters[0]++;
+                    } else if (UiUtil.levelGrid[i][3] == 5) {
+                        GameCanvas.counters[1]++;
+                    }
+                }
+            }
+        }
+
+        // Three optional pairs in fixed order: x positions, sizes, y positions, each
+        // behind a presence flag that sets counters 4, 6 and 5.
+        final boolean b3 = in.readBoolean();
+        if (b3) {
+            UiUtil.xPositions[0] = in.readShort();
+            UiUtil.xPositions[1] = in.readShort();
+            GameCanvas.counters[4] = 1;
+        }
+
+        final boolean b4 = in.readBoolean();
+        if (b4) {
+            UiUtil.sizes[0] = in.readShort();
+            UiUtil.sizes[1] = in.readShort();
+            GameCanvas.counters[6] = 1;
+        }
+
+        final boolean b5 = in.readBoolean();
+        if (b5) {
+            UiUtil.yPositions[0] = in.readShort();
+            UiUtil.yPositions[1] = in.readShort();
+            GameCanvas.counters[5] = 1;
+        }
+
+        UiUtil.pieceGrid = new short[0][];
+        UiUtil.selectedIndex = in.readShort();
     }
 
     /**

@@ -553,10 +553,10 @@ public final class StageCanvas extends Canvas implements Runnable {
                             saveAlert.setString("保存失败");
                         }
 
-                        // The alert shows the result for 1500 ms, then the display moves to the
-                        // menu form.
-                        BTB.instance.dis.setCurrent(saveAlert, BTB.instance.bc.menuForm);
-                        BTB.instance.bc.menuForm.setFullScreenMode(true);
+                        // The alert shows the result for 1500 ms, then the display returns to
+                        // this canvas.
+                        BTB.instance.dis.setCurrent(saveAlert, BTB.instance.bc.stageCanvas);
+                        BTB.instance.bc.stageCanvas.setFullScreenMode(true);
                     default:
                         break;
                 }
@@ -627,12 +627,13 @@ public final class StageCanvas extends Canvas implements Runnable {
                         }
                     default:
                         break;
-                    // 42 is Canvas.KEY_STAR; it removes a record from the store and lowers
-                    // stageCount.
+                    // 42 is Canvas.KEY_STAR; it removes the highlighted stage from the store and
+                    // reloads the list from the top.
                     case 42:
                         if (stageCount > 0) {
-                            --stageCount;
-                            stageStore.deleteRecord(selectedRow);
+                            stageStore.deleteRecord(pageOffset + selectedRow);
+                            pageOffset = selectedRow = 0;
+                            loadStages();
                         }
                 }
                 break;
@@ -649,7 +650,7 @@ public final class StageCanvas extends Canvas implements Runnable {
                         // record is chosen and reloadStages is raised before the game canvas is
                         // shown and restarted.
                         clearRepaint();
-                        RmsStore.selectRecord(selectedRow);
+                        RmsStore.selectRecord(pageOffset + selectedRow);
                         reloadStages = true;
                         BTB.instance.dis.setCurrent(game);
                         game.restart();
