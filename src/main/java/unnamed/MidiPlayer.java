@@ -78,4 +78,38 @@ public final class MidiPlayer
 			System.out.println("Sound Error");
 		}
 	}
+
+	/** Halts the playing music, keeping its position; stopped stays true, so resume restarts it. */
+	public final void pause()
+	{
+		if (stopped == false)
+		{
+			return;
+		}
+		try
+		{
+			player.stop();
+		}
+		catch (Exception e)
+		{
+			System.out.println("Sound Error");
+		}
+	}
+
+	/** Continues music halted by pause; does nothing once stop has run. */
+	public final void resume()
+	{
+		if (stopped == false)
+		{
+			return;
+		}
+		try
+		{
+			player.start();
+		}
+		catch (Exception e)
+		{
+			System.out.println("Sound Error");
+		}
+	}
 }

@@ -485,6 +485,9 @@ public final class UiUtil
 											  , "\u8fd4\u56de"
 	};
 
+	/** One slot per editor shape (aimIndex 0 to 4); only its length is read. */
+	public static final String[] shapeLabels = new String[5];
+
 	public static final String[] modeLabels = {"\u670d\u52a1\u5668"
 											  , "\u5ba2\u6237\u7aef"
 											  , "\u7c7b\u578b1"
