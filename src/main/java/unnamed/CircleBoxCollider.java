@@ -40,10 +40,10 @@ public final class CircleBoxCollider implements ContactSolver
         }
         else
         {
-            edgeSegments[0].set(corners[0], corners[1]);
-            edgeSegments[1].set(corners[1], corners[2]);
-            edgeSegments[2].set(corners[2], corners[3]);
-            edgeSegments[3].set(corners[3], corners[0]);
+            edgeSegments[0].setEndpoints(corners[0], corners[1]);
+            edgeSegments[1].setEndpoints(corners[1], corners[2]);
+            edgeSegments[2].setEndpoints(corners[2], corners[3]);
+            edgeSegments[3].setEndpoints(corners[3], corners[0]);
         }
 
         float radiusSqr = circleShape.radius * circleShape.radius;

@@ -12,7 +12,7 @@ public final strictfp class CircleContactResolver implements ContactSolver {
         final float bx = b2.position.x;
         final float by = b2.position.y;
 
-        if (!(b1.shape.getAabb().overlaps(ax, ay, b2.shape.getAabb(), bx, by))) {
+        if (!(b1.shape.getParent().overlaps(ax, ay, b2.shape.getParent(), bx, by))) {
             return 0;
         }
 
@@ -37,12 +37,12 @@ public final strictfp class CircleContactResolver implements ContactSolver {
         p.add(b1.position);
 
         points[0].separation = -separation;
-        points[0].offsetB(p);
-        points[0].offsetA(n);
+        points[0].setPosition(p);
+        points[0].setNormal(n);
 
         final IntQuad id = new IntQuad();
 
-        points[0].featureId = id;
+        points[0].feature = id;
 
         return 1;
     }
@@ -56,7 +56,7 @@ public final strictfp class CircleContactResolver implements ContactSolver {
         final float bx = b2.position.x;
         final float by = b2.position.y;
 
-        if (!(b1.shape.getAabb().overlaps(ax, ay, b2.shape.getAabb(), bx, by))) {
+        if (!(b1.shape.getParent().overlaps(ax, ay, b2.shape.getParent(), bx, by))) {
             return false;
         }
 

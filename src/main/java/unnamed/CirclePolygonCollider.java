@@ -12,7 +12,7 @@ public final class CirclePolygonCollider extends BaseSolver
     public static LineShape scratchSegment = new LineShape(0, 0);
 
     @Override
-    public final int resolveCircleVsPolygon(ContactPoint[] contacts, Body bodyPolygon, Body bodyCircle)
+    public final int solve(ContactPoint[] contacts, Body bodyPolygon, Body bodyCircle)
     {
         PolygonShape polygonShape = ((PolygonShape)bodyPolygon.shape);
         CircleShape circleShape = ((CircleShape)bodyCircle.shape);
@@ -44,7 +44,7 @@ public final class CirclePolygonCollider extends BaseSolver
             VectorBase a = corners[intersections[i][0]];
             VectorBase b = corners[(intersections[i][0] + 1) % corners.length];
 
-            scratchSegment.set(a, b);
+            scratchSegment.setEndpoints(a, b);
 
             if (scratchSegment.distanceSquaredTo(bodyCircle.position) < circleShape.radius * circleShape.radius)
             {
@@ -102,7 +102,7 @@ public final class CirclePolygonCollider extends BaseSolver
         perp.normalize();
 
         BlockSolver blockSolver = new BlockSolver(perp);
-        blockSolver.init(true, corners);
+        blockSolver.setup(true, corners);
 
         d = comparePos.dot(perp);
 
@@ -110,6 +110,6 @@ public final class CirclePolygonCollider extends BaseSolver
         blockSolver.addCut(0, false, -radius + d);
         blockSolver.addCut(0, false, radius + d);
 
-        return blockSolver.getCrossings();
+        return blockSolver.getResults();
     }
 }

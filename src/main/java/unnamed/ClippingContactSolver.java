@@ -9,9 +9,9 @@ public final class ClippingContactSolver extends BaseSolver
 		// Body A must hold a LineShape and body B a PolygonShape.
 		LineShape sA = (LineShape) pBodyA.shape;
 		PolygonShape sB = (PolygonShape) pBodyB.shape;
-		Vector2[] verticesA = sA.getVertices(pBodyA.position, pBodyA.rotation);
-		Vector2[] verticesB = sB.getVertices(pBodyB.position, pBodyB.rotation);
-		Vector2 bsup = sB.getSupport(pBodyB.position, pBodyB.rotation);
+		Vector2[] verticesA = sA.getVertices(pBodyA.position, pBodyA.angle);
+		Vector2[] verticesB = sB.computeCorners(pBodyB.position, pBodyB.angle);
+		Vector2 bsup = sB.getSupport(pBodyB.position, pBodyB.angle);
 
 		boolean swap = false;
 		// The sign of this cross product equals the dot of (support - A0) with the normal built
@@ -37,11 +37,11 @@ public final class ClippingContactSolver extends BaseSolver
 
 		BlockSolver bs = new BlockSolver(normal);
 		// The normal is perpendicular to A, so both endpoint dots are equal.
-		bs.addBound(0, true, verticesA[0].dot(normal));
-		bs.addBound(0, true, verticesA[1].dot(normal));
-		bs.setVertices(false, verticesB);
+		bs.addCut(0, true, verticesA[0].dot(normal));
+		bs.addCut(0, true, verticesA[1].dot(normal));
+		bs.setup(false, verticesB);
 
-		int[][] pairs = bs.getResult();
+		int[][] pairs = bs.getResults();
 
 		Clipper slh = new Clipper(verticesA, verticesB);
 		for (int i = 0; i < pairs.length; i++)
@@ -101,7 +101,7 @@ public final class ClippingContactSolver extends BaseSolver
 			}
 			else
 			{
-				emitSingle(pairList[pI], iPoints[c], verticesA, verticesB);
+				fillContact(pairList[pI], iPoints[c], verticesA, verticesB);
 				c++;
 				pI++;
 			}

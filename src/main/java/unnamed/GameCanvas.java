@@ -2763,12 +2763,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // A value of -1 in hintIndexA or cursorPos hides that soft-key label; any other value
         // indexes buttonLabels. The right label is anchored TOP|RIGHT at x 240, so it ends at the
-        // screen edge, and screen 1 never shows it.
+        // screen edge.
         if(this.hintIndexA != -1) {
             this.drawImageLabel(graphics, this.hintImageA, UiUtil.buttonBoxes[0], UiUtil.buttonBoxes[1], 20, UiUtil.buttonLabels[this.hintIndexA], UiUtil.fontSmall8);
         }
 
-        if(this.cursorPos != -1 && screenState != 1) {
+        if(this.cursorPos != -1) {
             this.drawImageLabel(graphics, this.hintImageB, 240, UiUtil.buttonBoxes[5], 24, UiUtil.buttonLabels[this.cursorPos], UiUtil.fontSmall8);
         }
     }
@@ -3094,7 +3094,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 this.audioHandler.stop();
-                this.hintIndexA = 5;
+                this.hintIndexA = 10;
+                this.cursorPos = 11;
                 break;
             case 3:
                 this.hintIndexA = 4;
@@ -4278,6 +4279,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -1:
                     case 50:
                         index = (byte) (--index >= 0 ? (int) index : UiUtil.mainMenuLabels.length - 1);
+                        break screen;
+                    case -6:
+                        handleKey((byte) 19);
+                        break screen;
+                    case -7:
+                        BTB.instance.dis.setCurrent(stageCanvas);
+                        stageCanvas.requestRepaint();
+                        exitRequested = true;
                         break screen;
                     default:
                         break;

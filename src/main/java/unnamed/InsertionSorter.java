@@ -22,13 +22,13 @@ public final class InsertionSorter {
     }
 
     /**
-     * In-place insertion sort of [start, end), with end capped at count. Items before start act as
+     * In-place insertion sort of [start, end), with end capped at size. Items before start act as
      * the sorted prefix, and an item may move below start. Only strictly greater neighbours swap,
      * so equal items keep their order.
      */
     public static final void sort(final ObjectArray array, int start, int end) {
-        if (end >= array.count) {
-            end = array.count;
+        if (end >= array.size) {
+            end = array.size;
         }
         Vector2 v1 = null;
         for (int i = start; i < end; i++) {

@@ -21,11 +21,11 @@ public final class LineBoxCollision implements ContactSolver {
 		LineShape line= (LineShape)ba.shape;
 		BoxShape box= (BoxShape)bb.shape;
 
-		Vector2 dir= VecMath.obtain(line.dirX(), line.dirY());
+		Vector2 dir= VectorPool.obtain(line.dirX(), line.dirY());
 		dir.normalize();
-		Vector2 perp= VecMath.obtain(-line.dirY(), line.dirX());
+		Vector2 perp= VectorPool.obtain(-line.dirY(), line.dirX());
 		perp.normalize();
-		Vector2 temp=VecMath.obtain(null);
+		Vector2 temp=VectorPool.obtain(null);
 
 		// 测量两条线
 		line.normal.projectOnto(perp, temp);
@@ -33,7 +33,7 @@ public final class LineBoxCollision implements ContactSolver {
 		// box centre.
 		float lineA=ratio(temp, perp);
 
-		Vector2 d=VectorOps.differenceCopy(bb.position, ba.position);
+		Vector2 d=VecMath.differenceCopy(bb.position, ba.position);
 		d.projectOnto(perp, temp);
 		float lineB=ratio(temp, perp);
 
@@ -50,22 +50,22 @@ public final class LineBoxCollision implements ContactSolver {
 			boxp[i].projectOnto(perp,temp);
 			proj[i]=ratio(temp, perp);
 			// 现在沿着平行线投影
-			boxp[i].projectOnto(dir,temp);
+			VecMath.differenceCopy(boxp[i], line.normal).projectOnto(dir,temp);
 
-			Vector2 end=VecMath.obtain(line.dirX(), line.dirY());
+			Vector2 end=VectorPool.obtain(line.dirX(), line.dirY());
 			// This is a parameter along the line: 0 at its start and 1 at dirX/dirY. Values at or
 			// beyond either end count as outside.
 			proj2[i]=ratio(temp, end);
 			if(proj2[i]>=1 || proj2[i]<=0)
 				count++;
 
-			VecMath.dispose(end);
+			VectorPool.release(end);
 		}
 
 		// There is no contact when every corner projects at or past an end.
 		if (count==4) return 0;
 
-		Vector2 normal=VecMath.obtain(perp);
+		Vector2 normal=VectorPool.obtain(perp);
 		Vector2 pos=null;
 
 		if (lineB<lineA) {// 盒子从侧面或前面击中
@@ -78,7 +78,7 @@ public final class LineBoxCollision implements ContactSolver {
 				if(proj[i]>lineA) {
 					if (proj2[i]<0) {
 						// 位于线的后面——左端
-						Vector2 t=VecMath.obtain(null);
+						Vector2 t=VectorPool.obtain(null);
 						LineShape temp1=new LineShape(corners(boxp, i-1), boxp[i]);
 						LineShape temp2=new LineShape(corners(boxp, i+1), boxp[i]);
 						temp1.offsetAlong(line.normal, temp);
@@ -90,15 +90,15 @@ public final class LineBoxCollision implements ContactSolver {
 						// The corner is kept only when both edges meeting at it lie on the
 						// positive side.
 						if(da>0 && db>0) {
-							pos=VecMath.obtain(ba.position);
+							pos=VectorPool.obtain(ba.position);
 							pos.add(line.normal);
 							addContact(pos, ba, normal, temp1, temp2, contacts[cCount], i);
 							cCount++;
 						}
-						VecMath.dispose(t);
-						VecMath.dispose(pos);
+						VectorPool.release(t);
+						VectorPool.release(pos);
 					} else if (proj2[i]>1) {
-						Vector2 t=VecMath.obtain(null);
+						Vector2 t=VectorPool.obtain(null);
 						LineShape temp1=new LineShape(corners(boxp, i-1), boxp[i]);
 						LineShape temp2=new LineShape(corners(boxp, i+1), boxp[i]);
 						temp1.offsetAlong(line.back, temp);
@@ -109,24 +109,25 @@ public final class LineBoxCollision implements ContactSolver {
 						float db=ratio(t, perp);
 
 						if(da>0 && db>0) {
-							pos=VecMath.obtain(ba.position);
+							pos=VectorPool.obtain(ba.position);
 							pos.add(line.back);
 							addContact(pos, ba, normal, temp1, temp2, contacts[cCount], i);
 							cCount++;
 						}
-						VecMath.dispose(t);
-						VecMath.dispose(pos);
+						VectorPool.release(t);
+						VectorPool.release(pos);
 					} else {
-						boxp[i].projectOnto(dir, temp);
+						VecMath.differenceCopy(boxp[i], line.normal).projectOnto(dir, temp);
 						temp.add(ba.position);
+						temp.add(line.normal);
 						// Depth is stored as a negative penetration past lineA.
-						contacts[cCount].depth=-(proj[i]-lineA);
-						Vector2 t=VecMath.obtain(temp);
+						contacts[cCount].separation=-(proj[i]-lineA);
+						Vector2 t=VectorPool.obtain(temp);
 						contacts[cCount].setPosition(t);
 						contacts[cCount].setNormal(normal);
 						contacts[cCount].feature= new IntQuad(i);
 						cCount++;
-						VecMath.dispose(t);
+						VectorPool.release(t);
 					}
 				}
 			}
@@ -137,7 +138,7 @@ public final class LineBoxCollision implements ContactSolver {
 			for(int i=0;i<4;i++) {
 				if(proj[i]<lineA) {
 					if (proj2[i]<0) {
-						Vector2 t=VecMath.obtain(null);
+						Vector2 t=VectorPool.obtain(null);
 						LineShape temp1=new LineShape(corners(boxp, i-1), boxp[i]);
 						LineShape temp2=new LineShape(corners(boxp, i+1), boxp[i]);
 						temp1.offsetAlong(line.normal, temp);
@@ -148,15 +149,15 @@ public final class LineBoxCollision implements ContactSolver {
 						float db=ratio(t, perp);
 
 						if(da<0 && db<0) {
-							pos=VecMath.obtain(ba.position);
+							pos=VectorPool.obtain(ba.position);
 							pos.add(line.normal);
 							addContact(pos, ba, normal, temp1, temp2, contacts[cCount], i);
 							cCount++;
 						}
-						VecMath.dispose(t);
-						VecMath.dispose(pos);
+						VectorPool.release(t);
+						VectorPool.release(pos);
 					} else if (proj2[i]>1) {
-						Vector2 t=VecMath.obtain(null);
+						Vector2 t=VectorPool.obtain(null);
 						LineShape temp1=new LineShape(corners(boxp, i-1), boxp[i]);
 						LineShape temp2=new LineShape(corners(boxp, i+1), boxp[i]);
 						temp1.offsetAlong(line.back, temp);
@@ -167,23 +168,24 @@ public final class LineBoxCollision implements ContactSolver {
 						float db=ratio(t, perp);
 
 						if(da<0 && db<0) {
-							pos=VecMath.obtain(ba.position);
+							pos=VectorPool.obtain(ba.position);
 							pos.add(line.back);
 							addContact(pos, ba, normal, temp1, temp2, contacts[cCount], i);
 							cCount++;
 						}
-						VecMath.dispose(t);
-						VecMath.dispose(pos);
+						VectorPool.release(t);
+						VectorPool.release(pos);
 					} else {
-						boxp[i].projectOnto(dir, temp);
+						VecMath.differenceCopy(boxp[i], line.normal).projectOnto(dir, temp);
 						temp.add(ba.position);
-						contacts[cCount].depth=-(lineA-proj[i]);
-						Vector2 t=VecMath.obtain(temp);
+						temp.add(line.normal);
+						contacts[cCount].separation=-(lineA-proj[i]);
+						Vector2 t=VectorPool.obtain(temp);
 						contacts[cCount].setPosition(t);
 						contacts[cCount].setNormal(normal);
 						contacts[cCount].feature= new IntQuad();
 						cCount++;
-						VecMath.dispose(t);
+						VectorPool.release(t);
 					}
 				}
 			}
@@ -191,10 +193,10 @@ public final class LineBoxCollision implements ContactSolver {
 		// More than two contacts from one call is treated as an error.
 		if (cCount>2) throw new RuntimeException("LineBoxCollision: > 2 contacts");
 
-		VecMath.dispose(dir);
-		VecMath.dispose(perp);
-		VecMath.dispose(temp);
-		VecMath.dispose(normal);
+		VectorPool.release(dir);
+		VectorPool.release(perp);
+		VectorPool.release(temp);
+		VectorPool.release(normal);
 		return cCount;
 	}
 	/**
@@ -202,8 +204,8 @@ public final class LineBoxCollision implements ContactSolver {
 	 */
 	private static strictfp void addContact( Vector2 p,Body b,Vector2 normal,
 		LineShape dw,LineShape dm,ContactPoint d,int f) {
-		Vector2 from=VecMath.obtain(p);
-		Vector2 to=VecMath.obtain(from);
+		Vector2 from=VectorPool.obtain(p);
+		Vector2 to=VectorPool.obtain(from);
 		to.add(normal);
 		dm.translate(b.position);
 		dw.translate(b.position);
@@ -221,7 +223,7 @@ public final class LineBoxCollision implements ContactSolver {
 		// This normalizes the caller's vector in place. The callers pass a unit vector, so it is
 		// unchanged.
 		normal.normalize();
-		d.depth = - Math.min(dist,dist2) ;
+		d.separation = - Math.min(dist,dist2) ;
 		d.setPosition(p);
 		d.setNormal(normal);
 		d.feature=new IntQuad(f);

@@ -44,12 +44,12 @@ public class PhysicsWorld {
             final VectorBase pointA, final VectorBase pointB,
             final float separation) {
         // With no pending entries, no Collision is built.
-        if (pendingEvents.count == 0) {
+        if (pendingEvents.size == 0) {
             return;
         }
         // The event is built and each entry fetched, but nothing is dispatched
         new Collision(elapsedTime, bodyA, bodyB, pointA, pointB, separation);
-        for (int i = 0; i < pendingEvents.count; i++) {
+        for (int i = 0; i < pendingEvents.size; i++) {
             pendingEvents.get(i);
         }
     }
@@ -86,8 +86,8 @@ public class PhysicsWorld {
                 // Look for a contact
                 contact = VectorPool.obtainContact(b1, b2);
 
-                if (b1.shape.getAabb().overlaps(b1.position.x, b1.position.y,
-                        b2.shape.getAabb(), b2.position.x, b2.position.y)) {
+                if (b1.shape.getParent().overlaps(b1.position.x, b1.position.y,
+                        b2.shape.getParent(), b2.position.x, b2.position.y)) {
                     contact.update(dt);
 
                     if (contact.pointCount > 0) {
@@ -99,7 +99,7 @@ public class PhysicsWorld {
                         if (contactList.contains(contact)) {
                             // Accumulate
                             existing = contactList.get(contactList.indexOf(contact));
-                            existing.copyFrom(contact.normal, contact.pointCount);
+                            existing.copyFrom(contact.points, contact.pointCount);
 
                             // Reuse
                             VectorPool.releaseContact(contact);
@@ -110,7 +110,7 @@ public class PhysicsWorld {
                         final ContactPoint point = contact.getPoint(0);
 
                         // The event fires only for a contact that is not yet in the list.
-                        fireContactEvent(b1, b2, point.pointA, point.pointB, point.separation);
+                        fireContactEvent(b1, b2, point.position, point.normal, point.separation);
 
                         contactList.add(contact);
                         contact.warmStart();
@@ -126,7 +126,7 @@ public class PhysicsWorld {
     }
 
     /**
-     * Builds a fresh list of contacts between body and each contact-enabled body, using zero dt.
+     * Builds a fresh list of contacts between body and each cuttable (filled) body, using zero dt.
      * Nothing is added to the world's contact list.
      */
     public static final UnorderedList queryContacts(final BodyList bodies,
@@ -138,7 +138,7 @@ public class PhysicsWorld {
         for (int i = 0; i < bodies.size(); i++) {
             b = bodies.get(i);
 
-            if (b.contactEnabled && !body.isSleeping()) {
+            if (b.filled && !body.isSleeping()) {
                 if (((b.mask & body.mask) != 0L)
                         || b.filter.contains(body)
                         || (b.invMass == 0) && (body.invMass == 0)) {
@@ -147,8 +147,8 @@ public class PhysicsWorld {
                 // Look for a contact
                 contact = VectorPool.obtainContact(b, body);
 
-                if (b.shape.getAabb().overlaps(b.position.x, b.position.y,
-                        body.shape.getAabb(), body.position.x,
+                if (b.shape.getParent().overlaps(b.position.x, b.position.y,
+                        body.shape.getParent(), body.position.x,
                         body.position.y)) {
                     contact.update(0);
 

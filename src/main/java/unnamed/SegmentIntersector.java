@@ -20,8 +20,8 @@ public final class SegmentIntersector implements ContactSolver
 	{
 		LineShape sA = (LineShape) bodyA.shape;
 		LineShape sB = (LineShape) bodyB.shape;
-		Vector2[] verticesA = sA.getVertices(bodyA.position, bodyA.rotation);
-		Vector2[] verticesB = sB.getVertices(bodyB.position, bodyB.rotation);
+		Vector2[] verticesA = sA.getVertices(bodyA.position, bodyA.angle);
+		Vector2[] verticesB = sB.getVertices(bodyB.position, bodyB.angle);
 
 		Vector2 a1 = verticesA[0];
 		Vector2 a2 = verticesA[1];

@@ -66,7 +66,7 @@ public final strictfp class SteppingWorld extends PhysicsWorld {
         Contact contact = null;
 
         for (int i = 0; i < bodies.size(); i++) {
-            for (int j = 0; j < savedImpulses.count; j++) {
+            for (int j = 0; j < savedImpulses.size; j++) {
                 savedImpulses.get(j);
                 bodies.get(i);
             }
