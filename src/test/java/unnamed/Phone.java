@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet main.BTB in MicroEmulator in this JVM, as the emulator loads a suite (its own
+ * class loader, so resources load as on a phone), and reaches the game's state by reflection.
+ * Keys go to whatever the display shows, as the emulator's keypad sends them.
+ */
+final class Phone {
+    static MIDlet midlet;
+
+    /** Starts the MIDlet once per JVM (surefire forks one JVM per test class) and waits for the main menu. */
+    static synchronized void start() throws Exception {
+        if (midlet == null) {
+            Thread t = new Thread(new Runnable() {
+                public void run() {
+                    Headless.main(new String[]{"--device", "org/microemu/device/large/device.xml",
+                            "--rms", "memory", "--appclasspath", "target/classes", "main.BTB"});
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            waitFor("the MIDlet", new Check() { public boolean ok() { return (midlet = (MIDlet) MIDletBridge.getCurrentMIDlet()) != null; } });
+            waitFor("main menu", new Check() { public boolean ok() throws Exception { return canvas() != null && state() == 1; } });
+        }
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void waitFor(String what, Check c) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (c.ok()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static Class<?> cls(String name) throws Exception {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    /** A field of the game canvas (instance or static), or "Class.field" for another class's static field. */
+    static Object get(String name) throws Exception {
+        Object owner = canvas();
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            owner = cls("unnamed." + name.substring(0, dot));
+            name = name.substring(dot + 1);
+        }
+        return field(owner, name).get(owner instanceof Class ? null : owner);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        Object owner = canvas();
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            owner = cls("unnamed." + name.substring(0, dot));
+            name = name.substring(dot + 1);
+        }
+        field(owner, name).set(owner instanceof Class ? null : owner, value);
+    }
+
+    static Field field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Calls a method of the object (or of the game canvas when target is null) by name and argument count. */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Object owner = target == null ? canvas() : target;
+        Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(owner instanceof Class ? null : owner, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static Object canvas() throws Exception {
+        return field(midlet, "bc").get(midlet);
+    }
+
+    static int state() throws Exception {
+        return ((Number) field(cls("unnamed.GameCanvas"), "screenState").get(null)).intValue();
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Presses and releases a key on the current screen; digits are given as '5', '#', '*'. */
+    static void key(int code) throws Exception {
+        Displayable d = current();
+        call(d, "keyPressed", Integer.valueOf(code));
+        call(d, "keyReleased", Integer.valueOf(code));
+        Thread.sleep(60);
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            key(code);
+        }
+    }
+
+    /** Waits until the game shows the state, after a screen's slide has ended. */
+    static void waitState(final int s) throws Exception {
+        waitFor("state " + s, new Check() {
+            public boolean ok() throws Exception {
+                return state() == s && !((Boolean) get("animating")).booleanValue();
+            }
+        });
+    }
+}
