@@ -58,6 +58,8 @@ public final class BTB extends MIDlet implements CommandListener {
             new ScoreStore();
             bc = new GameCanvas(this);
         }
+        // The main menu draws its sliding sheet only while the MIDlet runs.
+        bc.running = true;
         dis.setCurrent(bc);
     }
 
@@ -82,7 +84,7 @@ public final class BTB extends MIDlet implements CommandListener {
             // The canvas appends the fields again on every '#', so the form is emptied here.
             bc.defaultLayout[0] = Integer.parseInt(tfCreateX.getString());
             bc.defaultLayout[1] = Integer.parseInt(tfCreateY.getString());
-            if (formCreateSize.size() == 5) {
+            if (formCreateSize.size() == 4) {
                 bc.defaultLayout[2] = Integer.parseInt(tfCreateW.getString());
                 bc.defaultLayout[3] = Integer.parseInt(tfCreateH.getString());
             } else if (formCreateSize.size() == 3) {

@@ -1,25 +1,84 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Issue 2: the MIDlet starts on the main menu and the selector moves and wraps. */
+/** Issue 2: the MIDlet's start, pause and resume, "more games", and exit with progress saved. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start();
     }
 
+    private static int index() throws Exception {
+        return ((Number) Phone.get("index")).intValue();
+    }
+
+    private static boolean flag(String name) throws Exception {
+        return ((Boolean) Phone.get(name)).booleanValue();
+    }
+
     @Test
-    public void mainMenuSelectorMovesAndWraps() throws Exception {
+    public void a_mainMenuSelectorMovesAndWraps() throws Exception {
         assertEquals(1, Phone.state());
         Phone.key(-2);
-        assertEquals(1, ((Number) Phone.get("index")).intValue());
+        assertEquals(1, index());
         Phone.keys(-1, -1);
-        assertEquals(5, ((Number) Phone.get("index")).intValue());
+        assertEquals(5, index());
         Phone.key(-2);
-        assertEquals(0, ((Number) Phone.get("index")).intValue());
+        assertEquals(0, index());
+    }
+
+    @Test
+    public void b_hidingTheCanvasPausesAndAKeyReturns() throws Exception {
+        Phone.keys(-2, -5);
+        Phone.waitState(9);
+        final Displayable canvas = Phone.current();
+        final Display display = Display.getDisplay(Phone.midlet);
+        display.setCurrent((Displayable) Phone.field(Phone.midlet, "formCreateStep").get(Phone.midlet));
+        Phone.waitFor("paused", new Phone.Check() { public boolean ok() throws Exception { return Phone.state() == 18; } });
+        display.setCurrent(canvas);
+        Phone.waitFor("shown", new Phone.Check() { public boolean ok() throws Exception { return flag("initialized"); } });
+        Phone.key(-4);
+        Phone.waitState(9);
+        Phone.key(-7);
+        Phone.waitState(1);
+    }
+
+    @Test
+    public void c_moreGamesRequestsTheLinkAndShowsConnecting() throws Exception {
+        Phone.set("index", Byte.valueOf((byte) 4));
+        Phone.key(-5);
+        assertTrue(flag("exiting"));
+        assertEquals(1, Phone.state());
+    }
+
+    @Test
+    public void d_exitSavesProgressThatTheNextStartLoads() throws Exception {
+        ((boolean[]) Phone.get("UiUtil.enabledFlags"))[0] = true;
+        Phone.set("index", Byte.valueOf((byte) 5));
+        Phone.key(-5);
+        assertTrue(flag("adShown"));
+        Phone.key(-7);
+        assertFalse("-7 on the first page cancels", flag("adShown"));
+        Phone.keys(-5, -6);
+        assertTrue(flag("adLoaded"));
+        Phone.key(-7);
+        Phone.waitFor("the MIDlet to end", new Phone.Check() {
+            public boolean ok() { return org.microemu.MIDletBridge.getCurrentMIDlet() != Phone.midlet; }
+        });
+        ((boolean[]) Phone.get("UiUtil.enabledFlags"))[0] = false;
+        Phone.cls("unnamed.ScoreStore").newInstance();
+        assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
     }
 }
