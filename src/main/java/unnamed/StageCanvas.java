@@ -398,9 +398,11 @@ public final class StageCanvas extends Canvas implements Runnable {
             case 0:
                 switch (lastKey) {
                     // The repaint flag is cleared before the display changes, so the run loop
-                    // stops handling keys for this canvas.
+                    // stops handling keys for this canvas; leaving for the main menu ends stored
+                    // stage play, so built-in levels load their own data again.
                     case -7:
                         clearRepaint();
+                        reloadStages = false;
                         game.handleKey((byte) 1);
                         BTB.instance.dis.setCurrent(BTB.instance.bc);
                         break;

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -113,11 +114,23 @@ final class Phone {
         return Display.getDisplay(midlet).getCurrent();
     }
 
-    /** Presses and releases a key on the current screen; digits are given as '5', '#', '*'. */
+    /**
+     * Presses and releases a key through the emulator's display, as its keypad does, and waits
+     * until the display's event thread has handled it (or the key has ended the MIDlet).
+     */
     static void key(int code) throws Exception {
-        Displayable d = current();
-        call(d, "keyPressed", Integer.valueOf(code));
-        call(d, "keyReleased", Integer.valueOf(code));
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        display.keyReleased(code);
+        final boolean[] handled = {false};
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                handled[0] = true;
+            }
+        });
+        waitFor("key " + code, new Check() {
+            public boolean ok() { return handled[0] || MIDletBridge.getCurrentMIDlet() != midlet; }
+        });
         Thread.sleep(60);
     }
 

@@ -74,9 +74,7 @@ public class StartTest {
         Phone.keys(-5, -6);
         assertTrue(flag("adLoaded"));
         Phone.key(-7);
-        Phone.waitFor("the MIDlet to end", new Phone.Check() {
-            public boolean ok() { return org.microemu.MIDletBridge.getCurrentMIDlet() != Phone.midlet; }
-        });
+        assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() != Phone.midlet);
         ((boolean[]) Phone.get("UiUtil.enabledFlags"))[0] = false;
         Phone.cls("unnamed.ScoreStore").newInstance();
         assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
