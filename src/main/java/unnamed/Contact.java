@@ -31,7 +31,17 @@ public final strictfp class Contact {
         SOLVERS[POLYGON][BOX] = new PolygonContactSolver();
         SOLVERS[POLYGON][POLYGON] = new BaseSolver();
         SOLVERS[LINE][POLYGON] = new ClippingContactSolver();
-        SOLVERS[LINE][BOX] = new LineBoxCollision();
+        // A line meets a box where it crosses the outline, as it meets a polygon with the box's
+        // corners and pose; the knife cuts boxes along these two points.
+        SOLVERS[LINE][BOX] = new ContactSolver() {
+            public int solve(final ContactPoint[] points, final Body line, final Body box) {
+                final Body outline = new Body(new ConvexPolygon(
+                        ((BoxShape) box.shape).computeCorners(Vector2.ZERO, 0)), 0);
+                outline.setPosition(box.position.x, box.position.y);
+                outline.angle = box.angle;
+                return SOLVERS[LINE][POLYGON].solve(points, line, outline);
+            }
+        };
         SOLVERS[LINE][LINE] = new SegmentIntersector();
     }
 
