@@ -399,6 +399,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The radius starts equal to frameDelay, 20 by default.
         this.ballRadius = frameDelay;
         this.ballHit = false;
+        // A level left in cut mode (pause, then level select or quit) starts out of it.
+        this.ballInPlay = false;
         this.scaleIndex = 0;
         scale = scaleFactors[0];
         this.aimAngle = 45;
@@ -1587,10 +1589,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                     } else {
-                        // elapsedTime2 accumulates wall-clock time. timeLimit shows the rest of
+                        // elapsedTime2 accumulates wall-clock time outside cut mode, where the
+                        // help text says time stands still. timeLimit shows the rest of
                         // elapsedTime3 in whole seconds, floored at 0. For example, 60000 minus
                         // 45500 shows 14.
-                        elapsedTime2 += System.currentTimeMillis() - lastTick;
+                        if (!ballInPlay) elapsedTime2 += System.currentTimeMillis() - lastTick;
                         lastTick = System.currentTimeMillis();
                         timeLimit = elapsedTime3 - elapsedTime2;
                         timeLimit = timeLimit >= 0 ? timeLimit / 1000 : 0;
@@ -1609,10 +1612,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             elapsedTime2 -= 10000;
                         }
                         if (CircleContactResolver.canCollide(ballBody, goal)) {
-                            UiUtil.enabledFlags[levelIndex] = true;
-                            // offFlags is set to 1 only when every phase bonus was used up before
-                            // the goal was reached.
-                            UiUtil.offFlags[levelIndex] = (byte) (phase == 0 ? 1 : 0);
+                            // A stored stage is no built-in level, so it marks none done.
+                            if (!StageCanvas.reloadStages) {
+                                UiUtil.enabledFlags[levelIndex] = true;
+                                // offFlags is set to 1 only when every phase bonus was used up
+                                // before the goal was reached.
+                                UiUtil.offFlags[levelIndex] = (byte) (phase == 0 ? 1 : 0);
+                            }
                             if (allStagesUnlocked()) {
                                 handleKey((byte) 3);
                                 if (isQualifying()) {
@@ -1740,10 +1746,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2: {
                         animOffset += 16;
                         // The slide-in ends, and control passes to state 2, once the offset passes
-                        // ballX minus 8.
+                        // ballX minus 8. animState goes back to 0, so a frame that runs while a
+                        // key's setState(11) is still loading starts the next slide, not ends it.
                         if (animOffset > ballX - 8) {
                             handleKey((byte) 2);
                             ballVisible = false;
+                            animState = 0;
                         }
                         break;
                     }
@@ -3107,7 +3115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 // menuIndex makes this switch hasBgm on only on the first entry to state 2 while
-                // SoundConfig is enabled.
+                // SoundConfig is enabled, and not after a choice on the sound screen (23).
                 if (SoundConfig.enabled && this.menuIndex == 0) {
                     this.hasBgm = true;
                     this.menuIndex++;
@@ -3751,6 +3759,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Stays 0 until the fifth slot has been filled.
         currentScore = bestScores[4] != 0 ? bestScores[4] : 0;
+        // The run is over, as when the time does not qualify: progress and time start afresh.
+        this.reset();
     }
 
     /**
@@ -3934,7 +3944,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         target.strokeColor = 2117249;
                         break;
                     default:
-                        break;
+                        // Only boxes can be cuttable (the editor help), so a circle of the
+                        // cuttable variant is not placed.
+                        return;
                 }
                 break;
             case 2:
@@ -4041,9 +4053,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (shape instanceof PolygonShape) {
                         Vector2[] corners = ((PolygonShape) shape).computeCorners(Vector2.ZERO, 0.0F);
 
+                        // Half the corners are negative: flooring rounds them like the positive
+                        // ones, where truncating would turn -10 into -9.
                         for (int ci = 0; ci < corners.length; ++ci) {
-                            data[6 + (ci << 1)] = (short) (int) (corners[ci].x + 0.5F);
-                            data[7 + (ci << 1)] = (short) (int) (corners[ci].y + 0.5F);
+                            data[6 + (ci << 1)] = (short) Math.floor(corners[ci].x + 0.5F);
+                            data[7 + (ci << 1)] = (short) Math.floor(corners[ci].y + 0.5F);
                             transPos = 7 + (ci << 1) + 1;
                         }
 
@@ -4115,28 +4129,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only slots flagged in visibleFlags are loaded; other slots return false and change
         // nothing.
         if (UiUtil.visibleFlags[selectedLevel]) {
-            // Loading switches to the 2.0 scale.
+            // Loading switches to the 2.0 scale, with the ruler on the floor as on an empty board.
             scale = scaleFactors[1];
+            this.ballX = 232;
+            this.ballY = 294;
             hasSlice = false;
             ScoreStore.loadRecord(2 + selectedLevel);
             this.defaultLayout[6] = UiUtil.selectedIndex;
             this.board.clearCaches();
+            // Ball, goal, pressed and stroke bodies are created once and reused on later
+            // loads.
+            if (this.ballBody == null) {
+                this.ballBody = new Body("ball", new CircleShape(7.0F), 706.0F);
+                this.goal = new Body("win", new CircleShape(2.0F), 1.0F);
+                this.pressed = new Body("star", new CircleShape(4.0F), 1.0F);
+                this.aimLine = new Body(new LineShape(1.0F, 1.0F), 1.0F);
+            }
             if (counters[4] == 1) {
-                // Ball, goal, pressed and stroke bodies are created once and reused on later
-                // loads.
-                if (this.ballBody == null) {
-                    this.ballBody = new Body("ball", new CircleShape(7.0F), 706.0F);
-                    this.goal = new Body("win", new CircleShape(2.0F), 1.0F);
-                    this.pressed = new Body("star", new CircleShape(4.0F), 1.0F);
-                    this.aimLine = new Body(new LineShape(1.0F, 1.0F), 1.0F);
-                }
-
                 // The ball is placed before the world is built; pressed and goal are placed and
                 // woken afterwards.
                 this.ballBody.setPosition(UiUtil.xPositions[0], UiUtil.xPositions[1]);
             }
 
             buildWorld(this.board);
+            // buildWorld always adds the ball; a slot saved without one takes it off again.
+            if (counters[4] == 0) {
+                this.board.sleep(this.ballBody);
+            }
             if (counters[6] == 1) {
                 this.pressed.setPosition(UiUtil.sizes[0], UiUtil.sizes[1]);
                 this.board.wake(this.pressed);
@@ -4352,6 +4371,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (keyCode) {
                     case -6:
                         continueSaved = true;
+                        // Cut mode ends, or its frame would skip the restart until a cut.
+                        ballInPlay = false;
                         break;
                     case -5:
                     case 53:
@@ -5114,10 +5135,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             ballInPlay2 = true;
                                             cursor = 3;
                                             phase = 1;
-                                            // The test run gets as many cuts as counters[6]. The
-                                            // editor -6 key restores the same count when the test
-                                            // restarts.
-                                            aimValue = counters[6];
+                                            // The test run gets the "cut:" count just exported, as
+                                            // the saved level will. The editor -6 key restores the
+                                            // same count when the test restarts. The knife starts
+                                            // mid-screen, as in a level.
+                                            aimValue = (byte) UiUtil.selectedIndex;
+                                            ballStartX = 120;
+                                            ballStartY = 160;
                                             aimAngle = 0;
                                             aimPower = 0;
                                             ballY = 294;
@@ -5193,7 +5217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case -6:
                                 ballBody.setPosition(UiUtil.xPositions[0], UiUtil.xPositions[1]);
                                 processAction(board);
-                                aimValue = counters[6];
+                                aimValue = (byte) UiUtil.selectedIndex;
                                 phase = 1;
                                 ballInPlay2 = true;
                                 startCountdown();
@@ -5214,11 +5238,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 break screen;
+                            case -5:
+                            case 53:
+                                dragging = true;
+                                break;
                             case 48:
                                 dragCount = 0;
                                 dragging = false;
                                 break;
                             default:
+                                // As in state 2, held keys move the knife while cutting.
+                                if (invertDrag && ballInPlay) {
+                                    KeyFlags.addFlag(keyCode);
+                                }
                                 break screen;
                         }
                         break;
@@ -5313,8 +5345,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 53:
                         handleKey((byte) 1);
                         // This screen only records the choice and never starts or stops
-                        // audioHandler.
+                        // audioHandler. menuIndex is set so that the first entry to state 2 keeps
+                        // the choice instead of turning hasBgm on.
                         hasBgm = buttonState == 0;
+                        menuIndex = 1;
                         break screen;
                     case -2:
                     case 56:
@@ -5412,7 +5446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        if (screenState == 2) {
+        if (screenState == 2 || screenState == 19) {
             // Releases are ignored while ballInPlay2 is set, so flags set during that time stay
             // set.
             if (ballInPlay2) return;
