@@ -18,8 +18,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** Issue 6: the level editor (screen 19) — slots, editing, forms, save, test play with the knife. */
 public class EditorTest {
@@ -131,14 +129,13 @@ public class EditorTest {
         // any key starts, '#' takes the knife, fire marks A under the bridge, up, fire marks B above it
         Phone.keys(48, 35, -5);
         waitInt("dragCount", 1);
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(-1);
+        Phone.send(-1, true);
         Phone.waitFor("the knife above the bridge", new Phone.Check() {
             public boolean ok() throws Exception {
                 return num("ballStartY") < 125;
             }
         });
-        display.keyReleased(-1);
+        Phone.send(-1, false);
         Thread.sleep(100);
         int y = num("ballStartY");
         Thread.sleep(200);

@@ -115,13 +115,16 @@ final class Phone {
     }
 
     /**
-     * Presses and releases a key through the emulator's display, as its keypad does, and waits
+     * Presses or releases a key through the emulator's display, as its keypad does, and waits
      * until the display's event thread has handled it (or the key has ended the MIDlet).
      */
-    static void key(int code) throws Exception {
+    static void send(int code, boolean down) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(code);
-        display.keyReleased(code);
+        if (down) {
+            display.keyPressed(code);
+        } else {
+            display.keyReleased(code);
+        }
         final boolean[] handled = {false};
         Display.getDisplay(midlet).callSerially(new Runnable() {
             public void run() {
@@ -131,6 +134,14 @@ final class Phone {
         waitFor("key " + code, new Check() {
             public boolean ok() { return handled[0] || MIDletBridge.getCurrentMIDlet() != midlet; }
         });
+    }
+
+    /** Presses and releases a key (only pressed when the press has ended the MIDlet). */
+    static void key(int code) throws Exception {
+        send(code, true);
+        if (MIDletBridge.getCurrentMIDlet() == midlet) {
+            send(code, false);
+        }
         Thread.sleep(60);
     }
 
