@@ -116,7 +116,7 @@ final class Phone {
 
     /**
      * Presses or releases a key through the emulator's display, as its keypad does, and waits
-     * until the display's event thread has handled it (or the key has ended the MIDlet).
+     * until the display's event thread has handled it.
      */
     static void send(int code, boolean down) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -132,16 +132,14 @@ final class Phone {
             }
         });
         waitFor("key " + code, new Check() {
-            public boolean ok() { return handled[0] || MIDletBridge.getCurrentMIDlet() != midlet; }
+            public boolean ok() { return handled[0]; }
         });
     }
 
-    /** Presses and releases a key (only pressed when the press has ended the MIDlet). */
+    /** Presses and releases a key. */
     static void key(int code) throws Exception {
         send(code, true);
-        if (MIDletBridge.getCurrentMIDlet() == midlet) {
-            send(code, false);
-        }
+        send(code, false);
         Thread.sleep(60);
     }
 

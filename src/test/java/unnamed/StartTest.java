@@ -73,8 +73,10 @@ public class StartTest {
         assertFalse("-7 on the first page cancels", flag("adShown"));
         Phone.keys(-5, -6);
         assertTrue(flag("adLoaded"));
-        Phone.key(-7);
-        assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() != Phone.midlet);
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-7);
+        Phone.waitFor("the MIDlet to end", new Phone.Check() {
+            public boolean ok() { return org.microemu.MIDletBridge.getCurrentMIDlet() != Phone.midlet; }
+        });
         ((boolean[]) Phone.get("UiUtil.enabledFlags"))[0] = false;
         Phone.cls("unnamed.ScoreStore").newInstance();
         assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
