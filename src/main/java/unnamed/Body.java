@@ -130,6 +130,16 @@ public strictfp class Body {
         position.y += v.y * dt;
     }
 
+    /**
+     * Applies the impulse (px, py) at the arm (rx, ry) from the position to the linear and
+     * angular velocity.
+     */
+    public final void applyImpulse(final float px, final float py, final float rx, final float ry) {
+        force.x += px * invMass;
+        force.y += py * invMass;
+        angularVelocity += massFactor * ((rx * py) - (ry * px));
+    }
+
     public final void addAngularImpulse(final float w) {
         angularVelocity += w;
     }

@@ -222,15 +222,8 @@ public final strictfp class Contact {
      * Impulse (px, py) on B at the point, and its opposite on A.
      */
     private void applyImpulse(final ContactPoint p, final float px, final float py) {
-        final Body a = bodyA;
-        final Body b = bodyB;
-
-        a.force.x -= px * a.invMass;
-        a.force.y -= py * a.invMass;
-        a.angularVelocity -= a.massFactor * ((p.rax * py) - (p.ray * px));
-        b.force.x += px * b.invMass;
-        b.force.y += py * b.invMass;
-        b.angularVelocity += b.massFactor * ((p.rbx * py) - (p.rby * px));
+        bodyA.applyImpulse(-px, -py, p.rax, p.ray);
+        bodyB.applyImpulse(px, py, p.rbx, p.rby);
     }
 
     private void applyBias(final ContactPoint p, final float px, final float py) {

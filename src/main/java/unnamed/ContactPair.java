@@ -113,14 +113,7 @@ public final strictfp class ContactPair implements Simulated {
      * Impulse (px, py) on B at the pin, and its opposite on A.
      */
     private void apply(final float px, final float py) {
-        final Body a = bodyA;
-        final Body b = bodyB;
-
-        a.force.x -= px * a.invMass;
-        a.force.y -= py * a.invMass;
-        a.angularVelocity -= a.massFactor * ((rax * py) - (ray * px));
-        b.force.x += px * b.invMass;
-        b.force.y += py * b.invMass;
-        b.angularVelocity += b.massFactor * ((rbx * py) - (rby * px));
+        bodyA.applyImpulse(-px, -py, rax, ray);
+        bodyB.applyImpulse(px, py, rbx, rby);
     }
 }
