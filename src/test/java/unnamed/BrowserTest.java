@@ -78,7 +78,7 @@ public class BrowserTest {
     /** Waits for the main menu, shown again and taking keys. */
     static void mainMenu() throws Exception {
         Phone.waitState(1);
-        Phone.waitFor("menu shown", () -> ((Boolean) Phone.get("initialized")).booleanValue());
+        Phone.waitFor("menu shown", () -> Phone.flag("initialized"));
     }
 
     static Object newHttpTask(String url, int type) throws Exception {
@@ -102,7 +102,7 @@ public class BrowserTest {
 
     /** Dismisses the "press any key" pause a level starts with. */
     static void startPlay() throws Exception {
-        Phone.waitFor("start pause", () -> ((Boolean) Phone.get("ballInPlay2")).booleanValue());
+        Phone.waitFor("start pause", () -> Phone.flag("ballInPlay2"));
         Phone.keys('0');
     }
 
@@ -120,7 +120,7 @@ public class BrowserTest {
         // Slot 1; ball at (120,160), goal 70 below it, star to the left; then Test.
         editorKeys(-5, '1', '1', '1', -5, '1', -2, -2, -2, -2, -2, -2, -2, -5, '1', '1', '1', -3, -3, -3, -3, -3, -3, -5, -7, -5);
         startPlay();
-        Phone.waitFor("test passed", () -> ((Number) Phone.get("cursor")).intValue() == 4);
+        Phone.waitFor("test passed", () -> Phone.num("cursor") == 4);
         Phone.keys(-2, -5);
         Phone.waitFor("upload form", () -> Phone.current() == Phone.field(Phone.get("helpScreen"), "screen").get(Phone.get("helpScreen")));
         upload("Hop", "Ann", "Ball drops");
@@ -145,7 +145,7 @@ public class BrowserTest {
         browserKeys(-5, -5);
         Phone.waitFor("list", () -> Phone.get("StageCanvas.stageNames") != null);
         assertEquals("S12", ((String[]) Phone.get("StageCanvas.stageNames"))[0]);
-        assertEquals(12, ((Number) Phone.get("StageCanvas.stageCount")).intValue());
+        assertEquals(12, Phone.num("StageCanvas.stageCount"));
         browserKeys(-4);
         assertEquals(9, ((Number) browser("pageOffset")).intValue());
         browserKeys(-4);
@@ -195,7 +195,7 @@ public class BrowserTest {
     @Test
     public void job6DeleteASavedStage() throws Exception {
         browserKeys(-7, '*');
-        assertEquals(0, ((Number) Phone.get("StageCanvas.stageCount")).intValue());
+        assertEquals(0, Phone.num("StageCanvas.stageCount"));
         assertEquals(0, storedCount());
     }
 
@@ -231,7 +231,7 @@ public class BrowserTest {
             Phone.waitState(20);
             browserKeys(-5, -5);
             Phone.waitFor("empty list", () -> Phone.get("StageCanvas.stageNames") != null);
-            assertEquals(0, ((Number) Phone.get("StageCanvas.stageCount")).intValue());
+            assertEquals(0, Phone.num("StageCanvas.stageCount"));
             browserKeys(-5);
             assertEquals(2, ((Number) browser("menuState")).intValue());
             browserKeys(-7, -7, -7);
@@ -252,7 +252,7 @@ public class BrowserTest {
         assertArrayEquals(new String[]{"星"}, (String[]) Phone.get("StageCanvas.stageNames"));
         assertArrayEquals(new String[]{"月"}, (String[]) Phone.get("StageCanvas.uploaderNames"));
         assertArrayEquals(new int[]{13}, (int[]) Phone.get("StageCanvas.pointNos"));
-        assertEquals(1, ((Number) Phone.get("StageCanvas.stageCount")).intValue());
+        assertEquals(1, Phone.num("StageCanvas.stageCount"));
         Phone.set("StageCanvas.stageData", null);
         newHttpTask(API + "method=getPoint&pointNo=13", 3);
         Phone.waitFor("stage", () -> Phone.get("StageCanvas.stageData") != null);
@@ -264,7 +264,7 @@ public class BrowserTest {
         newHttpTask(down + "query&pointType=1&pointSearch=1", 0);
         Phone.waitFor("list", () -> Phone.get("StageCanvas.stageNames") != null);
         assertEquals(0, ((String[]) Phone.get("StageCanvas.stageNames")).length);
-        assertEquals(0, ((Number) Phone.get("StageCanvas.stageCount")).intValue());
+        assertEquals(0, Phone.num("StageCanvas.stageCount"));
         Phone.set("StageCanvas.stageData", null);
         newHttpTask(down + "getPoint&pointNo=13", 3);
         Phone.waitFor("stage", () -> Phone.get("StageCanvas.stageData") != null);

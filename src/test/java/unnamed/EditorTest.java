@@ -30,7 +30,7 @@ public class EditorTest {
     @Before
     public void slotList() throws Exception {
         if (Phone.state() == 1) {
-            assertEquals(10, num("hintIndexA"));
+            assertEquals(10, Phone.num("hintIndexA"));
             Phone.keys(-6);
         } else {
             Phone.set("cursor", (byte) 0);
@@ -42,14 +42,14 @@ public class EditorTest {
 
     @Test
     public void job1MainMenuOpensSlotListAndAnEmptySlot() throws Exception {
-        assertEquals(0, num("cursor"));
+        assertEquals(0, Phone.num("cursor"));
         // seven slots: the cursor stops at the last and the first
         Phone.keys(-2, -2, -2, -2, -2, -2, -2, -2);
-        assertEquals(6, num("selectedLevel"));
+        assertEquals(6, Phone.num("selectedLevel"));
         Phone.keys(-1, -1, -1, -1, -1, -1, -1, -1);
-        assertEquals(0, num("selectedLevel"));
+        assertEquals(0, Phone.num("selectedLevel"));
         Phone.keys(-5);
-        assertEquals(1, num("cursor"));
+        assertEquals(1, Phone.num("cursor"));
         // an empty slot holds the three walls only
         assertEquals(0, bodies().size());
         assertEquals(3, ((Number) Phone.field(list(), "size").get(list())).intValue());
@@ -60,13 +60,13 @@ public class EditorTest {
         open(1);
         // 1 cycles box, circle, star, ball, goal; 3 cycles static, plain, cuttable
         Phone.keys(49, 49, 49, 49);
-        assertEquals(4, num("aimIndex"));
+        assertEquals(4, Phone.num("aimIndex"));
         Phone.keys(49, 51);
-        assertEquals(0, num("aimIndex"));
-        assertEquals(1, num("aimSub"));
+        assertEquals(0, Phone.num("aimIndex"));
+        assertEquals(1, Phone.num("aimSub"));
         // arrows and 2/4/6/8 move by the step 10, in doubled units: world (65, 85)
         Phone.keys(51, 51, -4, 54, -2, 56, -3, -1);
-        assertEquals(0, num("aimSub"));
+        assertEquals(0, Phone.num("aimSub"));
         Phone.keys(-5);
         assertEquals(Arrays.asList("StaticBody BoxShape 8957756 65,85 20,20"), bodies());
         assertEquals(120, layout()[0]);
@@ -99,15 +99,15 @@ public class EditorTest {
         Phone.keys(-5, 51, 49, -4, -4, -4, -4, -5);
         List<String> before = bodies();
         Phone.keys(-7);
-        assertEquals(1, num("index"));
+        assertEquals(1, Phone.num("index"));
         Phone.keys(-5);
-        assertEquals(0, num("lastStageIndex"));
+        assertEquals(0, Phone.num("lastStageIndex"));
         Phone.keys(48);
-        assertEquals(-1, num("lastStageIndex"));
+        assertEquals(-1, Phone.num("lastStageIndex"));
         assertTrue(((RecordStore) Phone.get("ScoreStore.recordStore")).getRecordSize(4) > 0);
         // Exit (up from Save skips Test), yes: the slot list shows data in slot 3
         Phone.keys(-1, -5, -5);
-        assertEquals(0, num("cursor"));
+        assertEquals(0, Phone.num("cursor"));
         assertTrue(((boolean[]) Phone.get("UiUtil.visibleFlags"))[2]);
         Phone.set("UiUtil.levelGrid", new short[0][]);
         Phone.set("UiUtil.levelGridCopy", new short[0][]);
@@ -123,23 +123,23 @@ public class EditorTest {
         form(35, "120", "140", "120", "20");
         Phone.keys(-5, 49, 49, -2, -2, -2, -2, -2, -2, -5, 49, -1, -1, -1, -1, -1, -1, -5, 49);
         Phone.keys(-2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -5, -7);
-        assertEquals(0, num("index"));
+        assertEquals(0, Phone.num("index"));
         Phone.keys(-5);
-        assertEquals(3, num("cursor"));
+        assertEquals(3, Phone.num("cursor"));
         // any key starts, '#' takes the knife, fire marks A under the bridge, up, fire marks B above it
         Phone.keys(48, 35, -5);
         waitInt("dragCount", 1);
         Phone.send(-1, true);
         Phone.waitFor("the knife above the bridge", new Phone.Check() {
             public boolean ok() throws Exception {
-                return num("ballStartY") < 125;
+                return Phone.num("ballStartY") < 125;
             }
         });
         Phone.send(-1, false);
         Thread.sleep(100);
-        int y = num("ballStartY");
+        int y = Phone.num("ballStartY");
         Thread.sleep(200);
-        assertEquals("the knife stops when the key is released", y, num("ballStartY"));
+        assertEquals("the knife stops when the key is released", y, Phone.num("ballStartY"));
         Phone.keys(-5);
         waitInt("aimValue", 0);
         waitInt("cursor", 4);
@@ -152,12 +152,12 @@ public class EditorTest {
         open(4);
         // place, save, close the result, Help
         Phone.keys(-5, -7, -5, 48, -2, -5);
-        assertEquals(5, num("cursor"));
+        assertEquals(5, Phone.num("cursor"));
         Phone.keys(-7);
-        assertEquals(2, num("cursor"));
+        assertEquals(2, Phone.num("cursor"));
         // Exit, yes; then '*' and yes on the slot list
         Phone.keys(-2, -2, -5, -5);
-        assertEquals(0, num("cursor"));
+        assertEquals(0, Phone.num("cursor"));
         assertTrue(((boolean[]) Phone.get("UiUtil.visibleFlags"))[4]);
         Phone.keys(42, -5);
         assertFalse(((boolean[]) Phone.get("UiUtil.visibleFlags"))[4]);
@@ -188,7 +188,7 @@ public class EditorTest {
         Phone.set("ballX", 0);
         open(6);
         assertEquals(1, bodies().size());
-        assertEquals("the ruler marks the floor", 232, num("ballX"));
+        assertEquals("the ruler marks the floor", 232, Phone.num("ballX"));
         open(5);
         open(6);
         assertEquals(1, bodies().size());
@@ -219,29 +219,29 @@ public class EditorTest {
     public void testPlayIsGatedAndGetsTheCutCount() throws Exception {
         open(0);
         Phone.keys(-7);
-        assertEquals(1, num("index"));
+        assertEquals(1, Phone.num("index"));
         Phone.keys(-1);
-        assertEquals(4, num("index"));
+        assertEquals(4, Phone.num("index"));
         Phone.keys(-2);
-        assertEquals(1, num("index"));
+        assertEquals(1, Phone.num("index"));
         // ball and goal but no star: still no Test
         Phone.keys(-7, 49, 49, 49, -5, 49, -2, -2, -5, -7);
-        assertEquals(1, num("index"));
+        assertEquals(1, Phone.num("index"));
         Phone.keys(-7, 49, 49, 49, -1, -1, -5);
         form(42, "10", "1000", "3");
         Phone.keys(-7);
-        assertEquals(0, num("index"));
+        assertEquals(0, Phone.num("index"));
         Phone.keys(-5);
-        assertEquals(3, num("cursor"));
-        assertEquals(3, num("aimValue"));
-        assertEquals(120, num("ballStartX"));
-        assertEquals(160, num("ballStartY"));
+        assertEquals(3, Phone.num("cursor"));
+        assertEquals(3, Phone.num("aimValue"));
+        assertEquals(120, Phone.num("ballStartX"));
+        assertEquals(160, Phone.num("ballStartY"));
         Phone.keys(48, -7);
-        assertEquals(1, num("cursor"));
+        assertEquals(1, Phone.num("cursor"));
     }
 
     private static void open(int slot) throws Exception {
-        if (num("cursor") != 0) {
+        if (Phone.num("cursor") != 0) {
             Phone.set("cursor", (byte) 0);
         }
         Phone.keys(-1, -1, -1, -1, -1, -1);
@@ -249,17 +249,17 @@ public class EditorTest {
             Phone.keys(-2);
         }
         Phone.keys(-5);
-        assertEquals(1, num("cursor"));
+        assertEquals(1, Phone.num("cursor"));
     }
 
     /** Editor menu → Save, then the result dialog is closed. */
     private static void save() throws Exception {
         Phone.keys(-7);
-        while (num("index") != 1) {
+        while (Phone.num("index") != 1) {
             Phone.keys(-2);
         }
         Phone.keys(-5);
-        assertEquals(0, num("lastStageIndex"));
+        assertEquals(0, Phone.num("lastStageIndex"));
         Phone.keys(48, -7);
         Phone.set("cursor", (byte) 0);
     }
@@ -330,17 +330,13 @@ public class EditorTest {
         return (int[]) Phone.get("defaultLayout");
     }
 
-    private static int num(String field) throws Exception {
-        return ((Number) Phone.get(field)).intValue();
-    }
-
     /** Waits up to three times Phone's timeout: the ball's fall runs at the game's frame rate. */
     private static void waitInt(final String field, final int value) throws Exception {
-        for (int i = 0; num(field) != value; i++) {
+        for (int i = 0; Phone.num(field) != value; i++) {
             try {
                 Phone.waitFor(field + " " + value, new Phone.Check() {
                     public boolean ok() throws Exception {
-                        return num(field) == value;
+                        return Phone.num(field) == value;
                     }
                 });
             } catch (AssertionError e) {

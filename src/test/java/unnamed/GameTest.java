@@ -34,22 +34,6 @@ public class GameTest {
         Phone.waitState(1);
     }
 
-    static int num(String field) throws Exception {
-        return ((Number) Phone.get(field)).intValue();
-    }
-
-    static boolean flag(String field) throws Exception {
-        return ((Boolean) Phone.get(field)).booleanValue();
-    }
-
-    static void waitNum(final String field, final int value) throws Exception {
-        Phone.waitFor(field + " " + value, new Phone.Check() {
-            public boolean ok() throws Exception {
-                return num(field) == value;
-            }
-        });
-    }
-
     /** Holds a key down until the check holds, then lets it go. */
     static void hold(int code, Phone.Check until) throws Exception {
         Phone.send(code, true);
@@ -63,10 +47,10 @@ public class GameTest {
 
     /** Holds a key until the knife's coordinate ("ballStartX"/"ballStartY") has passed the limit. */
     static void knife(int code, final String axis, final int limit) throws Exception {
-        final boolean up = num(axis) < limit;
+        final boolean up = Phone.num(axis) < limit;
         hold(code, new Phone.Check() {
             public boolean ok() throws Exception {
-                return up ? num(axis) >= limit : num(axis) <= limit;
+                return up ? Phone.num(axis) >= limit : Phone.num(axis) <= limit;
             }
         });
     }
@@ -83,7 +67,7 @@ public class GameTest {
         Phone.key(-5);
         Phone.waitState(2);
         Phone.key('1');
-        assertFalse(flag("ballInPlay2"));
+        assertFalse(Phone.flag("ballInPlay2"));
     }
 
     /** Puts the ball on a point of the level (UiUtil.yPositions = goal, sizes = star). */
@@ -94,7 +78,7 @@ public class GameTest {
 
     /** Taps a key (about one frame of movement) until the knife's x is at most the limit. */
     static void nudgeLeft(int limit) throws Exception {
-        while (num("ballStartX") > limit) {
+        while (Phone.num("ballStartX") > limit) {
             Phone.send('4', true);
             Thread.sleep(50);
             Phone.send('4', false);
@@ -105,7 +89,7 @@ public class GameTest {
     /** With the knife in cut mode: 5 marks A here, the knife goes down past y 205, 5 marks B. */
     static void cutDown() throws Exception {
         Phone.key('5');
-        waitNum("dragCount", 1);
+        Phone.waitNum("dragCount", 1);
         knife('8', "ballStartY", 205);
         Phone.key('5');
     }
@@ -124,19 +108,19 @@ public class GameTest {
         Phone.key(-5);
         Phone.waitState(16);
         Phone.keys(-5, -7, -4, 54);
-        assertEquals(4, num("levelIndex2"));
+        assertEquals(4, Phone.num("levelIndex2"));
         Phone.keys(-3, 52);
-        assertEquals(2, num("levelIndex2"));
+        assertEquals(2, Phone.num("levelIndex2"));
         Phone.keys(-4, -4, -4, -4, -4, -4);
-        assertEquals(7, num("levelIndex2"));
+        assertEquals(7, Phone.num("levelIndex2"));
         Phone.key(-5);
         Phone.waitState(13);
-        assertEquals(0, num("levelIndex"));
+        assertEquals(0, Phone.num("levelIndex"));
         Phone.key(-7);
         Phone.waitState(1);
         Phone.key(-5);
         Phone.waitState(16);
-        assertEquals(0, num("levelIndex2"));
+        assertEquals(0, Phone.num("levelIndex2"));
         Phone.key(-6);
         Phone.waitState(13);
     }
@@ -148,60 +132,60 @@ public class GameTest {
         Phone.key(-6);
         Phone.waitState(13);
         Phone.keys(-2, -4, 54, -3, -1, -1);
-        assertEquals(4, num("levelIndex"));
+        assertEquals(4, Phone.num("levelIndex"));
         Phone.keys(-4, -4, -4, -4, -4, -4);
-        assertEquals(26, num("levelIndex"));
-        assertEquals(20, num("bonusCount"));
+        assertEquals(26, Phone.num("levelIndex"));
+        assertEquals(20, Phone.num("bonusCount"));
         Phone.keys(-3, -3, -3, -3, -3, -3, -2);
-        assertEquals(1, num("levelIndex"));
+        assertEquals(1, Phone.num("levelIndex"));
         Phone.key(-5);
         assertEquals(11, Phone.state());
         Phone.waitState(2);
-        assertTrue(flag("ballInPlay2"));
+        assertTrue(Phone.flag("ballInPlay2"));
         assertEquals(2, ((short[][]) Phone.get("UiUtil.levelGridCopy")).length);
-        assertEquals(1, num("aimValue"));
+        assertEquals(1, Phone.num("aimValue"));
     }
 
     @Test
     public void job3PlayCutsThePlankAndTheBallReachesTheGoal() throws Exception {
         play(0);
         Phone.key('#');
-        assertTrue(flag("ballInPlay"));
+        assertTrue(Phone.flag("ballInPlay"));
         knife('4', "ballStartX", 110);
-        assertEquals(160, num("ballStartY"));
+        assertEquals(160, Phone.num("ballStartY"));
         knife(-4, "ballStartX", 120);
         knife('2', "ballStartY", 150);
         knife(-1, "ballStartY", 140);
         knife(-2, "ballStartY", 160);
-        int diff = num("ballStartX") - num("ballStartY");
+        int diff = Phone.num("ballStartX") - Phone.num("ballStartY");
         knife('9', "ballStartX", 126);
         knife('1', "ballStartX", 118);
-        assertEquals(diff, num("ballStartX") - num("ballStartY"));
-        int sum = num("ballStartX") + num("ballStartY");
+        assertEquals(diff, Phone.num("ballStartX") - Phone.num("ballStartY"));
+        int sum = Phone.num("ballStartX") + Phone.num("ballStartY");
         knife('3', "ballStartX", 126);
         knife('7', "ballStartX", 118);
-        assertEquals(sum, num("ballStartX") + num("ballStartY"));
+        assertEquals(sum, Phone.num("ballStartX") + Phone.num("ballStartY"));
         Phone.key('5');
-        waitNum("dragCount", 1);
-        assertEquals(num("ballStartX"), ((int[]) Phone.get("ballPos"))[0]);
+        Phone.waitNum("dragCount", 1);
+        assertEquals(Phone.num("ballStartX"), ((int[]) Phone.get("ballPos"))[0]);
         Phone.key('0');
-        assertEquals(0, num("dragCount"));
+        assertEquals(0, Phone.num("dragCount"));
         Phone.key('5');
-        waitNum("dragCount", 1);
+        Phone.waitNum("dragCount", 1);
         knife('8', "ballStartY", 205);
         int before = bodies();
         Phone.key(-5);
-        waitNum("aimValue", 0);
-        assertFalse(flag("ballInPlay"));
+        Phone.waitNum("aimValue", 0);
+        assertFalse(Phone.flag("ballInPlay"));
         assertEquals(before + 1, bodies());
         Phone.waitState(5);
         assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
         Phone.key(-2);
-        assertEquals(1, num("confirmIndex"));
+        assertEquals(1, Phone.num("confirmIndex"));
         Phone.keys(-1, -5);
         Phone.waitState(11);
         Phone.waitState(2);
-        assertEquals(1, num("levelIndex"));
+        assertEquals(1, Phone.num("levelIndex"));
     }
 
     @Test
@@ -212,28 +196,28 @@ public class GameTest {
         knife('4', "ballStartX", 90);
         nudgeLeft(70);
         cutDown();
-        waitNum("aimValue", 0);
+        Phone.waitNum("aimValue", 0);
         assertEquals(before + 1, bodies());
         Phone.key(-6);
-        waitNum("aimValue", 1);
+        Phone.waitNum("aimValue", 1);
         assertEquals(before, bodies());
-        assertTrue(flag("ballInPlay2"));
+        assertTrue(Phone.flag("ballInPlay2"));
         Phone.keys('1', '#', '5', -6);
         Phone.waitFor("restart from cut mode", new Phone.Check() {
             public boolean ok() throws Exception {
-                return flag("ballInPlay2");
+                return Phone.flag("ballInPlay2");
             }
         });
-        assertEquals(0, num("dragCount"));
+        assertEquals(0, Phone.num("dragCount"));
         Phone.keys('1', '*');
-        assertEquals(1, num("scaleIndex"));
+        assertEquals(1, Phone.num("scaleIndex"));
         assertEquals(2.0f, ((Float) Phone.get("scale")).floatValue(), 0f);
         Phone.key('*');
-        assertEquals(0, num("scaleIndex"));
+        assertEquals(0, Phone.num("scaleIndex"));
         Phone.key(-7);
         Phone.waitState(17);
         Phone.keys(-2, -2, -2, -5);
-        assertEquals(1, num("scaleIndex"));
+        assertEquals(1, Phone.num("scaleIndex"));
         Phone.key(-7);
         Phone.waitState(2);
     }
@@ -245,8 +229,8 @@ public class GameTest {
         Phone.waitState(17);
         Phone.key(-5);
         Phone.waitState(2);
-        assertFalse(flag("ballInPlay2"));
-        assertTrue(flag("ballInPlay"));
+        assertFalse(Phone.flag("ballInPlay2"));
+        assertTrue(Phone.flag("ballInPlay"));
         Phone.key(-7);
         Phone.waitState(17);
         Phone.keys(-2, -5);
@@ -257,13 +241,13 @@ public class GameTest {
         assertEquals(3, Phone.state());
         Phone.key(-7);
         Phone.waitState(17);
-        assertEquals(2, num("index"));
+        assertEquals(2, Phone.num("index"));
         Phone.keys(-2, -2, -5);
         Phone.waitState(13);
         assertEquals(500900L, ((Long) Phone.get("timeLimit")).longValue());
         Phone.key(-5);
         Phone.waitState(2);
-        assertFalse(flag("ballInPlay"));
+        assertFalse(Phone.flag("ballInPlay"));
         Phone.keys('1', -7);
         Phone.waitState(17);
         Phone.keys(-1, -5);
@@ -276,24 +260,24 @@ public class GameTest {
         assertEquals(23, Phone.state());
         Phone.keys(-1, -5, -1, -1, -1);
         Phone.waitState(1);
-        assertTrue(flag("hasBgm"));
+        assertTrue(Phone.flag("hasBgm"));
         play(0);
         assertEquals(400, player());
         Phone.key(-7);
         Phone.waitState(17);
         Phone.keys(-2, -5, -2, -5);
         assertEquals(17, Phone.state());
-        assertFalse(flag("hasBgm"));
+        assertFalse(Phone.flag("hasBgm"));
         assertEquals(300, player());
         Phone.keys(-5, -1, -5);
-        assertTrue(flag("hasBgm"));
+        assertTrue(Phone.flag("hasBgm"));
         assertEquals(400, player());
         Phone.keys(-1, -1, -5);
         Phone.waitState(1);
         assertEquals(300, player());
         Phone.keys(-2, -2, -2, -5, -2, -5);
         Phone.waitState(1);
-        assertFalse(flag("hasBgm"));
+        assertFalse(Phone.flag("hasBgm"));
         Phone.keys(-1, -1, -1);
         play(0);
         assertEquals(300, player());
@@ -318,12 +302,12 @@ public class GameTest {
         Phone.call(Phone.midlet, "commandAction", Phone.field(Phone.midlet, "okCommand").get(Phone.midlet), form);
         Phone.waitFor("the game", new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.current() == Phone.canvas() && flag("initialized");
+                return Phone.current() == Phone.canvas() && Phone.flag("initialized");
             }
         });
         Phone.key('1');
         Phone.waitState(3);
-        assertEquals(1, num("scoreCount"));
+        assertEquals(1, Phone.num("scoreCount"));
         assertEquals("ann", ((String[]) Phone.get("scoreLabels"))[0]);
         assertEquals(time, ((int[]) Phone.get("bestScores"))[0]);
         assertFalse(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
@@ -332,7 +316,7 @@ public class GameTest {
         assertEquals(15, Phone.state());
         Phone.key(-5);
         assertEquals(3, Phone.state());
-        assertEquals(0, num("scoreCount"));
+        assertEquals(0, Phone.num("scoreCount"));
         Phone.key(-7);
         Phone.waitState(1);
     }
@@ -342,15 +326,15 @@ public class GameTest {
         Phone.keys(-2, -5);
         Phone.waitState(9);
         Phone.keys(-2, -2, -1);
-        assertEquals(8, num("retryCount"));
+        assertEquals(8, Phone.num("retryCount"));
         int last = -1;
-        while (num("retryCount") != last) {
-            last = num("retryCount");
+        while (Phone.num("retryCount") != last) {
+            last = Phone.num("retryCount");
             Phone.key(-2);
         }
         assertTrue(last > 200);
         Phone.keys(-1, -1);
-        assertEquals(last - 16, num("retryCount"));
+        assertEquals(last - 16, Phone.num("retryCount"));
         Phone.key(-7);
         Phone.waitState(1);
         Phone.keys(-2, -5);
@@ -365,30 +349,30 @@ public class GameTest {
         Phone.key('#');
         knife('2', "ballStartY", 110);
         Phone.key('5');
-        waitNum("dragCount", 1);
+        Phone.waitNum("dragCount", 1);
         knife('4', "ballStartX", 80);
         Phone.key('5');
-        waitNum("dragCount", 0);
-        assertEquals(1, num("aimValue"));
-        assertTrue(flag("ballInPlay"));
+        Phone.waitNum("dragCount", 0);
+        assertEquals(1, Phone.num("aimValue"));
+        assertTrue(Phone.flag("ballInPlay"));
         long spent = ((Long) Phone.get("elapsedTime2")).longValue();
         Thread.sleep(1200);
         assertEquals(spent, ((Long) Phone.get("elapsedTime2")).longValue());
         knife(-2, "ballStartY", 160);
         nudgeLeft(70);
         cutDown();
-        waitNum("aimValue", 0);
+        Phone.waitNum("aimValue", 0);
         Phone.key('#');
-        assertFalse(flag("ballInPlay"));
-        final int time = num("timeLimit");
+        assertFalse(Phone.flag("ballInPlay"));
+        final int time = Phone.num("timeLimit");
         ballTo("UiUtil.sizes");
-        waitNum("phase", 0);
+        Phone.waitNum("phase", 0);
         Phone.waitFor("the star's 10 s", new Phone.Check() {
             public boolean ok() throws Exception {
-                return num("timeLimit") >= time + 9;
+                return Phone.num("timeLimit") >= time + 9;
             }
         });
-        assertTrue(num("timeLimit") <= time + 10);
+        assertTrue(Phone.num("timeLimit") <= time + 10);
         Phone.waitState(5);
         assertEquals(1, ((byte[]) Phone.get("UiUtil.offFlags"))[0]);
     }
@@ -415,10 +399,10 @@ public class GameTest {
         Phone.key('1');
         Phone.waitFor("time in seconds", new Phone.Check() {
             public boolean ok() throws Exception {
-                return num("timeLimit") < 1000;
+                return Phone.num("timeLimit") < 1000;
             }
         });
-        assertEquals(time, num("timeLimit"), 1);
+        assertEquals(time, Phone.num("timeLimit"), 1);
         Phone.key(-7);
         Phone.waitState(17);
         Phone.keys(-2, -2, -2, -2, -5);
@@ -426,7 +410,7 @@ public class GameTest {
         Phone.keys('*', -5);
         assertEquals(13, Phone.state());
         assertFalse(((boolean[]) Phone.get("UiUtil.enabledFlags"))[1]);
-        assertEquals(0, num("levelIndex"));
+        assertEquals(0, Phone.num("levelIndex"));
         assertEquals(500900L, ((Long) Phone.get("timeLimit")).longValue());
     }
 }

@@ -33,7 +33,7 @@ public class LevelRulesTest {
         assertArrayEquals(new short[]{50, 85}, (short[]) Phone.get("UiUtil.xPositions"));
         assertArrayEquals(new short[]{50, 124}, (short[]) Phone.get("UiUtil.yPositions"));
         assertArrayEquals(new short[]{50, 108}, (short[]) Phone.get("UiUtil.sizes"));
-        assertEquals(1, ((Number) Phone.get("UiUtil.selectedIndex")).intValue());
+        assertEquals(1, Phone.num("UiUtil.selectedIndex"));
         assertEquals(Boolean.FALSE, Phone.call(loader, "loadLevel", "/stageInfo/27.btb"));
     }
 
@@ -55,14 +55,14 @@ public class LevelRulesTest {
         record("e", 200);
         assertArrayEquals(new int[]{500, 400, 300, 200, 100}, (int[]) Phone.get("bestScores"));
         assertArrayEquals(new String[]{"b", "c", "a", "e", "d"}, (String[]) Phone.get("scoreLabels"));
-        assertEquals(100, ((Number) Phone.get("currentScore")).intValue());
+        assertEquals(100, Phone.num("currentScore"));
         record("f", 350);
         record("g", 150);
         record("h", 600);
-        assertEquals(5, ((Number) Phone.get("scoreCount")).intValue());
+        assertEquals(5, Phone.num("scoreCount"));
         assertArrayEquals(new int[]{600, 500, 400, 350, 300}, (int[]) Phone.get("bestScores"));
         assertArrayEquals(new String[]{"h", "b", "c", "f", "a"}, (String[]) Phone.get("scoreLabels"));
-        assertEquals(300, ((Number) Phone.get("currentScore")).intValue());
+        assertEquals(300, Phone.num("currentScore"));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class LevelRulesTest {
         Phone.waitState(13);
         Phone.key(-5);
         Phone.waitState(2);
-        assertFalse(((Boolean) Phone.get("hasBgm")).booleanValue());
+        assertFalse(Phone.flag("hasBgm"));
         Object midi = Phone.get("audioHandler");
         assertNotEquals(400, Phone.call(Phone.field(midi, "player").get(midi), "getState"));
     }

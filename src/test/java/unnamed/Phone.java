@@ -106,6 +106,23 @@ final class Phone {
         return field(midlet, "bc").get(midlet);
     }
 
+    /** A numeric field as get names it, as an int. */
+    static int num(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    static boolean flag(String name) throws Exception {
+        return ((Boolean) get(name)).booleanValue();
+    }
+
+    static void waitNum(final String name, final int value) throws Exception {
+        waitFor(name + " " + value, new Check() {
+            public boolean ok() throws Exception {
+                return num(name) == value;
+            }
+        });
+    }
+
     static int state() throws Exception {
         return ((Number) field(cls("unnamed.GameCanvas"), "screenState").get(null)).intValue();
     }
@@ -153,7 +170,7 @@ final class Phone {
     static void waitState(final int s) throws Exception {
         waitFor("state " + s, new Check() {
             public boolean ok() throws Exception {
-                return state() == s && !((Boolean) get("animating")).booleanValue();
+                return state() == s && !flag("animating");
             }
         });
     }

@@ -83,7 +83,7 @@ public class PhysicsTest {
 
         stroke(75, 70, 105, 100); // world (20,20)-(40,40): empty
         assertTrue(Arrays.equals(before, items(get(board, "bodies"))));
-        assertEquals(1, ((Number) Phone.get("aimValue")).intValue());
+        assertEquals(1, Phone.num("aimValue"));
 
         // pin the ball to the right pillar; the joint's line runs from (89,124) to the ball (50,85)
         Object ball = Phone.get("ballBody");
@@ -127,7 +127,7 @@ public class PhysicsTest {
         Phone.call(Phone.get("ballBody"), "setPosition", get(star, "x"), get(star, "y"));
         Phone.waitFor("star", new Phone.Check() {
             public boolean ok() throws Exception {
-                return ((Number) Phone.get("phase")).intValue() == 0;
+                return Phone.num("phase") == 0;
             }
         });
         Phone.waitState(5);
@@ -313,7 +313,7 @@ public class PhysicsTest {
             Phone.key(-5);
             Phone.waitFor("stroke point", new Phone.Check() {
                 public boolean ok() throws Exception {
-                    return ((Number) Phone.get("dragCount")).intValue() == n;
+                    return Phone.num("dragCount") == n;
                 }
             });
         }

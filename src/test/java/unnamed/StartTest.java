@@ -20,23 +20,15 @@ public class StartTest {
         Phone.start();
     }
 
-    private static int index() throws Exception {
-        return ((Number) Phone.get("index")).intValue();
-    }
-
-    private static boolean flag(String name) throws Exception {
-        return ((Boolean) Phone.get(name)).booleanValue();
-    }
-
     @Test
     public void a_mainMenuSelectorMovesAndWraps() throws Exception {
         assertEquals(1, Phone.state());
         Phone.key(-2);
-        assertEquals(1, index());
+        assertEquals(1, Phone.num("index"));
         Phone.keys(-1, -1);
-        assertEquals(5, index());
+        assertEquals(5, Phone.num("index"));
         Phone.key(-2);
-        assertEquals(0, index());
+        assertEquals(0, Phone.num("index"));
     }
 
     @Test
@@ -48,7 +40,7 @@ public class StartTest {
         display.setCurrent((Displayable) Phone.field(Phone.midlet, "formCreateStep").get(Phone.midlet));
         Phone.waitFor("paused", new Phone.Check() { public boolean ok() throws Exception { return Phone.state() == 18; } });
         display.setCurrent(canvas);
-        Phone.waitFor("shown", new Phone.Check() { public boolean ok() throws Exception { return flag("initialized"); } });
+        Phone.waitFor("shown", new Phone.Check() { public boolean ok() throws Exception { return Phone.flag("initialized"); } });
         Phone.key(-4);
         Phone.waitState(9);
         Phone.key(-7);
@@ -59,7 +51,7 @@ public class StartTest {
     public void c_moreGamesRequestsTheLinkAndShowsConnecting() throws Exception {
         Phone.set("index", Byte.valueOf((byte) 4));
         Phone.key(-5);
-        assertTrue(flag("exiting"));
+        assertTrue(Phone.flag("exiting"));
         assertEquals(1, Phone.state());
     }
 
@@ -68,11 +60,11 @@ public class StartTest {
         ((boolean[]) Phone.get("UiUtil.enabledFlags"))[0] = true;
         Phone.set("index", Byte.valueOf((byte) 5));
         Phone.key(-5);
-        assertTrue(flag("adShown"));
+        assertTrue(Phone.flag("adShown"));
         Phone.key(-7);
-        assertFalse("-7 on the first page cancels", flag("adShown"));
+        assertFalse("-7 on the first page cancels", Phone.flag("adShown"));
         Phone.keys(-5, -6);
-        assertTrue(flag("adLoaded"));
+        assertTrue(Phone.flag("adLoaded"));
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-7);
         Phone.waitFor("the MIDlet to end", new Phone.Check() {
             public boolean ok() { return org.microemu.MIDletBridge.getCurrentMIDlet() != Phone.midlet; }
