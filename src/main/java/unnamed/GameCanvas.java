@@ -4351,8 +4351,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (keyCode == -7) {
                     // With stages pending reload, -7 hands the display back to stageCanvas and sets
-                    // exitRequested instead of opening the pause menu.
+                    // exitRequested instead of opening the pause menu; timeLimit is restored as the
+                    // pause menu's exits do.
                     if (StageCanvas.reloadStages) {
+                        timeLimit = elapsedTime3;
                         BTB.instance.dis.setCurrent(stageCanvas);
                         stageCanvas.requestRepaint();
                         exitRequested = true;
@@ -4430,10 +4432,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 5:
-                // While stages are being reloaded only -7 is handled, and it returns to stageCanvas.
+                // While stages are being reloaded only -7 is handled, and it returns to stageCanvas
+                // with timeLimit restored, as the pause menu's exits do.
                 if (StageCanvas.reloadStages) {
                     switch (keyCode) {
                         case -7:
+                            timeLimit = elapsedTime3;
                             BTB.instance.dis.setCurrent(stageCanvas);
                             stageCanvas.requestRepaint();
                             exitRequested = true;

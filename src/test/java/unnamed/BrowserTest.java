@@ -170,15 +170,27 @@ public class BrowserTest {
         assertEquals("S12", ((String[]) Phone.get("StageCanvas.stageNames"))[0]);
     }
 
+    /** The run's time (ms) before a stored stage is played. */
+    static long runTime;
+
     @Test
     public void job4PlayASavedStageAndReturn() throws Exception {
+        runTime = ((Number) Phone.get("timeLimit")).longValue();
         browserKeys(-5, -5);
         Phone.waitState(2);
         assertTrue(Phone.current() == Phone.canvas());
+        // Left while the ball falls, then played again to the goal: either way the run's time,
+        // which record 1 saves, stays as it was.
+        startPlay();
+        Phone.keys(-7);
+        Phone.waitFor("browser", () -> Phone.current() == browser() && Phone.state() == 21);
+        assertEquals(runTime, ((Number) Phone.get("timeLimit")).longValue());
+        browserKeys(-5);
         startPlay();
         Phone.waitState(5);
         Phone.keys(-7);
         Phone.waitFor("browser", () -> Phone.current() == browser() && Phone.state() == 21);
+        assertEquals(runTime, ((Number) Phone.get("timeLimit")).longValue());
     }
 
     @Test
@@ -217,8 +229,11 @@ public class BrowserTest {
         assertArrayEquals(ball, (short[]) Phone.get("UiUtil.xPositions"));
         assertFalse(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
         startPlay();
+        Phone.waitFor("clock", () -> ((Number) Phone.get("elapsedTime2")).longValue() > 0);
         Phone.keys(-7);
         Phone.waitState(17);
+        // The clock shows the seconds the run had before the stored stage.
+        assertEquals(runTime / 1000, ((Number) Phone.get("timeLimit")).longValue(), 2);
         Phone.keys(-1, -5);
         mainMenu();
     }
