@@ -401,8 +401,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.ballHit = false;
         // A level left in cut mode (pause, then level select or quit) starts out of it.
         this.ballInPlay = false;
-        this.scaleIndex = 0;
-        scale = scaleFactors[0];
         this.aimAngle = 45;
         this.aimPower = 40;
         // Switches to the small ball and finish images; loadImages and createWalls leave the big
@@ -561,6 +559,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * inactive round, because loadStage builds its own goal for active ones.
      */
     private final void initBodies() {
+        // The 1.5 scale that the round is drawn at, before the star and goal places below use it.
+        this.scaleIndex = 0;
+        scale = scaleFactors[0];
         this.ballBody = new Body("ball", new CircleShape(7.0F), 706.0F);
         this.ballBody.fillColor = 0;
         this.aimLine = new Body(new LineShape(1.0F, 1.0F), 1.0F);

@@ -222,6 +222,33 @@ public class GameTest {
         Phone.waitState(2);
     }
 
+    /** A level started from level select after a zoom draws the star and the goal on their bodies. */
+    @Test
+    public void starAndGoalPlacesAfterZoomAndLevelSelect() throws Exception {
+        play(0);
+        Phone.key('*');
+        assertEquals(1, Phone.num("scaleIndex"));
+        Phone.key(-7);
+        Phone.waitState(17);
+        Phone.keys(-2, -2, -2, -2, -5);
+        Phone.waitState(13);
+        Phone.key(-5);
+        Phone.waitState(2);
+        float scale = ((Float) Phone.get("scale")).floatValue();
+        assertEquals(1.5f, scale, 0f);
+        assertEquals(drawn("pressed", "x", scale), Phone.num("cutStartX"));
+        assertEquals(drawn("pressed", "y", scale), Phone.num("cutStartY"));
+        assertEquals(Math.max(13, drawn("goal", "x", scale)), Phone.num("iconW"));
+        assertEquals(drawn("goal", "y", scale), Phone.num("iconH"));
+    }
+
+    /** A body's coordinate on the screen at the scale. */
+    static int drawn(String body, String axis, float scale) throws Exception {
+        Object b = Phone.get(body);
+        Object p = Phone.field(b, "position").get(b);
+        return (int) (Phone.field(p, axis).getFloat(p) * scale);
+    }
+
     @Test
     public void job5PauseMenu() throws Exception {
         play(0);
