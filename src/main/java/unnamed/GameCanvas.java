@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.goal = new Body("win", new CircleShape(2.0F), 1.0F);
         this.pressed = new Body("star", new CircleShape(4.0F), 1.0F);
         this.aimLine = new Body(new LineShape(1.0F, 1.0F), 1.0F);
-        // Selects the 2.0 scale, where resetBoard selects 1.5.
+        // Selects the 2.0 scale, where initBodies selects 1.5.
         this.scaleIndex = 1;
         scale = scaleFactors[this.scaleIndex];
         this.aimIndex = 0;
