@@ -867,9 +867,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         v2.add(localB);
                         len2 = v2.length();
                     } else {
+                        // Both flags set: the length is |posA + localA - (posB + localB)|.
                         v1.subtract(v2);
                         v1.add(localA);
-                        v1.add(localB);
+                        v1.subtract(localB);
                         len2 = v1.length();
                     }
 
@@ -1563,6 +1564,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 commandBuffer[bufferLen] = (byte) idx;
                                                 bufferLen++;
                                                 anyRemoved = true;
+                                                // The next body has moved into this index.
+                                                idx--;
                                             }
                                         }
                                         break;
