@@ -231,11 +231,11 @@ public final class BoxBoxCollider implements ContactSolver
         Vector2 normal = dA.x > 0 ? rotA.column0 : VecMath.scaledCopy(rotA.column0, -1);
 
         // a later axis is only chosen when its separation is clearly larger
-        float relativeTol = 1.05f;
+        float relativeTol = 0.95f;
         float absoluteTol = 0.01f;
 
-        // Example: sep -0.2 with extent 1 gives a threshold of -0.20, so faceA.y = -0.19 wins and
-        // -0.2 does not.
+        // Example: sep -0.2 with extent 1 gives a threshold of -0.18, so faceA.y = -0.17 wins and
+        // -0.19 does not.
         if (faceA.y > relativeTol * sep + absoluteTol * tempA.y)
         {
           axis = 2;

@@ -198,6 +198,17 @@ public class PhysicsTest {
         assertEquals(0, contact(ball, line).pointCount);
     }
 
+    /** Overlapping boxes are pushed apart along the axis of least overlap, not a deeper later one. */
+    @Test
+    public void boxesPartAlongTheAxisOfLeastOverlap() {
+        Contact c = contact(box(0, 0, 10, 10, 1), box(6, 5.9f, 10, 10, 1)); // overlap 4 in x, 4.1 in y
+        assertEquals(2, c.pointCount);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, c.points[i].normal.x, 0.001);
+            assertEquals(-4, c.points[i].separation, 0.001);
+        }
+    }
+
     /** Contacts are the same for the same two bodies in either order, and the world keeps one. */
     @Test
     public void contactsMatchByBodyPair() {
