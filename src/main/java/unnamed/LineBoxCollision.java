@@ -94,9 +94,9 @@ public final class LineBoxCollision implements ContactSolver {
 							pos.add(line.normal);
 							addContact(pos, ba, normal, temp1, temp2, contacts[cCount], i);
 							cCount++;
+							VectorPool.release(pos);
 						}
 						VectorPool.release(t);
-						VectorPool.release(pos);
 					} else if (proj2[i]>1) {
 						Vector2 t=VectorPool.obtain(null);
 						LineShape temp1=new LineShape(corners(boxp, i-1), boxp[i]);
@@ -113,9 +113,9 @@ public final class LineBoxCollision implements ContactSolver {
 							pos.add(line.back);
 							addContact(pos, ba, normal, temp1, temp2, contacts[cCount], i);
 							cCount++;
+							VectorPool.release(pos);
 						}
 						VectorPool.release(t);
-						VectorPool.release(pos);
 					} else {
 						VecMath.differenceCopy(boxp[i], line.normal).projectOnto(dir, temp);
 						temp.add(ba.position);
@@ -153,9 +153,9 @@ public final class LineBoxCollision implements ContactSolver {
 							pos.add(line.normal);
 							addContact(pos, ba, normal, temp1, temp2, contacts[cCount], i);
 							cCount++;
+							VectorPool.release(pos);
 						}
 						VectorPool.release(t);
-						VectorPool.release(pos);
 					} else if (proj2[i]>1) {
 						Vector2 t=VectorPool.obtain(null);
 						LineShape temp1=new LineShape(corners(boxp, i-1), boxp[i]);
@@ -172,9 +172,9 @@ public final class LineBoxCollision implements ContactSolver {
 							pos.add(line.back);
 							addContact(pos, ba, normal, temp1, temp2, contacts[cCount], i);
 							cCount++;
+							VectorPool.release(pos);
 						}
 						VectorPool.release(t);
-						VectorPool.release(pos);
 					} else {
 						VecMath.differenceCopy(boxp[i], line.normal).projectOnto(dir, temp);
 						temp.add(ba.position);
@@ -183,7 +183,7 @@ public final class LineBoxCollision implements ContactSolver {
 						Vector2 t=VectorPool.obtain(temp);
 						contacts[cCount].setPosition(t);
 						contacts[cCount].setNormal(normal);
-						contacts[cCount].feature= new IntQuad();
+						contacts[cCount].feature= new IntQuad(i);
 						cCount++;
 						VectorPool.release(t);
 					}
