@@ -138,11 +138,12 @@ public final class ClippingContactSolver extends BaseSolver
 		{
 			separation.subtract(vA[0]);
 		}
-		p.separation = 0;
 
 		// The modulo wraps the last edge to vertex 0; with 4 vertices, edgeIndex 3 uses vertices 0
 		// and 3.
 		p.setNormal(VecMath.edgeNormal(vB[(i.edgeIndex + 1) % vB.length], vB[i.edgeIndex]));
+		// The line end inside B lies behind the crossed edge: negative along the normal into B.
+		p.separation = separation.dot(p.normal);
 
 		p.setPosition(i.point);
 		p.feature = new IntQuad(0, 0, i.indexA, i.edgeIndex);

@@ -192,6 +192,10 @@ public class PhysicsTest {
             assertEquals(2, c.pointCount);
             float[][] v = {{c.points[0].position.x, c.points[0].position.y}, {c.points[1].position.x, c.points[1].position.y}};
             assertTrue(hasVertex(v, 40, 92) && hasVertex(v, 48, 100));
+            // a stroke ending inside gives one contact as deep as its end lies behind the edge
+            c = contact(body, new Body(new LineShape(new Vector2(30, 82), new Vector2(40, 96)), 1));
+            assertEquals(1, c.pointCount);
+            assertEquals(-4, c.points[0].separation, 0.001);
         }
         Body ball = new Body(new CircleShape(7), 1);
         ball.setPosition(40, 92);
