@@ -126,8 +126,8 @@ public class PhysicsWorld {
     }
 
     /**
-     * Builds a fresh list of contacts between body and each cuttable (filled) body, using zero dt.
-     * Nothing is added to the world's contact list.
+     * Builds a fresh list of contacts between body and each other cuttable (filled) body, using
+     * zero dt. Nothing is added to the world's contact list.
      */
     public static final UnorderedList queryContacts(final BodyList bodies,
             final Body body) {
@@ -139,7 +139,7 @@ public class PhysicsWorld {
             b = bodies.get(i);
 
             if (b.filled && !body.isSleeping()) {
-                if (((b.mask & body.mask) != 0L)
+                if ((b == body) || ((b.mask & body.mask) != 0L)
                         || b.filter.contains(body)
                         || (b.invMass == 0) && (body.invMass == 0)) {
                     continue;
@@ -154,8 +154,10 @@ public class PhysicsWorld {
 
                     if (contact.pointCount > 0) {
                         contacts.add(contact);
+                        continue;
                     }
                 }
+                VectorPool.releaseContact(contact);
             }
         }
 
