@@ -19,11 +19,13 @@ public final class CirclePolygonCollider extends BaseSolver
 
         Vector2[] corners = polygonShape.computeCorners(bodyPolygon.position, bodyPolygon.angle);
 
-        Vector2 localCentroid = VectorPool.obtain(polygonShape.centroid);
-        // The centroid is offset by the position but not rotated by the body angle.
+        Vector2 localCentroid = VecMath.transformVec(new Matrix2(bodyPolygon.angle),
+                polygonShape.centroid);
+        // The centroid is rotated by the body angle and offset by the position, as the corners are.
         localCentroid.add(bodyPolygon.position);
 
         int[][] intersections = findCrossings(corners, localCentroid, circleShape.radius, bodyCircle.position);
+        VectorPool.release(localCentroid);
 
         int contactCount = 0;
         Vector2 projectedPoint = null;
@@ -36,7 +38,7 @@ public final class CirclePolygonCollider extends BaseSolver
             // contacts.length.
             if (contactCount >= contacts.length)
             {
-                return contacts.length;
+                break;
             }
 
             // Slot 0 of each crossing is a corner index; that edge runs to the next corner,
@@ -110,6 +112,8 @@ public final class CirclePolygonCollider extends BaseSolver
         blockSolver.addCut(0, false, -radius + d);
         blockSolver.addCut(0, false, radius + d);
 
-        return blockSolver.getResults();
+        int[][] results = blockSolver.getResults();
+        VectorPool.release(perp);
+        return results;
     }
 }
