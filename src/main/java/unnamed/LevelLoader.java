@@ -60,7 +60,7 @@ public final class LevelLoader
                 level[i][j] = (short)(levelData - 1);
 
                 // Rows with no values are left out of the per-type totals that size the arrays
-                // below.
+                // below, and the second pass skips them.
                 if (level[i][j] != 0)
                 {
                     // A type outside 0-6 throws here and ends parsing.
@@ -77,6 +77,11 @@ public final class LevelLoader
 
             for (int i = 0; i < level.length; i++) 
             {
+                if (level[i][15] == 0)
+                {
+                    continue;
+                }
+
                 switch (level[i][0]) 
                 {
                     case 0:

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,6 +40,29 @@ public class LevelRulesTest {
         assertArrayEquals(new short[]{50, 108}, (short[]) Phone.get("UiUtil.sizes"));
         assertEquals(1, Phone.num("UiUtil.selectedIndex"));
         assertEquals(Boolean.FALSE, Phone.call(loader, "loadLevel", "/stageInfo/27.btb"));
+    }
+
+    @Test
+    public void levelFileRowWithOnlyItsTypeAddsNoBody() throws Exception {
+        // Level 0 with a type-0 row first whose other slots are all unused (999), written for
+        // this run where the emulator finds the game's resources.
+        byte[] level = Files.readAllBytes(Paths.get("src/main/resources/stageInfo/0.btb"));
+        ByteBuffer file = ByteBuffer.allocate(level.length + 30).putShort((short) (level.length - 2 + 30)).putShort((short) 0);
+        for (int i = 1; i < 15; i++) {
+            file.putShort((short) 999);
+        }
+        file.put(level, 2, level.length - 2);
+        Path path = Paths.get("target/classes/emptyRow.btb");
+        Files.write(path, file.array());
+        try {
+            assertEquals(Boolean.TRUE, Phone.call(Phone.cls("unnamed.LevelLoader"), "loadLevel", "/emptyRow.btb"));
+        } finally {
+            Files.delete(path);
+        }
+        short[][] dynamic = (short[][]) Phone.get("UiUtil.levelGrid");
+        assertEquals(1, dynamic.length);
+        assertArrayEquals(new short[]{0, 50, 96, 4, 1000, 0, 80, 8}, dynamic[0]);
+        assertEquals(2, ((short[][]) Phone.get("UiUtil.levelGridCopy")).length);
     }
 
     static void record(String name, long time) throws Exception {
