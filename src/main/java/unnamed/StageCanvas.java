@@ -130,9 +130,9 @@ public final class StageCanvas extends Canvas implements Runnable {
             for (int i = 0; i < size; ++i) {
                 // 记录格式: 首字节为头部长度, 头部为 "名称&上传者&描述&编号", 其后为关卡数据
                 byte[] bytes = (byte[]) allBytes.get(i);
-                // The header length is read as a signed byte, so only headers of 0 to 127 bytes
+                // The header length is read as an unsigned byte, so headers of 0 to 255 bytes
                 // load. handleMenuKey writes this byte by casting the header length.
-                int nameLen = bytes[0];
+                int nameLen = bytes[0] & 0xFF;
                 byte[] nameBytes = new byte[nameLen];
                 // Whatever follows the header is the stage body; e.g. a 200-byte record with
                 // header length 40 gives a 159-byte body.
@@ -537,12 +537,17 @@ public final class StageCanvas extends Canvas implements Runnable {
                         menuState = 2;
                         break;
                     case -6:
-                        // The header uses the same "name&uploader&description&number" layout that
-                        // loadStages parses, with the downloaded stage data after it.
-                        byte[] bytes = new StringBuffer().append(selectedStageName).append("&").append(selectedUploader).append("&").append(selectedComment).append("&").append(pointNos[pageOffset + selectedRow]).toString().getBytes();
+                        // The header uses the same "name&uploader&description&number" layout, in
+                        // UTF-8, that loadStages parses, with the downloaded stage data after it.
+                        byte[] bytes = null;
+                        try {
+                            bytes = new StringBuffer().append(selectedStageName).append("&").append(selectedUploader).append("&").append(selectedComment).append("&").append(pointNos[pageOffset + selectedRow]).toString().getBytes("UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                         byte[] bytes2 = new byte[stageData.length + bytes.length + 1];
-                        // The header length is stored in one byte and read back signed, so the
-                        // header must stay within 127 bytes to load again.
+                        // The header length is stored in one byte and read back unsigned, so the
+                        // header must stay within 255 bytes to load again.
                         bytes2[0] = (byte) bytes.length;
                         System.arraycopy(bytes, 0, bytes2, 1, bytes.length);
                         System.arraycopy(stageData, 0, bytes2, bytes.length + 1, stageData.length);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -134,17 +135,22 @@ public class BrowserTest {
         Phone.waitState(1);
     }
 
+    /** Stage 12's name and description: with them its stored header takes 134 bytes in UTF-8. */
+    static final String NAME12 = "星光关卡";
+    static final String DESC12 = "球从上面落下来，先切开左边的木块再切右边的木块，让它慢慢滚到红色的终点里去吧";
+
     @Test
     public void job2BrowseAndPage() throws Exception {
         String body = http("method=getPoint&pointNo=1").split("\n")[0];
-        for (int i = 2; i <= 12; i++) {
+        for (int i = 2; i <= 11; i++) {
             http("method=upload&pointType=0&pointName=S" + i + "&userName=u" + i + "&pointDesc=d" + i + "&pointData=" + body);
         }
+        http("method=upload&pointType=0&pointName=" + URLEncoder.encode(NAME12, "UTF-8") + "&userName=u12&pointDesc=" + URLEncoder.encode(DESC12, "UTF-8") + "&pointData=" + body);
         Phone.keys(-7);
         Phone.waitState(20);
         browserKeys(-5, -5);
         Phone.waitFor("list", () -> Phone.get("StageCanvas.stageNames") != null);
-        assertEquals("S12", ((String[]) Phone.get("StageCanvas.stageNames"))[0]);
+        assertEquals(NAME12, ((String[]) Phone.get("StageCanvas.stageNames"))[0]);
         assertEquals(12, Phone.num("StageCanvas.stageCount"));
         browserKeys(-4);
         assertEquals(9, ((Number) browser("pageOffset")).intValue());
@@ -157,7 +163,7 @@ public class BrowserTest {
     @Test
     public void job3DownloadAndSave() throws Exception {
         browserKeys(-5);
-        Phone.waitFor("preview", () -> "d12".equals(Phone.get("StageCanvas.selectedComment")));
+        Phone.waitFor("preview", () -> DESC12.equals(Phone.get("StageCanvas.selectedComment")));
         browserKeys(-6);
         Phone.waitFor("save result", () -> Phone.current() instanceof Alert);
         assertEquals("保存成功", ((Alert) Phone.current()).getString());
@@ -166,8 +172,12 @@ public class BrowserTest {
         browserKeys(-7, -7, -7, -7);
         mainMenu();
         Phone.keys(-7);
+        // The stored header, non-ASCII and over 127 bytes, loads as it was saved.
         Phone.waitState(21);
-        assertEquals("S12", ((String[]) Phone.get("StageCanvas.stageNames"))[0]);
+        assertEquals(NAME12, ((String[]) Phone.get("StageCanvas.stageNames"))[0]);
+        assertEquals("u12", ((String[]) Phone.get("StageCanvas.uploaderNames"))[0]);
+        assertEquals(DESC12, ((String[]) browser("stageComments"))[0]);
+        assertEquals(12, ((int[]) browser("stageVotes"))[0]);
     }
 
     /** The run's time (ms) before a stored stage is played. */
@@ -290,7 +300,8 @@ public class BrowserTest {
     @Test
     public void rule2RecordHeaderLayoutAndItsLimit() throws Exception {
         // The upload form's longest texts in 3-byte characters, the three '&' and a 10-digit
-        // stage number fit in the 127 bytes the signed length byte can give.
+        // stage number fit in 127 bytes, so the length byte of a header uploaded here has its
+        // top bit clear.
         Object form = Phone.get("helpScreen");
         int chars = 0;
         for (String field : new String[]{"nameField", "uploaderField", "descriptionField"}) {
