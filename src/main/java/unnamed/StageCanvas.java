@@ -142,14 +142,14 @@ public final class StageCanvas extends Canvas implements Runnable {
 
                 try {
                     String str = new String(nameBytes, "UTF-8");
-                    // Fields are split at the first three '&' characters, so name, uploader and
-                    // description must not contain '&'; everything after the third one is the
+                    // Fields are split at the first two '&' characters and the last one, so name
+                    // and uploader must not contain '&'; everything after the last one is the
                     // number. A header with fewer than three '&' makes substring throw, and a
                     // non-numeric number makes Integer.valueOf throw NumberFormatException;
                     // neither is caught here.
                     int firstDelimiter = str.indexOf("&");
                     int secondDelimiter = str.indexOf("&", firstDelimiter + 1);
-                    int thirdDelimiter = str.indexOf("&", secondDelimiter + 1);
+                    int thirdDelimiter = str.lastIndexOf('&');
                     stageNames[i] = str.substring(0, firstDelimiter);
                     uploaderNames[i] = str.substring(firstDelimiter + 1, secondDelimiter);
                     stageComments[i] = str.substring(secondDelimiter + 1, thirdDelimiter);

@@ -135,9 +135,9 @@ public class BrowserTest {
         Phone.waitState(1);
     }
 
-    /** Stage 12's name and description: with them its stored header takes 134 bytes in UTF-8. */
+    /** Stage 12's name and description: with them its stored header takes 137 bytes in UTF-8. */
     static final String NAME12 = "星光关卡";
-    static final String DESC12 = "球从上面落下来，先切开左边的木块再切右边的木块，让它慢慢滚到红色的终点里去吧";
+    static final String DESC12 = "球从上面落下来，先切开左边的木块 & 再切右边的木块，让它慢慢滚到红色的终点里去吧";
 
     @Test
     public void job2BrowseAndPage() throws Exception {
@@ -172,7 +172,8 @@ public class BrowserTest {
         browserKeys(-7, -7, -7, -7);
         mainMenu();
         Phone.keys(-7);
-        // The stored header, non-ASCII and over 127 bytes, loads as it was saved.
+        // The stored header, non-ASCII, over 127 bytes and with an '&' in the description, loads
+        // as it was saved.
         Phone.waitState(21);
         assertEquals(NAME12, ((String[]) Phone.get("StageCanvas.stageNames"))[0]);
         assertEquals("u12", ((String[]) Phone.get("StageCanvas.uploaderNames"))[0]);
