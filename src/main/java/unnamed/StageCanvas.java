@@ -579,7 +579,9 @@ public final class StageCanvas extends Canvas implements Runnable {
             case 0:
                 switch (lastKey) {
                     case -7:
-                        // The bottom-right label on this list leads to the online screens.
+                        // The bottom-right label on this list leads to the online screens, whose
+                        // list then starts on its first page, as it does after its own back key.
+                        pageOffset = selectedRow = 0;
                         GameCanvas.screenState = 20;
                         break;
                     case -6:

@@ -217,7 +217,22 @@ public class BrowserTest {
 
     @Test
     public void job6DeleteASavedStage() throws Exception {
-        browserKeys(-7, '*');
+        // A second copy of the stored stage and the cursor on it; the online list opened from
+        // here starts at its top, so OK there takes its first stage.
+        Object store = browser("stageStore");
+        Phone.call(store, "addRecord", Phone.call(Phone.call(store, "loadAll"), "get", 0));
+        Phone.call(browser(), "loadStages");
+        browserKeys(-7, -2, -7, -5, -5);
+        Phone.waitFor("list", () -> Phone.num("StageCanvas.stageCount") == 12);
+        browserKeys(-5);
+        assertEquals(NAME12, browser("selectedStageName"));
+        browserKeys(-7, -7, -7, -7);
+        mainMenu();
+        Phone.keys(-7);
+        Phone.waitState(21);
+        browserKeys('*');
+        assertEquals(1, Phone.num("StageCanvas.stageCount"));
+        browserKeys('*');
         assertEquals(0, Phone.num("StageCanvas.stageCount"));
         assertEquals(0, storedCount());
     }
