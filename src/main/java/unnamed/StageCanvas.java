@@ -437,8 +437,9 @@ public final class StageCanvas extends Canvas implements Runnable {
                     case -5:
                         // The query sends difficulty 0 or 1, a 1-based sort order (sortIndex + 1)
                         // and 50 stages per request. Results come back through HttpTask, and the
-                        // list screen draws nothing until stageNames and uploaderNames are set.
+                        // list screen draws nothing and takes no OK until stageNames is set again.
                         url = new StringBuffer().append("http://levels.example/physics/out/interface.action?method=query&pointType=").append(difficultyIndex).append("&pointSearch=").append(sortIndex + 1).append("&pageSize=").append(50).append("&appId=").append(1).toString();
+                        stageNames = null;
                         new HttpTask(url, 0);
                         menuState = 2;
                         // The panel is created once here and reused by the download preview in
@@ -470,14 +471,16 @@ public final class StageCanvas extends Canvas implements Runnable {
                         break;
                     case -6:
                     case -5:
-                        if (stageCount == 0) {
+                        if (stageNames == null || stageCount == 0) {
                             return;
                         }
 
                         // The selected stage is pageOffset + selectedRow. Its data is fetched with
                         // getPoint, and the name and uploader are kept for the preview and for the
-                        // saved record header.
+                        // saved record header. The description is dropped until the answer sets
+                        // it, after the data.
                         String url2 = new StringBuffer().append("http://levels.example/physics/out/interface.action?method=getPoint&pointNo=").append(pointNos[pageOffset + selectedRow]).toString();
+                        selectedComment = null;
                         new HttpTask(url2, 3);
                         selectedStageName = stageNames[pageOffset + selectedRow];
                         selectedUploader = uploaderNames[pageOffset + selectedRow];
@@ -537,6 +540,11 @@ public final class StageCanvas extends Canvas implements Runnable {
                         menuState = 2;
                         break;
                     case -6:
+                        // Save waits for the download's answer; a failed one (no data) fails.
+                        if (selectedComment == null) {
+                            return;
+                        }
+
                         // The header uses the same "name&uploader&description&number" layout, in
                         // UTF-8, that loadStages parses, with the downloaded stage data after it.
                         byte[] bytes = null;
@@ -551,8 +559,8 @@ public final class StageCanvas extends Canvas implements Runnable {
                         bytes2[0] = (byte) bytes.length;
                         System.arraycopy(bytes, 0, bytes2, 1, bytes.length);
                         System.arraycopy(stageData, 0, bytes2, bytes.length + 1, stageData.length);
-                        boolean success = stageStore.addRecord(bytes2);
-                        // The store is closed right after the write, whether or not it succeeded.
+                        boolean success = stageData.length > 0 && stageStore.addRecord(bytes2);
+                        // The store is closed after the save, whether or not it succeeded.
                         stageStore.close();
                         if (success) {
                             saveAlert.setString("保存成功");

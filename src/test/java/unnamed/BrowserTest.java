@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -280,6 +282,43 @@ public class BrowserTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+    }
+
+    @Test
+    public void job9KeysBeforeAnAnswerArrives() throws Exception {
+        // A server that takes the connection and never answers, until it closes: OK on the list
+        // and Save on the preview wait for their answers, and a download that failed saves
+        // nothing.
+        Phone.keys(-7);
+        Phone.waitState(20);
+        browserKeys(-5, -5);
+        Phone.waitFor("list", () -> Phone.get("StageCanvas.stageNames") != null);
+        browserKeys(-7);
+        try (ServerSocket stall = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", Integer.toString(stall.getLocalPort()));
+            browserKeys(-5, -5);
+            assertEquals(2, ((Number) browser("menuState")).intValue());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        Phone.waitFor("empty list", () -> Phone.get("StageCanvas.stageNames") != null);
+        browserKeys(-7, -5);
+        Phone.waitFor("list", () -> Phone.num("StageCanvas.stageCount") == 12);
+        try (ServerSocket stall = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", Integer.toString(stall.getLocalPort()));
+            browserKeys(-5, -6);
+            assertTrue(Phone.current() == browser());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        Phone.waitFor("failed download", () -> "".equals(Phone.get("StageCanvas.selectedComment")));
+        browserKeys(-6);
+        Phone.waitFor("save result", () -> Phone.current() instanceof Alert);
+        assertEquals("保存失败", ((Alert) Phone.current()).getString());
+        assertEquals(0, storedCount());
+        Phone.waitFor("browser again", () -> Phone.current() == browser());
+        browserKeys(-7, -7, -7, -7);
+        mainMenu();
     }
 
     @Test
