@@ -21,7 +21,7 @@ public final class HelpScreen implements CommandListener {
 
     public Displayable screen;
     // Downloaded stages are stored with a "name&uploader&description&number" header that must fit
-    // in 127 bytes, so the three texts are kept to 36 characters (108 bytes of UTF-8) in all.
+    // in 255 bytes; the three texts are kept to 36 characters (108 bytes of UTF-8) in all.
     private final TextField nameField = new TextField("关卡名称", "", 8, TextField.ANY);
     private final TextField uploaderField = new TextField("上传者名称", "", 8, TextField.ANY);
     private final TextField descriptionField = new TextField("描述", "", 20, TextField.ANY);
