@@ -3,10 +3,8 @@ package unnamed;
 /**
  * A rigid body: shape, pose, mass data and velocities, plus the game's colours and cut flag.
  *
- * The field roles follow SteppingWorld.integrate: velocity accumulates the force of the step
- * (cleared by setForce), force holds the linear velocity, impulse and angularImpulse hold the
- * position-correction velocities of the step, massFactor is the inverse inertia, forceScale the
- * torque of the step and inertia the angular damping.
+ * SteppingWorld.integrate turns the step's force and torque into velocity (both are cleared each
+ * step); biasVelocity and biasAngularVelocity are the position-correction velocities of the step.
  */
 public strictfp class Body {
 
@@ -19,14 +17,14 @@ public strictfp class Body {
     public float density;
     public float invMass;
 
-    public Vector2 velocity = new Vector2();
     public Vector2 force = new Vector2();
-    public Vector2 impulse = new Vector2();
+    public Vector2 velocity = new Vector2();
+    public Vector2 biasVelocity = new Vector2();
     public float angularVelocity;
-    public float angularImpulse;
-    public float massFactor;
-    public float forceScale;
-    public float inertia;
+    public float biasAngularVelocity;
+    public float invInertia;
+    public float torque;
+    public float angularDamping;
     public float linearDamping;
 
     /** True while the body is in a world's body list. */
@@ -91,10 +89,10 @@ public strictfp class Body {
 
         if (density == Float.MAX_VALUE || area == 0 || density <= 0) {
             invMass = 0;
-            massFactor = 0;
+            invInertia = 0;
         } else {
             invMass = 1 / (density * area);
-            massFactor = 1 / (density * moment);
+            invInertia = 1 / (density * moment);
         }
     }
 
@@ -107,19 +105,19 @@ public strictfp class Body {
      * The linear velocity.
      */
     public final VectorBase getVelocity() {
-        return force;
+        return velocity;
     }
 
     public final void addVelocity(final Vector2 v) {
-        force.add(v);
+        velocity.add(v);
     }
 
     /**
      * Sets the force accumulated for the step.
      */
     public final void setForce(final float x, final float y) {
-        velocity.x = x;
-        velocity.y = y;
+        force.x = x;
+        force.y = y;
     }
 
     /**
@@ -135,12 +133,12 @@ public strictfp class Body {
      * angular velocity.
      */
     public final void applyImpulse(final float px, final float py, final float rx, final float ry) {
-        force.x += px * invMass;
-        force.y += py * invMass;
-        angularVelocity += massFactor * ((rx * py) - (ry * px));
+        velocity.x += px * invMass;
+        velocity.y += py * invMass;
+        angularVelocity += invInertia * ((rx * py) - (ry * px));
     }
 
-    public final void addAngularImpulse(final float w) {
+    public final void addAngularVelocity(final float w) {
         angularVelocity += w;
     }
 
@@ -153,23 +151,23 @@ public strictfp class Body {
      */
     public final void setDamping(final float linear, final float angular, final float maxSpeed) {
         linearDamping = linear;
-        inertia = angular;
+        angularDamping = angular;
     }
 
     /**
      * True when gravity acts on the body.
      */
-    public final boolean hasOffset() {
+    public final boolean hasGravity() {
         return true;
     }
 
     /**
      * End of a step: the position-correction velocities have been used and are cleared.
      */
-    public final void updateSweep() {
-        impulse.x = 0;
-        impulse.y = 0;
-        angularImpulse = 0;
+    public final void clearBiasVelocities() {
+        biasVelocity.x = 0;
+        biasVelocity.y = 0;
+        biasAngularVelocity = 0;
     }
 
     /**
@@ -177,11 +175,11 @@ public strictfp class Body {
      */
     public final void resetState() {
         setForce(0, 0);
-        force.x = 0;
-        force.y = 0;
+        velocity.x = 0;
+        velocity.y = 0;
         angularVelocity = 0;
-        forceScale = 0;
-        updateSweep();
+        torque = 0;
+        clearBiasVelocities();
     }
 
     /**

@@ -154,11 +154,11 @@ public final strictfp class Contact {
             // r x n for the normal, r x t with the tangent t = (-ny, nx)
             final float rna = (p.rax * ny) - (p.ray * nx);
             final float rnb = (p.rbx * ny) - (p.rby * nx);
-            p.massNormal = 1 / (invMass + (a.massFactor * rna * rna) + (b.massFactor * rnb * rnb));
+            p.massNormal = 1 / (invMass + (a.invInertia * rna * rna) + (b.invInertia * rnb * rnb));
 
             final float rta = (p.rax * nx) + (p.ray * ny);
             final float rtb = (p.rbx * nx) + (p.rby * ny);
-            p.massTangent = 1 / (invMass + (a.massFactor * rta * rta) + (b.massFactor * rtb * rtb));
+            p.massTangent = 1 / (invMass + (a.invInertia * rta * rta) + (b.invInertia * rtb * rtb));
 
             p.bias = BIAS_FACTOR * invDt * Math.max(0, -p.separation - SLOP);
             p.biasImpulse = 0;
@@ -183,23 +183,23 @@ public final strictfp class Contact {
             final float ny = p.normal.y;
 
             // Relative velocity of B against A at the point, along the normal.
-            float vn = (relativeX(p, b.force, b.angularVelocity, a.force, a.angularVelocity) * nx)
-                    + (relativeY(p, b.force, b.angularVelocity, a.force, a.angularVelocity) * ny);
+            float vn = (relativeX(p, b.velocity, b.angularVelocity, a.velocity, a.angularVelocity) * nx)
+                    + (relativeY(p, b.velocity, b.angularVelocity, a.velocity, a.angularVelocity) * ny);
             float old = p.normalImpulse;
             p.normalImpulse = Math.max(old - (vn * p.massNormal), 0);
             float d = p.normalImpulse - old;
             applyImpulse(p, d * nx, d * ny);
 
             // The same on the correction velocities, which only move the positions.
-            vn = (relativeX(p, b.impulse, b.angularImpulse, a.impulse, a.angularImpulse) * nx)
-                    + (relativeY(p, b.impulse, b.angularImpulse, a.impulse, a.angularImpulse) * ny);
+            vn = (relativeX(p, b.biasVelocity, b.biasAngularVelocity, a.biasVelocity, a.biasAngularVelocity) * nx)
+                    + (relativeY(p, b.biasVelocity, b.biasAngularVelocity, a.biasVelocity, a.biasAngularVelocity) * ny);
             old = p.biasImpulse;
             p.biasImpulse = Math.max(old + ((p.bias - vn) * p.massNormal), 0);
             d = p.biasImpulse - old;
             applyBias(p, d * nx, d * ny);
 
-            final float vt = (relativeX(p, b.force, b.angularVelocity, a.force, a.angularVelocity)
-                    * -ny) + (relativeY(p, b.force, b.angularVelocity, a.force, a.angularVelocity) * nx);
+            final float vt = (relativeX(p, b.velocity, b.angularVelocity, a.velocity, a.angularVelocity)
+                    * -ny) + (relativeY(p, b.velocity, b.angularVelocity, a.velocity, a.angularVelocity) * nx);
             final float limit = FRICTION * p.normalImpulse;
             old = p.tangentImpulse;
             p.tangentImpulse = VecMath.clamp(old - (vt * p.massTangent), -limit, limit);
@@ -230,12 +230,12 @@ public final strictfp class Contact {
         final Body a = bodyA;
         final Body b = bodyB;
 
-        a.impulse.x -= px * a.invMass;
-        a.impulse.y -= py * a.invMass;
-        a.angularImpulse -= a.massFactor * ((p.rax * py) - (p.ray * px));
-        b.impulse.x += px * b.invMass;
-        b.impulse.y += py * b.invMass;
-        b.angularImpulse += b.massFactor * ((p.rbx * py) - (p.rby * px));
+        a.biasVelocity.x -= px * a.invMass;
+        a.biasVelocity.y -= py * a.invMass;
+        a.biasAngularVelocity -= a.invInertia * ((p.rax * py) - (p.ray * px));
+        b.biasVelocity.x += px * b.invMass;
+        b.biasVelocity.y += py * b.invMass;
+        b.biasAngularVelocity += b.invInertia * ((p.rbx * py) - (p.rby * px));
     }
 
     public final boolean involves(final Body body) {

@@ -68,8 +68,8 @@ public final strictfp class ContactPair implements Simulated {
         VectorPool.release(rb);
 
         final float im = a.invMass + b.invMass;
-        final float ia = a.massFactor;
-        final float ib = b.massFactor;
+        final float ia = a.invInertia;
+        final float ib = b.invInertia;
         final Matrix2 k = new Matrix2();
         k.column0.x = im + (ia * ray * ray) + (ib * rby * rby);
         k.column0.y = -(ia * rax * ray) - (ib * rbx * rby);
@@ -99,8 +99,8 @@ public final strictfp class ContactPair implements Simulated {
         if (mass == null) {
             return;
         }
-        final float vx = biasX - ((b.force.x - (b.angularVelocity * rby)) - (a.force.x - (a.angularVelocity * ray)));
-        final float vy = biasY - ((b.force.y + (b.angularVelocity * rbx)) - (a.force.y + (a.angularVelocity * rax)));
+        final float vx = biasX - ((b.velocity.x - (b.angularVelocity * rby)) - (a.velocity.x - (a.angularVelocity * ray)));
+        final float vy = biasY - ((b.velocity.y + (b.angularVelocity * rbx)) - (a.velocity.y + (a.angularVelocity * rax)));
         final float px = (mass.column0.x * vx) + (mass.column1.x * vy);
         final float py = (mass.column0.y * vx) + (mass.column1.y * vy);
 

@@ -76,7 +76,7 @@ public final strictfp class Joint implements Simulated {
 
         final float rua = (rax * uy) - (ray * ux);
         final float rub = (rbx * uy) - (rby * ux);
-        final float k = a.invMass + b.invMass + (a.massFactor * rua * rua) + (b.massFactor * rub * rub);
+        final float k = a.invMass + b.invMass + (a.invInertia * rua * rua) + (b.invInertia * rub * rub);
         mass = k > 0 ? 1 / k : 0;
         bias = -BIAS_FACTOR * invDt * (dist - length);
 
@@ -93,8 +93,8 @@ public final strictfp class Joint implements Simulated {
         if (mass == 0) {
             return;
         }
-        final float vx = (b.force.x - (b.angularVelocity * rby)) - (a.force.x - (a.angularVelocity * ray));
-        final float vy = (b.force.y + (b.angularVelocity * rbx)) - (a.force.y + (a.angularVelocity * rax));
+        final float vx = (b.velocity.x - (b.angularVelocity * rby)) - (a.velocity.x - (a.angularVelocity * ray));
+        final float vy = (b.velocity.y + (b.angularVelocity * rbx)) - (a.velocity.y + (a.angularVelocity * rax));
         final float lambda = mass * (bias - ((vx * ux) + (vy * uy)));
 
         accumulated += lambda;

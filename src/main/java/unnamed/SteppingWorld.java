@@ -101,25 +101,25 @@ public final strictfp class SteppingWorld extends PhysicsWorld {
                 continue;
             }
 
-            temp.x = b1.velocity.x;
-            temp.y = b1.velocity.y;
+            temp.x = b1.force.x;
+            temp.y = b1.force.y;
             temp.scale(b1.invMass);
 
-            // Gravity is added only for bodies where hasOffset() is true.
-            if (b1.hasOffset()) {
+            // Gravity is added only for bodies where hasGravity() is true.
+            if (b1.hasGravity()) {
                 temp.add(gravity);
             }
 
             temp.scale(dt);
             b1.addVelocity(temp);
 
-            temp.x = b1.force.x;
-            temp.y = b1.force.y;
+            temp.x = b1.velocity.x;
+            temp.y = b1.velocity.y;
             temp.scale(-b1.linearDamping * b1.invMass);
 
             b1.addVelocity(temp);
-            b1.addAngularImpulse(dt * b1.massFactor * b1.forceScale);
-            b1.addAngularImpulse(-b1.angularVelocity * b1.massFactor * b1.inertia);
+            b1.addAngularVelocity(dt * b1.invInertia * b1.torque);
+            b1.addAngularVelocity(-b1.angularVelocity * b1.invInertia * b1.angularDamping);
         }
 
         // Contacts are prepared once per frame, before the solver passes.
@@ -166,16 +166,16 @@ public final strictfp class SteppingWorld extends PhysicsWorld {
                 continue;
             }
 
-            // The step is integrated from force and impulse, then force and forceScale are
+            // The position moves by velocity and biasVelocity, then force and torque are
             // cleared, so they last only one frame.
-            b1.addScaled(b1.force, dt);
-            b1.addScaled(b1.impulse, dt);
+            b1.addScaled(b1.velocity, dt);
+            b1.addScaled(b1.biasVelocity, dt);
             b1.addAngle(dt * b1.angularVelocity);
-            b1.addAngle(dt * b1.angularImpulse);
+            b1.addAngle(dt * b1.biasAngularVelocity);
 
-            b1.updateSweep();
+            b1.clearBiasVelocities();
             b1.setForce(0, 0);
-            b1.forceScale = 0;
+            b1.torque = 0;
         }
 
         if (warmStarting) {

@@ -34,7 +34,7 @@ public class PhysicsTest {
         w.wake(box(-2, 80, 6, 160, Float.MAX_VALUE));
         Body ball = new Body("ball", new CircleShape(7), 706);
         ball.setPosition(110, 60);
-        ball.force.x = -30; // thrown at the left wall
+        ball.velocity.x = -30; // thrown at the left wall
         Body tri = new Body(new ConvexPolygon(new Vector2[] {new Vector2(-10, 8), new Vector2(10, 8), new Vector2(0, -8)}), 100);
         tri.setPosition(85, 100);
         Body tilted = box(60, 90, 16, 16, 100);
