@@ -164,11 +164,11 @@ public strictfp class BaseSolver implements ContactSolver {
                     break;
                 }
                 final Intersection e = zones[i][0];
-                final Vector2 n = inwardNormal(b, e.edgeIndex);
+                final Vector2 n = inwardNormal(b, e.edgeB);
                 points[count].setPosition(e.point);
                 points[count].setNormal(n);
                 points[count].separation = 0;
-                points[count].feature = new IntQuad(0, 0, e.indexA, e.edgeIndex);
+                points[count].feature = new IntQuad(0, 0, e.edgeA, e.edgeB);
                 VectorPool.release(n);
                 count++;
             }
@@ -234,12 +234,12 @@ public strictfp class BaseSolver implements ContactSolver {
         p1.setPosition(in.point);
         p1.setNormal(normal);
         p1.separation = Math.max(best, depth(outward, face[faceIndex], other, in.point));
-        p1.feature = new IntQuad(1, 0, in.indexA, in.edgeIndex);
+        p1.feature = new IntQuad(1, 0, in.edgeA, in.edgeB);
 
         p2.setPosition(out.point);
         p2.setNormal(normal);
         p2.separation = Math.max(best, depth(outward, face[faceIndex], other, out.point));
-        p2.feature = new IntQuad(2, 0, out.indexA, out.edgeIndex);
+        p2.feature = new IntQuad(2, 0, out.edgeA, out.edgeB);
 
         VectorPool.release(normal);
         VectorPool.release(outward);

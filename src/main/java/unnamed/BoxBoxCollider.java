@@ -83,7 +83,7 @@ public final class BoxBoxCollider implements ContactSolver
     private static strictfp void buildClipEdges(ClipVertex[] incidentEdge, VectorBase extentsB, VectorBase posB, Matrix2 rotB, Vector2 faceNormal) 
     {
         // The larger absolute component of n picks an x or y face, and its sign picks the side.
-        Vector2 n = VecMath.scaledCopy(VecMath.transformVec(rotB.sum(), faceNormal), -1);
+        Vector2 n = VecMath.scaledCopy(VecMath.transformVec(rotB.transpose(), faceNormal), -1);
         Vector2 absn = VecMath.absVec(n);
 
         if (absn.x > absn.y) 
@@ -199,8 +199,8 @@ public final class BoxBoxCollider implements ContactSolver
         Matrix2 rotA = new Matrix2(bodyA.angle);
         Matrix2 rotB = new Matrix2(bodyB.angle);
 
-        Matrix2 rotAT = rotA.sum();
-        Matrix2 rotBT = rotB.sum();
+        Matrix2 rotAT = rotA.transpose();
+        Matrix2 rotBT = rotB.transpose();
 
         Vector2 dp = VecMath.differenceCopy(posB, posA);
         Vector2 dA = VecMath.transformVec(rotAT, dp);
@@ -208,7 +208,7 @@ public final class BoxBoxCollider implements ContactSolver
 
         Matrix2 ceoff_Mb = VecMath.multiplyMat(rotAT, rotB);
         Matrix2 C = VecMath.absMatrix(ceoff_Mb);
-        Matrix2 absCT = C.sum();
+        Matrix2 absCT = C.transpose();
 
         Vector2 src2Abs = VecMath.absVec(dA);
         Vector2 faceA = src2Abs;

@@ -11,14 +11,14 @@ public final class ClippingContactSolver extends BaseSolver
 		PolygonShape sB = (PolygonShape) pBodyB.shape;
 		Vector2[] verticesA = sA.getVertices(pBodyA.position, pBodyA.angle);
 		Vector2[] verticesB = sB.computeCorners(pBodyB.position, pBodyB.angle);
-		Vector2 bsup = sB.getSupport(pBodyB.position, pBodyB.angle);
+		Vector2 centroid = sB.getWorldCentroid(pBodyB.position, pBodyB.angle);
 
 		boolean swap = false;
-		// The sign of this cross product equals the dot of (support - A0) with the normal built
-		// below. When it is negative the endpoints swap, so the normal faces B's support point.
-		// For A0 (0,0), A1 (10,0) and support (5,5), the swap yields normal (0,10).
-		if (0.0f > (bsup.x - verticesA[0].x) * (verticesA[1].y - verticesA[0].y) - (verticesA[1].x - verticesA[0].x) *
-				(bsup.y - verticesA[0].y))
+		// The sign of this cross product equals the dot of (centroid - A0) with the normal built
+		// below. When it is negative the endpoints swap, so the normal faces B's centroid.
+		// For A0 (0,0), A1 (10,0) and centroid (5,5), the swap yields normal (0,10).
+		if (0.0f > (centroid.x - verticesA[0].x) * (verticesA[1].y - verticesA[0].y) - (verticesA[1].x - verticesA[0].x) *
+				(centroid.y - verticesA[0].y))
 
 		{
 			swap = true;
@@ -139,14 +139,14 @@ public final class ClippingContactSolver extends BaseSolver
 			separation.subtract(vA[0]);
 		}
 
-		// The modulo wraps the last edge to vertex 0; with 4 vertices, edgeIndex 3 uses vertices 0
+		// The modulo wraps the last edge to vertex 0; with 4 vertices, edgeB 3 uses vertices 0
 		// and 3.
-		p.setNormal(VecMath.edgeNormal(vB[(i.edgeIndex + 1) % vB.length], vB[i.edgeIndex]));
+		p.setNormal(VecMath.edgeNormal(vB[(i.edgeB + 1) % vB.length], vB[i.edgeB]));
 		// The line end inside B lies behind the crossed edge: negative along the normal into B.
 		p.separation = separation.dot(p.normal);
 
 		p.setPosition(i.point);
-		p.feature = new IntQuad(0, 0, i.indexA, i.edgeIndex);
+		p.feature = new IntQuad(0, 0, i.edgeA, i.edgeB);
 
 		VectorPool.release(separation);
 	}

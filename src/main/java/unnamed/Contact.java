@@ -125,7 +125,7 @@ public final strictfp class Contact {
     /**
      * A contact that has just joined the world starts with no accumulated impulses.
      */
-    public final void warmStart() {
+    public final void clearImpulses() {
         for (int i = 0; i < points.length; i++) {
             points[i].normalImpulse = 0;
             points[i].tangentImpulse = 0;

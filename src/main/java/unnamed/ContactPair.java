@@ -81,7 +81,7 @@ public final strictfp class ContactPair implements Simulated {
             mass = null;
             return;
         }
-        mass = k.invert2();
+        mass = k.invert();
 
         biasX = -BIAS_FACTOR * invDt * ((b.position.x + rbx) - (a.position.x + rax));
         biasY = -BIAS_FACTOR * invDt * ((b.position.y + rby) - (a.position.y + ray));

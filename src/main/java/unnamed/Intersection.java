@@ -9,18 +9,18 @@ public final class Intersection {
     /** True when A passes into B here. */
     public boolean entering;
     /** The edge of B. */
-    public int edgeIndex;
+    public int edgeB;
     /** The edge of A. */
-    public int indexA;
+    public int edgeA;
     /** Place along A: the edge index plus the fraction along that edge, for ordering. */
     float along;
 
-    public Intersection(final Vector2 point, final boolean entering, final int edgeIndex,
-            final int indexA, final float along) {
+    public Intersection(final Vector2 point, final boolean entering, final int edgeB,
+            final int edgeA, final float along) {
         this.point = point;
         this.entering = entering;
-        this.edgeIndex = edgeIndex;
-        this.indexA = indexA;
+        this.edgeB = edgeB;
+        this.edgeA = edgeA;
         this.along = along;
     }
 

@@ -40,13 +40,13 @@ public final strictfp class Matrix2 {
     /**
      * Returns the transpose; the rows become the new columns, copied out of the pooled vectors.
      */
-    public final Matrix2 sum() {
+    public final Matrix2 transpose() {
         Vector2 newCol0 = VectorPool.obtain(column0.x, column1.x);
         Vector2 newCol1 = VectorPool.obtain(column0.y, column1.y);
         return new Matrix2(newCol0, newCol1);
     }
 
-    public final Matrix2 invert2() {
+    public final Matrix2 invert() {
         float a = column0.x;
         float b = column1.x;
         float c = column0.y;

@@ -113,7 +113,7 @@ public class PhysicsWorld {
                         fireContactEvent(b1, b2, point.position, point.normal, point.separation);
 
                         contactList.add(contact);
-                        contact.warmStart();
+                        contact.clearImpulses();
                         continue;
                     }
                 }

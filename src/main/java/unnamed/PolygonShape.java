@@ -127,7 +127,7 @@ public abstract strictfp class PolygonShape implements Collidable {
     /**
      * A point inside the polygon in world space: the centroid, as a pooled vector.
      */
-    public final Vector2 getSupport(final VectorBase pos, final float angle) {
+    public final Vector2 getWorldCentroid(final VectorBase pos, final float angle) {
         final Vector2 p = VecMath.transformVec(new Matrix2(angle), centroid);
         p.add(pos);
         return p;

@@ -10,7 +10,7 @@ public final class Vector2 extends VectorBase {
 
     public Vector2 nextNode = null;
     public Vector2 prevNode = null;
-    public byte cacheIndex = -1;
+    public byte poolState = -1;
 
     public Vector2() {
     }

@@ -8,7 +8,7 @@ package unnamed;
 public final class VectorPool {
 
     // Vectors handed out are linked both ways through prevNode/nextNode so release can unlink
-    // them; free ones are linked through nextNode. cacheIndex: 1 handed out, 0 free, -1 never
+    // them; free ones are linked through nextNode. poolState: 1 handed out, 0 free, -1 never
     // pooled.
     private static Vector2 used = null;
     private static Vector2 free = null;
@@ -31,7 +31,7 @@ public final class VectorPool {
             used.prevNode = v;
         }
         used = v;
-        v.cacheIndex = 1;
+        v.poolState = 1;
         v.x = x;
         v.y = y;
         return v;
@@ -49,7 +49,7 @@ public final class VectorPool {
      * are ignored.
      */
     public static final void release(final Vector2 v) {
-        if (v == null || v.cacheIndex != 1) {
+        if (v == null || v.poolState != 1) {
             return;
         }
         if (v.prevNode != null) {
@@ -62,7 +62,7 @@ public final class VectorPool {
         }
         v.prevNode = null;
         v.nextNode = free;
-        v.cacheIndex = 0;
+        v.poolState = 0;
         free = v;
     }
 
@@ -75,7 +75,7 @@ public final class VectorPool {
             final Vector2 next = v.nextNode;
             v.prevNode = null;
             v.nextNode = free;
-            v.cacheIndex = 0;
+            v.poolState = 0;
             free = v;
             v = next;
         }
