@@ -566,8 +566,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.ballBody.fillColor = 0;
         this.aimLine = new Body(new LineShape(1.0F, 1.0F), 1.0F);
         if (!this.active) {
-            // Stage info is read from file only when StageCanvas has not already loaded it.
-            if (!StageCanvas.reloadStages) {
+            // Stage info is read from file only when no stored stage is played.
+            if (!StageCanvas.playingStoredStage) {
                 this.loadStageInfo();
             }
 
@@ -1617,7 +1617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (CircleContactResolver.canCollide(ballBody, goal)) {
                             // A stored stage is no built-in level, so it marks none done.
-                            if (!StageCanvas.reloadStages) {
+                            if (!StageCanvas.playingStoredStage) {
                                 UiUtil.enabledFlags[levelIndex] = true;
                                 // offFlags is set to 1 only when every phase bonus was used up
                                 // before the goal was reached.
@@ -2111,10 +2111,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(this.backBuffer, this.aimAngle, this.aimPower, 20);
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawImage(this.cursorImage, this.ballX, this.ballY, 24);
-                    // When StageCanvas.reloadStages is set, only the badge is drawn, and both
+                    // When StageCanvas.playingStoredStage is set, only the badge is drawn, and both
                     // the result text and the choice dialog are skipped. The HUD in the second
                     // switch still runs.
-                    if(StageCanvas.reloadStages) {
+                    if(StageCanvas.playingStoredStage) {
                         graphics.drawImage(this.badgeImage, 120, 160, 33);
                         break screens;
                     }
@@ -2746,7 +2746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.drawHelp(graphics);
 
                 // timeLimit is a long cast to int for display; the default 500900 fits.
-                if(!this.active && !StageCanvas.reloadStages) {
+                if(!this.active && !StageCanvas.playingStoredStage) {
                     graphics.drawImage(this.extraImage, 3, 3, 20);
                     this.drawNumber(graphics, (int) timeLimit, 6 + this.extraImage.getWidth(), 5);
                 }
@@ -3124,7 +3124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.hasBgm = true;
                     this.menuIndex++;
                 }
-                if (StageCanvas.reloadStages) {
+                if (StageCanvas.playingStoredStage) {
                     this.hintIndexA = 1;
                     this.cursorPos = 2;
                     break;
@@ -3183,7 +3183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.cursorPos = -1;
                 break;
             case 5:
-                if (StageCanvas.reloadStages) {
+                if (StageCanvas.playingStoredStage) {
                     this.hintIndexA = -1;
                     this.cursorPos = 2;
                     break;
@@ -4354,10 +4354,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (keyCode == -7) {
-                    // With stages pending reload, -7 hands the display back to stageCanvas and sets
+                    // While a stored stage is played, -7 hands the display back to stageCanvas and sets
                     // exitRequested instead of opening the pause menu; timeLimit is restored as the
                     // pause menu's exits do.
-                    if (StageCanvas.reloadStages) {
+                    if (StageCanvas.playingStoredStage) {
                         timeLimit = elapsedTime3;
                         BTB.instance.dis.setCurrent(stageCanvas);
                         stageCanvas.requestRepaint();
@@ -4436,9 +4436,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 5:
-                // While stages are being reloaded only -7 is handled, and it returns to stageCanvas
+                // While a stored stage is played only -7 is handled, and it returns to stageCanvas
                 // with timeLimit restored, as the pause menu's exits do.
-                if (StageCanvas.reloadStages) {
+                if (StageCanvas.playingStoredStage) {
                     switch (keyCode) {
                         case -7:
                             timeLimit = elapsedTime3;

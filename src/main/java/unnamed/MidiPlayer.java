@@ -12,10 +12,10 @@ public final class MidiPlayer
 	 * play runs only while this is false and then sets it; stop runs only while it is true and
 	 * clears it.
 	 */
-	private boolean stopped = true;
+	private boolean playing = true;
 
 	/**
-	 * Loop count -1 repeats indefinitely. If creating the player throws, stopped stays true, so
+	 * Loop count -1 repeats indefinitely. If creating the player throws, playing stays true, so
 	 * play returns at once.
 	 */
 	public MidiPlayer(String sound)
@@ -27,7 +27,7 @@ public final class MidiPlayer
 			player.realize();
 			player.prefetch();
 			player.setLoopCount(-1);
-			stopped = false;
+			playing = false;
 		}
 		catch (IOException e)
 		{
@@ -42,7 +42,7 @@ public final class MidiPlayer
 
 	public final void play()
 	{
-		if (stopped == true)
+		if (playing == true)
 		{
 			return;
 		}
@@ -53,7 +53,7 @@ public final class MidiPlayer
 			player.setMediaTime(0);
 			System.out.println("start");
 			player.start();
-			stopped = true;
+			playing = true;
 		}
 		catch (Exception e)
 		{
@@ -63,7 +63,7 @@ public final class MidiPlayer
 
 	public final void stop()
 	{
-		if (stopped == false)
+		if (playing == false)
 		{
 			return;
 		}
@@ -71,7 +71,7 @@ public final class MidiPlayer
 		{
 			player.stop();
 			System.out.println("stop");
-			stopped = false;
+			playing = false;
 		}
 		catch (Exception e)
 		{
@@ -79,10 +79,10 @@ public final class MidiPlayer
 		}
 	}
 
-	/** Halts the playing music, keeping its position; stopped stays true, so resume restarts it. */
+	/** Halts the playing music, keeping its position; playing stays true, so resume restarts it. */
 	public final void pause()
 	{
-		if (stopped == false)
+		if (playing == false)
 		{
 			return;
 		}
@@ -99,7 +99,7 @@ public final class MidiPlayer
 	/** Continues music halted by pause; does nothing once stop has run. */
 	public final void resume()
 	{
-		if (stopped == false)
+		if (playing == false)
 		{
 			return;
 		}

@@ -36,9 +36,9 @@ public final class StageCanvas extends Canvas implements Runnable {
 
     // ==================== 绘制请求机制 ====================
     private int lastKey = 0;
-    private byte lastKeyDefault = 0;
+    private byte resumeScreenState = 0;
     private Alert saveAlert = null;
-    public static boolean reloadStages = false;
+    public static boolean playingStoredStage = false;
     private static boolean repaintFlag = false;
 
     /**
@@ -124,14 +124,14 @@ public final class StageCanvas extends Canvas implements Runnable {
             stageNames = new String[size];
             uploaderNames = new String[size];
             stageComments = new String[size];
-            stageVotes = new int[size];
+            stagePointNos = new int[size];
             stageBodies = new byte[size][];
 
             for (int i = 0; i < size; ++i) {
                 // 记录格式: 首字节为头部长度, 头部为 "名称&上传者&描述&编号", 其后为关卡数据
                 byte[] bytes = (byte[]) allBytes.get(i);
                 // The header length is read as an unsigned byte, so headers of 0 to 255 bytes
-                // load. handleMenuKey writes this byte by casting the header length.
+                // load. handleOnlineKey writes this byte by casting the header length.
                 int nameLen = bytes[0] & 0xFF;
                 byte[] nameBytes = new byte[nameLen];
                 // Whatever follows the header is the stage body; e.g. a 200-byte record with
@@ -155,7 +155,7 @@ public final class StageCanvas extends Canvas implements Runnable {
                     stageComments[i] = str.substring(secondDelimiter + 1, thirdDelimiter);
                     // The fourth field is the stage number on the server, and the vote requests
                     // send it as pointNo.
-                    stageVotes[i] = Integer.valueOf(str.substring(thirdDelimiter + 1));
+                    stagePointNos[i] = Integer.valueOf(str.substring(thirdDelimiter + 1));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -166,7 +166,7 @@ public final class StageCanvas extends Canvas implements Runnable {
     }
 
     // ==================== 投票相关字段 ====================
-    private int[] stageVotes;          // 投票时提交的关卡编号
+    private int[] stagePointNos;          // 投票时提交的关卡编号
 
     /**
      * Screen states: 18 pause, 20 online menus, 21 local stages. Any other state draws nothing.
@@ -179,10 +179,10 @@ public final class StageCanvas extends Canvas implements Runnable {
                 UiUtil.drawString(g, "按任意键返回", 120, 175, 17, 16777215, UiUtil.fontSmall8);
                 break;
             case 20:
-                paintStageScreen(g);
+                paintOnlineStages(g);
                 break;
             case 21:
-                paintLevelMenu(g);
+                paintLocalStages(g);
                 break;
             default:
                 break;
@@ -194,7 +194,7 @@ public final class StageCanvas extends Canvas implements Runnable {
      * Local stage screens: playState 0 lists the saved stages, 1 previews the chosen one with vote
      * hints.
      */
-    private void paintLevelMenu(Graphics g) {
+    private void paintLocalStages(Graphics g) {
         switch (playState) {
             case 0:
                 // Nothing is drawn, not even the background, until both name arrays exist.
@@ -281,7 +281,7 @@ public final class StageCanvas extends Canvas implements Runnable {
      * Online menus by menuState: 0 difficulty, 1 sort order, 2 downloaded list, 4 download
      * preview.
      */
-    private void paintStageScreen(Graphics g) {
+    private void paintOnlineStages(Graphics g) {
         switch (menuState) {
             case 0:
                 UiUtil.fillRect(g, 0, 0, 240, 320, 0);
@@ -377,13 +377,13 @@ public final class StageCanvas extends Canvas implements Runnable {
     // ==================== 按键回调 ====================
     public final void keyPressed(int keyCode) {
         // Only the pause screen reacts at once: any key returns to the state held in
-        // lastKeyDefault and raises repaintFlag. Other keys are only stored and are handled when
+        // resumeScreenState and raises repaintFlag. Other keys are only stored and are handled when
         // the run loop next sees repaintFlag set; a newer key overwrites one not yet handled.
         KeyFlags.removeFlag(keyCode);
         lastKey = keyCode;
         if (GameCanvas.screenState == 18) {
             lastKey = 0;
-            GameCanvas.screenState = lastKeyDefault;
+            GameCanvas.screenState = resumeScreenState;
             repaintFlag = true;
         }
 
@@ -393,7 +393,7 @@ public final class StageCanvas extends Canvas implements Runnable {
      * Keys on the online screens. -6 and -7 go with the labels drawn at the bottom-left and
      * bottom-right corners, and -5 acts like -6 wherever both are listed.
      */
-    private void handleMenuKey() {
+    private void handleOnlineKey() {
         switch (menuState) {
             case 0:
                 switch (lastKey) {
@@ -402,7 +402,7 @@ public final class StageCanvas extends Canvas implements Runnable {
                     // stage play, so built-in levels load their own data again.
                     case -7:
                         clearRepaint();
-                        reloadStages = false;
+                        playingStoredStage = false;
                         game.handleKey((byte) 1);
                         BTB.instance.dis.setCurrent(BTB.instance.bc);
                         break;
@@ -582,7 +582,7 @@ public final class StageCanvas extends Canvas implements Runnable {
     /**
      * Keys on the local stage screens; playState 0 is the list, 1 the preview of one saved stage.
      */
-    private void handlePlayKey() {
+    private void handleLocalKey() {
         switch (playState) {
             case 0:
                 switch (lastKey) {
@@ -664,11 +664,11 @@ public final class StageCanvas extends Canvas implements Runnable {
                     case -6:
                     case -5:
                         // The repaint flag is cleared so this canvas's loop goes idle, then the
-                        // record is chosen and reloadStages is raised before the game canvas is
+                        // record is chosen and playingStoredStage is raised before the game canvas is
                         // shown and restarted.
                         clearRepaint();
                         RmsStore.selectRecord(pageOffset + selectedRow);
-                        reloadStages = true;
+                        playingStoredStage = true;
                         BTB.instance.dis.setCurrent(game);
                         game.restart();
                     case -4:
@@ -678,11 +678,11 @@ public final class StageCanvas extends Canvas implements Runnable {
                     case -2:
                         // Votes send the stage number saved in the record header; pointEva is 1
                         // for this key and 0 for -1.
-                        url = new StringBuffer().append("http://levels.example/physics/out/interface.action?method=vote&pointNo=").append(stageVotes[pageOffset + selectedRow]).append("&pointEva=").append(1).toString();
+                        url = new StringBuffer().append("http://levels.example/physics/out/interface.action?method=vote&pointNo=").append(stagePointNos[pageOffset + selectedRow]).append("&pointEva=").append(1).toString();
                         new HttpTask(url, 2);
                         break;
                     case -1:
-                        url = new StringBuffer().append("http://levels.example/physics/out/interface.action?method=vote&pointNo=").append(stageVotes[pageOffset + selectedRow]).append("&pointEva=").append(0).toString();
+                        url = new StringBuffer().append("http://levels.example/physics/out/interface.action?method=vote&pointNo=").append(stagePointNos[pageOffset + selectedRow]).append("&pointEva=").append(0).toString();
                         new HttpTask(url, 2);
                 }
         }
@@ -696,10 +696,10 @@ public final class StageCanvas extends Canvas implements Runnable {
     private void dispatchKey() {
         switch (GameCanvas.screenState) {
             case 20:
-                handleMenuKey();
+                handleOnlineKey();
                 break;
             case 21:
-                handlePlayKey();
+                handleLocalKey();
         }
 
         lastKey = 0;

@@ -180,7 +180,7 @@ public class BrowserTest {
         assertEquals(NAME12, ((String[]) Phone.get("StageCanvas.stageNames"))[0]);
         assertEquals("u12", ((String[]) Phone.get("StageCanvas.uploaderNames"))[0]);
         assertEquals(DESC12, ((String[]) browser("stageComments"))[0]);
-        assertEquals(12, ((int[]) browser("stageVotes"))[0]);
+        assertEquals(12, ((int[]) browser("stagePointNos"))[0]);
     }
 
     /** The run's time (ms) before a stored stage is played. */
@@ -379,7 +379,7 @@ public class BrowserTest {
         assertEquals(name, ((String[]) Phone.get("StageCanvas.stageNames"))[0]);
         assertEquals(name, ((String[]) Phone.get("StageCanvas.uploaderNames"))[0]);
         assertEquals(comment, ((String[]) browser("stageComments"))[0]);
-        assertEquals(42, ((int[]) browser("stageVotes"))[0]);
+        assertEquals(42, ((int[]) browser("stagePointNos"))[0]);
         assertArrayEquals(new byte[]{0, 9}, ((byte[][]) browser("stageBodies"))[0]);
         Phone.call(store, "deleteRecord", 0);
         assertEquals(0, storedCount());
