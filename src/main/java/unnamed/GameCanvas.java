@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte aimSub = 0;
     /**
      * Editor values for the next body: doubled x and y, a size pair, density, then the value
-     * exported as selectedIndex. The defaults place a body at (60, 80).
+     * exported as cutCount. The defaults place a body at (60, 80).
      */
     public int[] defaultLayout = new int[]{
             120, 160, 40, 40, 1000, 10, 1
@@ -424,9 +424,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.ballInPlay2 = false;
         } else {
             this.ballMoving = false;
-            this.aimValue = (byte) UiUtil.selectedIndex;
-            this.ballBody.setPosition(UiUtil.xPositions[0], UiUtil.xPositions[1]);
-            this.goal.setPosition(UiUtil.yPositions[0], UiUtil.yPositions[1]);
+            this.aimValue = (byte) UiUtil.cutCount;
+            this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
+            this.goal.setPosition(UiUtil.goalPosition[0], UiUtil.goalPosition[1]);
             this.phase = 1;
             buildWorld(this.board);
             this.lastTick = System.currentTimeMillis();
@@ -461,22 +461,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.ballStartY = 160;
             this.dragCount = 0;
             this.frameCounter = 0;
-            this.aimValue = (byte) UiUtil.selectedIndex;
+            this.aimValue = (byte) UiUtil.cutCount;
             // A new ball body is built on every start, so anything still holding the previous
             // ballBody refers to a body no longer tracked here.
             this.ballBody = new Body("ball", new CircleShape(7.0F), 706.0F);
             this.ballBody.fillColor = 0;
-            this.ballBody.setPosition(UiUtil.xPositions[0], UiUtil.xPositions[1]);
-            this.goal.setPosition(UiUtil.yPositions[0], UiUtil.yPositions[1]);
+            this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
+            this.goal.setPosition(UiUtil.goalPosition[0], UiUtil.goalPosition[1]);
             // Screen size scales with the current factor, e.g. a position of 20 at scale 1.5 gives
             // 30.
-            this.iconW = (int) ((float) UiUtil.yPositions[0] * scale);
-            this.iconH = (int) ((float) UiUtil.yPositions[1] * scale);
+            this.iconW = (int) ((float) UiUtil.goalPosition[0] * scale);
+            this.iconH = (int) ((float) UiUtil.goalPosition[1] * scale);
             this.clampLeftLimit();
             this.phase = 1;
-            this.pressed.setPosition(UiUtil.sizes[0], UiUtil.sizes[1]);
-            this.cutStartX = (int) ((float) UiUtil.sizes[0] * scale);
-            this.cutStartY = (int) ((float) UiUtil.sizes[1] * scale);
+            this.pressed.setPosition(UiUtil.starPosition[0], UiUtil.starPosition[1]);
+            this.cutStartX = (int) ((float) UiUtil.starPosition[0] * scale);
+            this.cutStartY = (int) ((float) UiUtil.starPosition[1] * scale);
             this.gameOver2 = false;
             this.hitCount = 0;
             // Starts at 2 here, while resetBoard sets 1.
@@ -574,11 +574,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.goal = new Body("win", new CircleShape(2.0F), 1.0F);
             this.probe = new Body(new LineShape(1.0F, 1.0F), 1.0F);
             this.pressed = new Body("star", new CircleShape(4.0F), 1.0F);
-            this.pressed.setPosition(UiUtil.sizes[0], UiUtil.sizes[1]);
-            this.cutStartX = (int) ((float) UiUtil.sizes[0] * scale);
-            this.cutStartY = (int) ((float) UiUtil.sizes[1] * scale);
-            this.iconW = (int) ((float) UiUtil.yPositions[0] * scale);
-            this.iconH = (int) ((float) UiUtil.yPositions[1] * scale);
+            this.pressed.setPosition(UiUtil.starPosition[0], UiUtil.starPosition[1]);
+            this.cutStartX = (int) ((float) UiUtil.starPosition[0] * scale);
+            this.cutStartY = (int) ((float) UiUtil.starPosition[1] * scale);
+            this.iconW = (int) ((float) UiUtil.goalPosition[0] * scale);
+            this.iconH = (int) ((float) UiUtil.goalPosition[1] * scale);
             this.clampLeftLimit();
         }
 
@@ -641,7 +641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.pathBuffer.delete(0, this.pathBuffer.length());
                 // Only type-2 stages rebuild the goal and probe; type 1 keeps the existing ones.
                 this.goal = new Body("win", new CircleShape(2.0F), 1.0F);
-                this.goal.setPosition(UiUtil.yPositions[0], UiUtil.yPositions[1]);
+                this.goal.setPosition(UiUtil.goalPosition[0], UiUtil.goalPosition[1]);
                 this.probe = new Body(new LineShape(1.0F, 1.0F), 1.0F);
         }
 
@@ -653,12 +653,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.ballStartY = 160;
         this.dragCount = 0;
         this.frameCounter = 0;
-        this.aimValue = (byte) UiUtil.selectedIndex;
-        // countB is set only here, from the same selected index as aimValue.
+        this.aimValue = (byte) UiUtil.cutCount;
+        // countB is set only here, from the same cut count as aimValue.
         this.countB = this.aimValue;
-        this.ballBody.setPosition(UiUtil.xPositions[0], UiUtil.xPositions[1]);
-        this.iconW = (int) ((float) UiUtil.yPositions[0] * scale);
-        this.iconH = (int) ((float) UiUtil.yPositions[1] * scale);
+        this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
+        this.iconW = (int) ((float) UiUtil.goalPosition[0] * scale);
+        this.iconH = (int) ((float) UiUtil.goalPosition[1] * scale);
         this.clampLeftLimit();
         // Phase 0 for stage-file rounds; the other start paths use 1.
         this.phase = 0;
@@ -3963,8 +3963,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 target = this.pressed;
                 this.cutStartX = this.defaultLayout[0];
                 this.cutStartY = this.defaultLayout[1];
-                UiUtil.sizes[0] = (short) (this.cutStartX >> 1);
-                UiUtil.sizes[1] = (short) (this.cutStartY >> 1);
+                UiUtil.starPosition[0] = (short) (this.cutStartX >> 1);
+                UiUtil.starPosition[1] = (short) (this.cutStartY >> 1);
                 break;
             case 3:
                 if (consumeCount((byte) 4)) {
@@ -3972,8 +3972,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 target = this.ballBody;
-                UiUtil.xPositions[0] = (short) (this.defaultLayout[0] >> 1);
-                UiUtil.xPositions[1] = (short) (this.defaultLayout[1] >> 1);
+                UiUtil.ballPosition[0] = (short) (this.defaultLayout[0] >> 1);
+                UiUtil.ballPosition[1] = (short) (this.defaultLayout[1] >> 1);
                 break;
             case 4:
                 if (consumeCount((byte) 5)) {
@@ -3983,8 +3983,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 target = this.goal;
                 this.iconW = this.defaultLayout[0];
                 this.iconH = this.defaultLayout[1];
-                UiUtil.yPositions[0] = (short) (this.iconW >> 1);
-                UiUtil.yPositions[1] = (short) (this.iconH >> 1);
+                UiUtil.goalPosition[0] = (short) (this.iconW >> 1);
+                UiUtil.goalPosition[1] = (short) (this.iconH >> 1);
                 break;
             default:
                 break;
@@ -4017,7 +4017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         UiUtil.levelGrid = new short[gridCount][];
         UiUtil.levelGridCopy = new short[pieceCount][];
         UiUtil.pieceGrid = new short[0][];
-        UiUtil.selectedIndex = (short) this.defaultLayout[6];
+        UiUtil.cutCount = (short) this.defaultLayout[6];
         short charX = 0;
         Object firstShape = null;
         Object secondShape = null;
@@ -4139,7 +4139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.ballY = 294;
             hasSlice = false;
             ScoreStore.loadRecord(2 + selectedLevel);
-            this.defaultLayout[6] = UiUtil.selectedIndex;
+            this.defaultLayout[6] = UiUtil.cutCount;
             this.board.clearCaches();
             // Ball, goal, pressed and stroke bodies are created once and reused on later
             // loads.
@@ -4152,7 +4152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (counters[4] == 1) {
                 // The ball is placed before the world is built; pressed and goal are placed and
                 // woken afterwards.
-                this.ballBody.setPosition(UiUtil.xPositions[0], UiUtil.xPositions[1]);
+                this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
             }
 
             buildWorld(this.board);
@@ -4161,15 +4161,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.board.sleep(this.ballBody);
             }
             if (counters[6] == 1) {
-                this.pressed.setPosition(UiUtil.sizes[0], UiUtil.sizes[1]);
+                this.pressed.setPosition(UiUtil.starPosition[0], UiUtil.starPosition[1]);
                 this.board.wake(this.pressed);
             }
 
             if (counters[5] == 1) {
                 // iconW and iconH hold doubled positions, matching what spawnBody stores.
-                this.iconW = UiUtil.yPositions[0] << 1;
-                this.iconH = UiUtil.yPositions[1] << 1;
-                this.goal.setPosition(UiUtil.yPositions[0], UiUtil.yPositions[1]);
+                this.iconW = UiUtil.goalPosition[0] << 1;
+                this.iconH = UiUtil.goalPosition[1] << 1;
+                this.goal.setPosition(UiUtil.goalPosition[0], UiUtil.goalPosition[1]);
                 this.board.wake(this.goal);
             }
 
@@ -4185,7 +4185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         handleKey((byte) 19);
         processAction(this.board);
-        this.ballBody.setPosition(UiUtil.xPositions[0], UiUtil.xPositions[1]);
+        this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
         this.board.wake(this.goal);
         this.board.wake(this.pressed);
     }
@@ -5135,10 +5135,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // UiUtil values.
                                             board.sleep(goal);
                                             board.sleep(pressed);
-                                            iconW = (int) (UiUtil.yPositions[0] * 2.0F);
-                                            iconH = (int) (UiUtil.yPositions[1] * 2.0F);
-                                            cutStartX = (int) (UiUtil.sizes[0] * 2.0F);
-                                            cutStartY = (int) (UiUtil.sizes[1] * 2.0F);
+                                            iconW = (int) (UiUtil.goalPosition[0] * 2.0F);
+                                            iconH = (int) (UiUtil.goalPosition[1] * 2.0F);
+                                            cutStartX = (int) (UiUtil.starPosition[0] * 2.0F);
+                                            cutStartY = (int) (UiUtil.starPosition[1] * 2.0F);
                                             exportBodies();
                                             ballInPlay2 = true;
                                             cursor = 3;
@@ -5147,7 +5147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // the saved level will. The editor -6 key restores the
                                             // same count when the test restarts. The knife starts
                                             // mid-screen, as in a level.
-                                            aimValue = (byte) UiUtil.selectedIndex;
+                                            aimValue = (byte) UiUtil.cutCount;
                                             ballStartX = 120;
                                             ballStartY = 160;
                                             aimAngle = 0;
@@ -5223,9 +5223,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 resetBoard2();
                                 break screen;
                             case -6:
-                                ballBody.setPosition(UiUtil.xPositions[0], UiUtil.xPositions[1]);
+                                ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
                                 processAction(board);
-                                aimValue = (byte) UiUtil.selectedIndex;
+                                aimValue = (byte) UiUtil.cutCount;
                                 phase = 1;
                                 ballInPlay2 = true;
                                 startCountdown();
@@ -5446,10 +5446,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Base sizes are scaled and truncated. A base of 15 gives 22 at 1.5 (from 22.5) and 30
             // at 2.0.
-            cutStartX = (int) (UiUtil.sizes[0] * scale);
-            cutStartY = (int) (UiUtil.sizes[1] * scale);
-            iconW = (int) (UiUtil.yPositions[0] * scale);
-            iconH = (int) (UiUtil.yPositions[1] * scale);
+            cutStartX = (int) (UiUtil.starPosition[0] * scale);
+            cutStartY = (int) (UiUtil.starPosition[1] * scale);
+            iconW = (int) (UiUtil.goalPosition[0] * scale);
+            iconH = (int) (UiUtil.goalPosition[1] * scale);
         }
     }
 

@@ -71,8 +71,8 @@ public final class LevelLoader
             
             UiUtil.levelGrid = new short[levelStuff[0]][];
             UiUtil.levelGridCopy = new short[levelStuff[1]][];
-            // Reset so that a file without a type-5 row leaves index 0.
-            UiUtil.selectedIndex = 0;
+            // Reset so that a file without a type-5 row leaves a cut count of 0.
+            UiUtil.cutCount = 0;
             UiUtil.pieceGrid = new short[levelStuff[6]][];
 
             for (int i = 0; i < level.length; i++) 
@@ -114,17 +114,17 @@ public final class LevelLoader
                             
                         // Types 2-4 write into existing UiUtil arrays, which must already be long
                         // enough.
-                        case 2: UiUtil.xPositions[j] = level[i][count];
+                        case 2: UiUtil.ballPosition[j] = level[i][count];
                             break;
                             
-                        case 3: UiUtil.yPositions[j] = level[i][count];
+                        case 3: UiUtil.goalPosition[j] = level[i][count];
                             break;
                             
-                        case 4: UiUtil.sizes[j] = level[i][count];
+                        case 4: UiUtil.starPosition[j] = level[i][count];
                             break;
                             
                         // When a row has several values, only the last one is kept.
-                        case 5: UiUtil.selectedIndex = level[i][count];
+                        case 5: UiUtil.cutCount = level[i][count];
                             break;
                             
                         case 6: UiUtil.pieceGrid[xycount][j] = level[i][count];

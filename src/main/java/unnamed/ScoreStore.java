@@ -134,31 +134,31 @@ public final class ScoreStore {
             }
         }
 
-        // Three optional pairs in fixed order: x positions, sizes, y positions, each
+        // Three optional pairs in fixed order: the ball, star and goal positions, each
         // behind a presence flag that sets counters 4, 6 and 5.
         final boolean b3 = in.readBoolean();
         if (b3) {
-            UiUtil.xPositions[0] = in.readShort();
-            UiUtil.xPositions[1] = in.readShort();
+            UiUtil.ballPosition[0] = in.readShort();
+            UiUtil.ballPosition[1] = in.readShort();
             GameCanvas.counters[4] = 1;
         }
 
         final boolean b4 = in.readBoolean();
         if (b4) {
-            UiUtil.sizes[0] = in.readShort();
-            UiUtil.sizes[1] = in.readShort();
+            UiUtil.starPosition[0] = in.readShort();
+            UiUtil.starPosition[1] = in.readShort();
             GameCanvas.counters[6] = 1;
         }
 
         final boolean b5 = in.readBoolean();
         if (b5) {
-            UiUtil.yPositions[0] = in.readShort();
-            UiUtil.yPositions[1] = in.readShort();
+            UiUtil.goalPosition[0] = in.readShort();
+            UiUtil.goalPosition[1] = in.readShort();
             GameCanvas.counters[5] = 1;
         }
 
         UiUtil.pieceGrid = new short[0][];
-        UiUtil.selectedIndex = in.readShort();
+        UiUtil.cutCount = in.readShort();
     }
 
     /**
@@ -228,8 +228,8 @@ public final class ScoreStore {
                     out.writeBoolean(false);
                 } else {
                     out.writeBoolean(true);
-                    out.writeShort(UiUtil.xPositions[0]);
-                    out.writeShort(UiUtil.xPositions[1]);
+                    out.writeShort(UiUtil.ballPosition[0]);
+                    out.writeShort(UiUtil.ballPosition[1]);
                 }
 
                 size1 = GameCanvas.counters[6];
@@ -237,19 +237,19 @@ public final class ScoreStore {
                     out.writeBoolean(false);
                 } else {
                     out.writeBoolean(true);
-                    out.writeShort(UiUtil.sizes[0]);
-                    out.writeShort(UiUtil.sizes[1]);
+                    out.writeShort(UiUtil.starPosition[0]);
+                    out.writeShort(UiUtil.starPosition[1]);
                 }
                 size2 = GameCanvas.counters[5];
                 if (size2 == 0) {
                     out.writeBoolean(false);
                 } else {
                     out.writeBoolean(true);
-                    out.writeShort(UiUtil.yPositions[0]);
-                    out.writeShort(UiUtil.yPositions[1]);
+                    out.writeShort(UiUtil.goalPosition[0]);
+                    out.writeShort(UiUtil.goalPosition[1]);
                 }
 
-                out.writeShort(UiUtil.selectedIndex);
+                out.writeShort(UiUtil.cutCount);
             }
             final byte[] bArray = byteOut.toByteArray();
             final int ver = recordStore.getVersion();

@@ -555,10 +555,10 @@ public final class UiUtil
 
 	public static short[][] levelGridCopy = null;
 
-	public static short[] xPositions = new short[2];
-	public static short[] yPositions = new short[2];
-	public static short[] sizes = new short[2];
-	public static short selectedIndex = 0;
+	public static short[] ballPosition = new short[2];
+	public static short[] goalPosition = new short[2];
+	public static short[] starPosition = new short[2];
+	public static short cutCount = 0;
 
 
 	public static short[][] pieceGrid = null;

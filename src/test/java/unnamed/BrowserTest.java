@@ -251,10 +251,10 @@ public class BrowserTest {
         Phone.waitState(2);
         // The board is built-in level 1's, as a fresh load of its file gives it.
         short[][] grid = (short[][]) Phone.get("UiUtil.levelGrid");
-        short[] ball = ((short[]) Phone.get("UiUtil.xPositions")).clone();
+        short[] ball = ((short[]) Phone.get("UiUtil.ballPosition")).clone();
         Phone.call(null, "loadStageInfo");
         assertTrue(Arrays.deepEquals(grid, (short[][]) Phone.get("UiUtil.levelGrid")));
-        assertArrayEquals(ball, (short[]) Phone.get("UiUtil.xPositions"));
+        assertArrayEquals(ball, (short[]) Phone.get("UiUtil.ballPosition"));
         assertFalse(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
         startPlay();
         Phone.waitFor("clock", () -> ((Number) Phone.get("elapsedTime2")).longValue() > 0);

@@ -70,7 +70,7 @@ public class GameTest {
         assertFalse(Phone.flag("ballInPlay2"));
     }
 
-    /** Puts the ball on a point of the level (UiUtil.yPositions = goal, sizes = star). */
+    /** Puts the ball on a point of the level. */
     static void ballTo(String point) throws Exception {
         short[] p = (short[]) Phone.get(point);
         Phone.call(Phone.get("ballBody"), "setPosition", Float.valueOf(p[0]), Float.valueOf(p[1]));
@@ -317,7 +317,7 @@ public class GameTest {
             done[i] = true;
         }
         play(26);
-        ballTo("UiUtil.yPositions");
+        ballTo("UiUtil.goalPosition");
         final Object form = Phone.field(Phone.midlet, "formTopScore").get(Phone.midlet);
         Phone.waitFor("name form", new Phone.Check() {
             public boolean ok() {
@@ -392,7 +392,7 @@ public class GameTest {
         Phone.key('#');
         assertFalse(Phone.flag("ballInPlay"));
         final int time = Phone.num("timeLimit");
-        ballTo("UiUtil.sizes");
+        ballTo("UiUtil.starPosition");
         Phone.waitNum("phase", 0);
         Phone.waitFor("the star's 10 s", new Phone.Check() {
             public boolean ok() throws Exception {
@@ -407,7 +407,7 @@ public class GameTest {
     @Test
     public void progressFlagsAndTimeAcrossLevelSelect() throws Exception {
         play(1);
-        ballTo("UiUtil.yPositions");
+        ballTo("UiUtil.goalPosition");
         Phone.waitState(5);
         assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[1]);
         assertEquals(0, ((byte[]) Phone.get("UiUtil.offFlags"))[1]);

@@ -35,10 +35,10 @@ public class LevelRulesTest {
         assertArrayEquals(new short[]{0, 11, 124, 20, 48}, fixed[0]);
         assertArrayEquals(new short[]{0, 89, 124, 20, 48}, fixed[1]);
         assertEquals(0, ((short[][]) Phone.get("UiUtil.pieceGrid")).length);
-        assertArrayEquals(new short[]{50, 85}, (short[]) Phone.get("UiUtil.xPositions"));
-        assertArrayEquals(new short[]{50, 124}, (short[]) Phone.get("UiUtil.yPositions"));
-        assertArrayEquals(new short[]{50, 108}, (short[]) Phone.get("UiUtil.sizes"));
-        assertEquals(1, Phone.num("UiUtil.selectedIndex"));
+        assertArrayEquals(new short[]{50, 85}, (short[]) Phone.get("UiUtil.ballPosition"));
+        assertArrayEquals(new short[]{50, 124}, (short[]) Phone.get("UiUtil.goalPosition"));
+        assertArrayEquals(new short[]{50, 108}, (short[]) Phone.get("UiUtil.starPosition"));
+        assertEquals(1, Phone.num("UiUtil.cutCount"));
         assertEquals(Boolean.FALSE, Phone.call(loader, "loadLevel", "/stageInfo/27.btb"));
     }
 
