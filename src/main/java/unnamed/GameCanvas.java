@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static long timeLimit = 500900L;
     private long elapsedTime3 = 0L;
     private boolean ballMoving = false;
-    private byte phase = 0;
+    private byte starsLeft = 0;
     private boolean dragging = false;
     private boolean endIsShown = false;
     private byte cutStep = 0;
@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Body probe = null;
     private Body ballBody = null;
     private Body goal = null;
-    private Body pressed = null;
+    private Body star = null;
     private byte aimValue = 0;
     private byte countB = 0;
     private byte menuIndex2 = 0;
@@ -160,10 +160,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] removeQueue = new int[6 << 1];
     private boolean strokeFired = false;
     private boolean flag = false;
-    private int cutStartX = 0;
-    private int cutStartY = 0;
-    private int iconW = 10;
-    private int iconH = 50;
+    private int starX = 0;
+    private int starY = 0;
+    private int goalX = 10;
+    private int goalY = 50;
     /**
      * World-to-screen factor: stroke coordinates are divided by it and drawn points multiplied by
      * it.
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte shapeVariant = 0;
     /**
      * Seven limits, the same count as the entries of counters.
-     * Limits for counters: 0 filled, 1 plain dynamic, 2 static, 4 ball, 5 goal, 6 pressed.
+     * Limits for counters: 0 filled, 1 plain dynamic, 2 static, 4 ball, 5 goal, 6 star.
      */
     private static final byte[] limits = new byte[]{2, 2, 4, 10, 1, 1, 1};
     public byte aimIndex = 0;
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.aimValue = (byte) UiUtil.cutCount;
             this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
             this.goal.setPosition(UiUtil.goalPosition[0], UiUtil.goalPosition[1]);
-            this.phase = 1;
+            this.starsLeft = 1;
             buildWorld(this.board);
             this.lastTick = System.currentTimeMillis();
             this.elapsedTime2 = 0L;
@@ -470,13 +470,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.goal.setPosition(UiUtil.goalPosition[0], UiUtil.goalPosition[1]);
             // Screen size scales with the current factor, e.g. a position of 20 at scale 1.5 gives
             // 30.
-            this.iconW = (int) ((float) UiUtil.goalPosition[0] * scale);
-            this.iconH = (int) ((float) UiUtil.goalPosition[1] * scale);
+            this.goalX = (int) (UiUtil.goalPosition[0] * scale);
+            this.goalY = (int) (UiUtil.goalPosition[1] * scale);
             this.clampLeftLimit();
-            this.phase = 1;
-            this.pressed.setPosition(UiUtil.starPosition[0], UiUtil.starPosition[1]);
-            this.cutStartX = (int) ((float) UiUtil.starPosition[0] * scale);
-            this.cutStartY = (int) ((float) UiUtil.starPosition[1] * scale);
+            this.starsLeft = 1;
+            this.star.setPosition(UiUtil.starPosition[0], UiUtil.starPosition[1]);
+            this.starX = (int) (UiUtil.starPosition[0] * scale);
+            this.starY = (int) (UiUtil.starPosition[1] * scale);
             this.gameOver2 = false;
             this.hitCount = 0;
             // Starts at 2 here, while resetBoard sets 1.
@@ -573,12 +573,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.goal = new Body("win", new CircleShape(2.0F), 1.0F);
             this.probe = new Body(new LineShape(1.0F, 1.0F), 1.0F);
-            this.pressed = new Body("star", new CircleShape(4.0F), 1.0F);
-            this.pressed.setPosition(UiUtil.starPosition[0], UiUtil.starPosition[1]);
-            this.cutStartX = (int) ((float) UiUtil.starPosition[0] * scale);
-            this.cutStartY = (int) ((float) UiUtil.starPosition[1] * scale);
-            this.iconW = (int) ((float) UiUtil.goalPosition[0] * scale);
-            this.iconH = (int) ((float) UiUtil.goalPosition[1] * scale);
+            this.star = new Body("star", new CircleShape(4.0F), 1.0F);
+            this.star.setPosition(UiUtil.starPosition[0], UiUtil.starPosition[1]);
+            this.starX = (int) (UiUtil.starPosition[0] * scale);
+            this.starY = (int) (UiUtil.starPosition[1] * scale);
+            this.goalX = (int) (UiUtil.goalPosition[0] * scale);
+            this.goalY = (int) (UiUtil.goalPosition[1] * scale);
             this.clampLeftLimit();
         }
 
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.board.wake(leftWall);
         this.ballBody = new Body("ball", new CircleShape(7.0F), 706.0F);
         this.goal = new Body("win", new CircleShape(2.0F), 1.0F);
-        this.pressed = new Body("star", new CircleShape(4.0F), 1.0F);
+        this.star = new Body("star", new CircleShape(4.0F), 1.0F);
         this.aimLine = new Body(new LineShape(1.0F, 1.0F), 1.0F);
         // Selects the 2.0 scale, where initBodies selects 1.5.
         this.scaleIndex = 1;
@@ -657,25 +657,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         // countB is set only here, from the same cut count as aimValue.
         this.countB = this.aimValue;
         this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
-        this.iconW = (int) ((float) UiUtil.goalPosition[0] * scale);
-        this.iconH = (int) ((float) UiUtil.goalPosition[1] * scale);
+        this.goalX = (int) (UiUtil.goalPosition[0] * scale);
+        this.goalY = (int) (UiUtil.goalPosition[1] * scale);
         this.clampLeftLimit();
         // Phase 0 for stage-file rounds; the other start paths use 1.
-        this.phase = 0;
+        this.starsLeft = 0;
         buildWorld(world);
         this.lastTick = System.currentTimeMillis();
         this.elapsedTime2 = 0L;
     }
 
     /**
-     * Only scale index 0 enforces a minimum: an iconW below 13 is raised to 13, and other indices
+     * Only scale index 0 enforces a minimum: a goalX below 13 is raised to 13, and other indices
      * leave it unchanged.
      */
     private final void clampLeftLimit() {
         switch (this.scaleIndex) {
             case 0:
-                if (this.iconW - 13 < 0) {
-                    this.iconW = 13;
+                if (this.goalX - 13 < 0) {
+                    this.goalX = 13;
                 }
             default:
         }
@@ -955,7 +955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(ballImage3, px, py, Graphics.VCENTER | Graphics.HCENTER);
             return;
         }
-        if (b.equals(pressed)) {
+        if (b.equals(star)) {
             g.drawImage(iconA, px, py, Graphics.VCENTER | Graphics.HCENTER);
             return;
         }
@@ -1608,20 +1608,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             board.stepFrame();
                             VectorPool.reset();
                         }
-                        // Each touch of pressed while phase is above 0 subtracts 10000 ms from the
-                        // elapsed time, adding 10 s to the display. phase caps how many times this
+                        // Each touch of the star while starsLeft is above 0 subtracts 10000 ms from the
+                        // elapsed time, adding 10 s to the display. starsLeft caps how many times this
                         // can happen.
-                        if (phase > 0 && CircleContactResolver.canCollide(pressed, ballBody)) {
-                            phase--;
+                        if (starsLeft > 0 && CircleContactResolver.canCollide(star, ballBody)) {
+                            starsLeft--;
                             elapsedTime2 -= 10000;
                         }
                         if (CircleContactResolver.canCollide(ballBody, goal)) {
                             // A stored stage is no built-in level, so it marks none done.
                             if (!StageCanvas.playingStoredStage) {
                                 UiUtil.enabledFlags[levelIndex] = true;
-                                // offFlags is set to 1 only when every phase bonus was used up
+                                // offFlags is set to 1 only when every star bonus was used up
                                 // before the goal was reached.
-                                UiUtil.offFlags[levelIndex] = (byte) (phase == 0 ? 1 : 0);
+                                UiUtil.offFlags[levelIndex] = (byte) (starsLeft == 0 ? 1 : 0);
                             }
                             if (allStagesUnlocked()) {
                                 handleKey((byte) 3);
@@ -1914,8 +1914,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             board.stepFrame();
                             VectorPool.reset();
                         }
-                        if (phase > 0 && CircleContactResolver.canCollide(pressed, ballBody)) {
-                            phase--;
+                        if (starsLeft > 0 && CircleContactResolver.canCollide(star, ballBody)) {
+                            starsLeft--;
                             elapsedTime2 -= 10000;
                         }
                         if (CircleContactResolver.canCollide(ballBody, goal)) {
@@ -3004,9 +3004,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Body body = bodies.get(i);
                 drawEntity(g, body);
             }
-            if (this.phase > 0) {
+            if (this.starsLeft > 0) {
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(this.iconA, this.cutStartX, this.cutStartY, 3);
+                g.drawImage(this.iconA, this.starX, this.starY, 3);
             }
         }
         // ballBody must be set to a circle body before this runs, since drawBlade casts its shape to
@@ -3015,13 +3015,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // While active, the marker image is drawn only for actionType 1. Otherwise it is always
             // drawn.
             if (this.actionType == 1) {
-                g.drawImage(this.ballImage3, this.iconW, this.iconH, 3);
+                g.drawImage(this.ballImage3, this.goalX, this.goalY, 3);
             }
 
             g.setColor(this.ballBody.fillColor);
             drawBlade(g);
         } else {
-            g.drawImage(this.ballImage3, this.iconW, this.iconH, 3);
+            g.drawImage(this.ballImage3, this.goalX, this.goalY, 3);
 
             g.setColor(this.ballBody.fillColor);
             drawBlade(g);
@@ -3073,19 +3073,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Unlike drawGame, the cut marker and blade appear here only while ballVisible is set.
         if (this.ballVisible) {
-            if (!this.active && this.phase > 0) {
+            if (!this.active && this.starsLeft > 0) {
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(this.iconA, this.cutStartX, this.cutStartY, 3);
+                g.drawImage(this.iconA, this.starX, this.starY, 3);
             }
             if (this.active) {
                 if (this.actionType == 1) {
-                    g.drawImage(this.ballImage3, this.iconW, this.iconH, 3);
+                    g.drawImage(this.ballImage3, this.goalX, this.goalY, 3);
                 }
 
                 g.setColor(this.ballBody.fillColor);
                 drawBlade(g);
             } else {
-                g.drawImage(this.ballImage3, this.iconW, this.iconH, 3);
+                g.drawImage(this.ballImage3, this.goalX, this.goalY, 3);
 
                 g.setColor(this.ballBody.fillColor);
                 drawBlade(g);
@@ -3811,14 +3811,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.defaultLayout[0] = (int) (position.x + 0.5F) << 1;
         this.defaultLayout[1] = (int) (position.y + 0.5F) << 1;
 
-        // Ball, goal and pressed are checked first so they are not counted as plain shapes.
+        // Ball, goal and star are checked first so they are not counted as plain shapes.
         if (body.equals(this.ballBody)) {
             this.aimIndex = 3;
             counters[4] = (byte) (counters[4] - 1);
         } else if (body.equals(this.goal)) {
             this.aimIndex = 4;
             counters[5] = (byte) (counters[5] - 1);
-        } else if (body.equals(this.pressed)) {
+        } else if (body.equals(this.star)) {
             this.aimIndex = 2;
             counters[6] = (byte) (counters[6] - 1);
         } else {
@@ -3878,7 +3878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * aimIndex picks box, circle, pressed, ball or goal; aimSub picks static, plain dynamic or
+     * aimIndex picks box, circle, star, ball or goal; aimSub picks static, plain dynamic or
      * filled. Fill colours mark the category that exportBodies reads back.
      */
     private final void spawnBody() {
@@ -3960,11 +3960,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Pressed, ball and goal reuse their single body, each limited to one, and their
                 // halved positions are kept in UiUtil.
-                target = this.pressed;
-                this.cutStartX = this.defaultLayout[0];
-                this.cutStartY = this.defaultLayout[1];
-                UiUtil.starPosition[0] = (short) (this.cutStartX >> 1);
-                UiUtil.starPosition[1] = (short) (this.cutStartY >> 1);
+                target = this.star;
+                this.starX = this.defaultLayout[0];
+                this.starY = this.defaultLayout[1];
+                UiUtil.starPosition[0] = (short) (this.starX >> 1);
+                UiUtil.starPosition[1] = (short) (this.starY >> 1);
                 break;
             case 3:
                 if (consumeCount((byte) 4)) {
@@ -3981,10 +3981,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 target = this.goal;
-                this.iconW = this.defaultLayout[0];
-                this.iconH = this.defaultLayout[1];
-                UiUtil.goalPosition[0] = (short) (this.iconW >> 1);
-                UiUtil.goalPosition[1] = (short) (this.iconH >> 1);
+                this.goalX = this.defaultLayout[0];
+                this.goalY = this.defaultLayout[1];
+                UiUtil.goalPosition[0] = (short) (this.goalX >> 1);
+                UiUtil.goalPosition[1] = (short) (this.goalY >> 1);
                 break;
             default:
                 break;
@@ -4141,16 +4141,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             ScoreStore.loadRecord(2 + selectedLevel);
             this.defaultLayout[6] = UiUtil.cutCount;
             this.board.clearCaches();
-            // Ball, goal, pressed and stroke bodies are created once and reused on later
+            // Ball, goal, star and stroke bodies are created once and reused on later
             // loads.
             if (this.ballBody == null) {
                 this.ballBody = new Body("ball", new CircleShape(7.0F), 706.0F);
                 this.goal = new Body("win", new CircleShape(2.0F), 1.0F);
-                this.pressed = new Body("star", new CircleShape(4.0F), 1.0F);
+                this.star = new Body("star", new CircleShape(4.0F), 1.0F);
                 this.aimLine = new Body(new LineShape(1.0F, 1.0F), 1.0F);
             }
             if (counters[4] == 1) {
-                // The ball is placed before the world is built; pressed and goal are placed and
+                // The ball is placed before the world is built; star and goal are placed and
                 // woken afterwards.
                 this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
             }
@@ -4161,14 +4161,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.board.sleep(this.ballBody);
             }
             if (counters[6] == 1) {
-                this.pressed.setPosition(UiUtil.starPosition[0], UiUtil.starPosition[1]);
-                this.board.wake(this.pressed);
+                this.star.setPosition(UiUtil.starPosition[0], UiUtil.starPosition[1]);
+                this.board.wake(this.star);
             }
 
             if (counters[5] == 1) {
-                // iconW and iconH hold doubled positions, matching what spawnBody stores.
-                this.iconW = UiUtil.goalPosition[0] << 1;
-                this.iconH = UiUtil.goalPosition[1] << 1;
+                // goalX and goalY hold doubled positions, matching what spawnBody stores.
+                this.goalX = UiUtil.goalPosition[0] << 1;
+                this.goalY = UiUtil.goalPosition[1] << 1;
                 this.goal.setPosition(UiUtil.goalPosition[0], UiUtil.goalPosition[1]);
                 this.board.wake(this.goal);
             }
@@ -4187,7 +4187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         processAction(this.board);
         this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
         this.board.wake(this.goal);
-        this.board.wake(this.pressed);
+        this.board.wake(this.star);
     }
 
     public final void keyPressed(int keyChar) {
@@ -5129,20 +5129,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch (index) {
                                     case 0:
                                         {
-                                            // goal and pressed are taken off the board before
+                                            // goal and star are taken off the board before
                                             // serializing, so they are not saved with the level.
-                                            // Icon size and cut start point are doubled from the
+                                            // Goal and star places are doubled from the
                                             // UiUtil values.
                                             board.sleep(goal);
-                                            board.sleep(pressed);
-                                            iconW = (int) (UiUtil.goalPosition[0] * 2.0F);
-                                            iconH = (int) (UiUtil.goalPosition[1] * 2.0F);
-                                            cutStartX = (int) (UiUtil.starPosition[0] * 2.0F);
-                                            cutStartY = (int) (UiUtil.starPosition[1] * 2.0F);
+                                            board.sleep(star);
+                                            goalX = (int) (UiUtil.goalPosition[0] * 2.0F);
+                                            goalY = (int) (UiUtil.goalPosition[1] * 2.0F);
+                                            starX = (int) (UiUtil.starPosition[0] * 2.0F);
+                                            starY = (int) (UiUtil.starPosition[1] * 2.0F);
                                             exportBodies();
                                             ballInPlay2 = true;
                                             cursor = 3;
-                                            phase = 1;
+                                            starsLeft = 1;
                                             // The test run gets the "cut:" count just exported, as
                                             // the saved level will. The editor -6 key restores the
                                             // same count when the test restarts. The knife starts
@@ -5226,7 +5226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
                                 processAction(board);
                                 aimValue = (byte) UiUtil.cutCount;
-                                phase = 1;
+                                starsLeft = 1;
                                 ballInPlay2 = true;
                                 startCountdown();
                                 break;
@@ -5446,10 +5446,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Base sizes are scaled and truncated. A base of 15 gives 22 at 1.5 (from 22.5) and 30
             // at 2.0.
-            cutStartX = (int) (UiUtil.starPosition[0] * scale);
-            cutStartY = (int) (UiUtil.starPosition[1] * scale);
-            iconW = (int) (UiUtil.goalPosition[0] * scale);
-            iconH = (int) (UiUtil.goalPosition[1] * scale);
+            starX = (int) (UiUtil.starPosition[0] * scale);
+            starY = (int) (UiUtil.starPosition[1] * scale);
+            goalX = (int) (UiUtil.goalPosition[0] * scale);
+            goalY = (int) (UiUtil.goalPosition[1] * scale);
         }
     }
 

@@ -236,10 +236,10 @@ public class GameTest {
         Phone.waitState(2);
         float scale = ((Float) Phone.get("scale")).floatValue();
         assertEquals(1.5f, scale, 0f);
-        assertEquals(drawn("pressed", "x", scale), Phone.num("cutStartX"));
-        assertEquals(drawn("pressed", "y", scale), Phone.num("cutStartY"));
-        assertEquals(Math.max(13, drawn("goal", "x", scale)), Phone.num("iconW"));
-        assertEquals(drawn("goal", "y", scale), Phone.num("iconH"));
+        assertEquals(drawn("star", "x", scale), Phone.num("starX"));
+        assertEquals(drawn("star", "y", scale), Phone.num("starY"));
+        assertEquals(Math.max(13, drawn("goal", "x", scale)), Phone.num("goalX"));
+        assertEquals(drawn("goal", "y", scale), Phone.num("goalY"));
     }
 
     /** A body's coordinate on the screen at the scale. */
@@ -393,7 +393,7 @@ public class GameTest {
         assertFalse(Phone.flag("ballInPlay"));
         final int time = Phone.num("timeLimit");
         ballTo("UiUtil.starPosition");
-        Phone.waitNum("phase", 0);
+        Phone.waitNum("starsLeft", 0);
         Phone.waitFor("the star's 10 s", new Phone.Check() {
             public boolean ok() throws Exception {
                 return Phone.num("timeLimit") >= time + 9;

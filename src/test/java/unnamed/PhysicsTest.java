@@ -123,11 +123,11 @@ public class PhysicsTest {
     @Test
     public void ballReachingStarAndGoalIsSeen() throws Exception {
         startLevel();
-        Object star = get(Phone.get("pressed"), "position");
+        Object star = get(Phone.get("star"), "position");
         Phone.call(Phone.get("ballBody"), "setPosition", get(star, "x"), get(star, "y"));
         Phone.waitFor("star", new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.num("phase") == 0;
+                return Phone.num("starsLeft") == 0;
             }
         });
         Phone.waitState(5);
