@@ -22,18 +22,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte MAX_ITEMS = 27;
     private long elapsedTime = 0L;
     public static byte initialCount = 20;
-    public static byte frameDelay = 20;
+    public static byte frameRate = 20;
     /**
-     * Evaluated once at class load, so 1000 / 20 gives 50; assigning frameDelay later does not
+     * Evaluated once at class load, so 1000 / 20 gives 50; assigning frameRate later does not
      * update this value.
-     * Static initializer runs only once (1000 / 20 = 50). Every later change to frameDelay must
+     * Static initializer runs only once (1000 / 20 = 50). Every later change to frameRate must
      * recompute this value, as the settings and level-select cases do. The byte cast needs
-     * frameDelay of at least 8: 1000 / 7 = 142 would wrap to a negative byte.
-     * Computed once when the class loads, so changing frameDelay later leaves this period
-     * unchanged. 1000 / 20 gives 50 ms per frame. A frameDelay below 8 would give more than 127,
+     * frameRate of at least 8: 1000 / 7 = 142 would wrap to a negative byte.
+     * Computed once when the class loads, so changing frameRate later leaves this period
+     * unchanged. 1000 / 20 gives 50 ms per frame. A frameRate below 8 would give more than 127,
      * and the byte cast would turn it negative.
      */
-    public static byte frameDelay2 = (byte) (1000 / frameDelay);
+    public static byte framePeriod = (byte) (1000 / frameRate);
     private BTB midlet = null;
     /**
      * Scratch buffer for building labels during paint; each use must leave it empty.
@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int keyState = 0;
     private int comboCount = 0;
     private long startTime = 0L;
-    private long idleTime = 0L;
+    private long paintCount = 0L;
     private long elapsedSec = 0L;
 
     public static boolean initialized = false;
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final float[] scaleFactors = new float[]{1.5F, 2.0F};
     private byte scaleIndex = 0;
-    private int ballRadius = 20;
+    private int measuredFrameRate = 20;
     private boolean ballHit = false;
     private boolean ballVisible = false;
     private boolean panelActive = false;
@@ -379,7 +379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * instead of rebuilt.
      */
     private final void resetBoard() {
-        this.idleTime = 0L;
+        this.paintCount = 0L;
         this.startTime = System.currentTimeMillis();
         this.board.clearCaches();
         if (!Settings.touchEnabled) {
@@ -396,8 +396,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.frameCounter = 0;
         this.bladeIndex = 0;
         this.dragging = false;
-        // The radius starts equal to frameDelay, 20 by default.
-        this.ballRadius = frameDelay;
+        // The measured frame rate starts equal to frameRate, 20 by default.
+        this.measuredFrameRate = frameRate;
         this.ballHit = false;
         // A level left in cut mode (pause, then level select or quit) starts out of it.
         this.ballInPlay = false;
@@ -482,12 +482,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Starts at 2 here, while resetBoard sets 1.
             this.moveStep = 2;
             if (continueSaved) {
-                // A continued game keeps its countdown; a fresh one resets idleTime and the
-                // radius.
-                this.startCountdown();
+                // A continued game restarts the loop; a fresh one resets paintCount and the
+                // measured frame rate.
+                this.restartLoop();
             } else {
-                this.idleTime = 0L;
-                this.ballRadius = frameDelay;
+                this.paintCount = 0L;
+                this.measuredFrameRate = frameRate;
             }
 
             this.ballHit = false;
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.probe = new Body(new LineShape(1.0F, 1.0F), 1.0F);
         }
 
-        this.idleTime = 0L;
+        this.paintCount = 0L;
         this.startTime = System.currentTimeMillis();
         this.ballMoving = false;
         this.dragging = false;
@@ -1015,7 +1015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private final void drawButton(Graphics g, byte buttonType, byte state) {
+    private final void drawNewBody(Graphics g, byte buttonType, byte state) {
         int px = defaultLayout[0]; // 120;
         int py = defaultLayout[1]; // 160;
         int bw = defaultLayout[2]; // 40;
@@ -1188,21 +1188,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawArc(screenX, screenY, hue, hue, 0, 360);
     }
 
-    private final void setScreenState(int state) {
-        levelIndex = (byte) state;
+    private final void restartLevel(int level) {
+        levelIndex = (byte) level;
         VectorPool.reset();
         startLevel();
         handleKey((byte) 2);
         continueSaved = false;
     }
 
-    private final void processAction(SteppingWorld world) {
+    private final void rebuildWorld(SteppingWorld world) {
         ballBody.resetState();
         world.clearCaches();
         buildWorld(world);
     }
 
-    private final boolean isAtTarget() {
+    private final boolean isBallAtRest() {
         Vector2 vel = (Vector2) ballBody.getVelocity();
         // A velocity within 1e-7 of zero counts as stopped.
         if (vel.isWithin(Vector2.ZERO, 0.0000001F)) {
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private final void expandPanel() {
+    private final void closePanel() {
         // Each step is clamped at 69 and 245. From (0, -26), x is done after 7 steps, but
         // animating stops only after y's 14th step.
         holeX = (holeX + 10) < 69 ? (holeX + 10) : 69;
@@ -1252,8 +1252,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private final void collapsePanel() {
-        // This is the reverse of expandPanel. From (69, 245), x reaches 0 in 7 steps and y reaches
+    private final void openPanel() {
+        // This is the reverse of closePanel. From (69, 245), x reaches 0 in 7 steps and y reaches
         // -26 in 14.
         holeX = (holeX - 10) > 0 ? (holeX - 10) : 0;
         holeY = (holeY - 20) > -26 ? (holeY - 20) : -26;
@@ -1262,9 +1262,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private final void startCountdown() {
-        ballRadius = 1;
-        idleTime = 10;
+    private final void restartLoop() {
+        measuredFrameRate = 1;
+        paintCount = 10;
     }
 
     private static void drawLabelBox(Graphics g, int boxX, int boxY, int boxW, int boxH, String text, Font f, boolean pill) {
@@ -1336,7 +1336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: {
                 if (animating) {
                     frameCounter++;
-                    expandPanel();
+                    closePanel();
                     return;
                 }
                 break;
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 2: {
                 if (animating) {
-                    expandPanel();
+                    closePanel();
                 } else {
                     // The counter wraps from 99999 to 0 rather than growing without bound. The
                     // System.gc() check below therefore fires at 0, 30000, 60000 and 90000, and
@@ -1366,7 +1366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // elapsedTime is the unbroken time spent at the target and drops to 0
                             // as soon as the target is left.
                             accumulated += System.currentTimeMillis() - lastPressTime;
-                            if (isAtTarget()) {
+                            if (isBallAtRest()) {
                                 elapsedTime += System.currentTimeMillis() - lastPressTime;
                                 lastPressTime = System.currentTimeMillis();
                             } else {
@@ -1461,9 +1461,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                         if (++dragCount >= 2) {
-                            // simulateStroke runs even when active is false. Only the state
+                            // cutAlongStroke runs even when active is false. Only the state
                             // changes that follow depend on active.
-                            if (simulateStroke(false, null, 0) && active) {
+                            if (cutAlongStroke(false, null, 0) && active) {
                                 ballInPlay2 = true;
                                 gameStarted = false;
                                 resetFlag = true;
@@ -1515,7 +1515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // pending the indices passed are 2, 1, then 0.
                                 while (pendingRemovals > 0) {
                                     pendingRemovals--;
-                                    simulateStroke(true, removeQueue, pendingRemovals);
+                                    cutAlongStroke(true, removeQueue, pendingRemovals);
                                     flushed = true;
                                 }
                                 if (flushed) {
@@ -1642,7 +1642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         if (continueSaved) {
-                            setScreenState(levelIndex);
+                            restartLevel(levelIndex);
                         }
                     }
 
@@ -1656,7 +1656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 frameCounter = ++frameCounter < 100000 ? frameCounter : 0;
                 if (continueSaved) {
                     continueSaved = false;
-                    setScreenState(0);
+                    restartLevel(0);
                     return;
                 }
                 break;
@@ -1695,7 +1695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9: {
                 frameCounter++;
                 if (animating) {
-                    collapsePanel();
+                    openPanel();
                     return;
                 }
                 break;
@@ -1772,7 +1772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 13: {
                 if (animating) {
                     frameCounter++;
-                    collapsePanel();
+                    openPanel();
                     return;
                 }
                 break;
@@ -1781,7 +1781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 14: {
                 if (animating) {
                     frameCounter++;
-                    collapsePanel();
+                    openPanel();
                     return;
                 }
                 break;
@@ -1790,14 +1790,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 16: {
                 if (animating) {
                     frameCounter++;
-                    collapsePanel();
+                    openPanel();
                     return;
                 }
                 break;
             }
             case 17:
                 if (animating) {
-                    collapsePanel();
+                    openPanel();
                     return;
                 }
                 break;
@@ -1884,7 +1884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                             }
                             if (++dragCount >= 2) {
-                                if (simulateStroke(false, null, 0) && active) {
+                                if (cutAlongStroke(false, null, 0) && active) {
                                     ballInPlay2 = true;
                                     gameStarted = false;
                                     resetFlag = true;
@@ -1926,7 +1926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             saveSlot();
                         }
                         if (continueSaved) {
-                            setScreenState(levelIndex);
+                            restartLevel(levelIndex);
                         }
                         if (frameCounter % 30000 == 0) {
                             System.gc();
@@ -2016,7 +2016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(this.adShown) {
             if(this.adLoaded) {
-                this.drawMainMenu(graphics);
+                this.drawMoreGames(graphics);
                 return;
             }
             this.drawExitDialog(graphics);
@@ -2308,7 +2308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 15: {
                     // Cases 13 and 15 share this body, but screen 15 draws the level table only
                     // when inputMode is 13. Otherwise the plain break sends it to the leaderboard,
-                    // which then adds drawMenuCenter for screen 15.
+                    // which then adds drawConfirmDialog for screen 15.
                     if(screenState != 13 && this.inputMode != 13) {
                         break;
                     }
@@ -2361,7 +2361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The divider spans 8 rows: the header plus the 7 visible levels.
                     UiUtil.drawLine(graphics, 150, tableY, 150, tableY + rowHeight * 8, 0);
                     if(screenState == 15) {
-                        this.drawMenuCenter(graphics);
+                        this.drawConfirmDialog(graphics);
                     }
                     break screens;
                 }
@@ -2445,7 +2445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 19:
                     switch(this.cursor) {
                         case 0: {
-                            this.drawHud(graphics);
+                            this.drawEditor(graphics);
                             graphics.drawImage(this.menuSheetImage, 0, -26, 20);
                             int rowHeight = UiUtil.smallFontHeight + 2;
                             UiUtil.drawOutlinedString(graphics, "选择关卡", 120, 58, 17, 0, 16777215, UiUtil.fontSmall8);
@@ -2497,17 +2497,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             UiUtil.drawLine(graphics, 121, tableY, 121, tableY + rowHeight * 8, 0);
                             UiUtil.drawLine(graphics, 167, tableY, 167, tableY + rowHeight * 8, 0);
                             if(screenState == 15) {
-                                this.drawMenuCenter(graphics);
+                                this.drawConfirmDialog(graphics);
                             }
                             break;
                         }
                         case 1:
-                            this.drawHud(graphics);
+                            this.drawEditor(graphics);
                             graphics.setClip(0, 0, 240, 320);
                             graphics.drawImage(this.cursorImage, this.ballX, this.ballY, 24);
                             break;
                         case 2: {
-                            this.drawHud(graphics);
+                            this.drawEditor(graphics);
                             graphics.setClip(0, 0, 240, 320);
                             graphics.drawImage(this.menuSheetImage, 0, -26, 20);
                             short rowHeight = UiUtil.boldFontHeight;
@@ -2579,7 +2579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 5: {
-                            this.drawHud(graphics);
+                            this.drawEditor(graphics);
                             String title = UiUtil.mainMenuLabels[1];
                             graphics.drawImage(this.menuSheetImage, 0, -26, 20);
                             UiUtil.drawOutlinedString(graphics, title, 120, 50, 17, 0, 16777215, UiUtil.fontBold16);
@@ -2608,9 +2608,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         default:
                             break;
                     }
-                    // drawMenuCenter goes last so it also covers the result dialog.
+                    // drawConfirmDialog goes last so it also covers the result dialog.
                     if(this.hasMusic) {
-                        this.drawMenuCenter(graphics);
+                        this.drawConfirmDialog(graphics);
                     }
                     break screens;
                 case 23:
@@ -2677,7 +2677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 UiUtil.drawLine(graphics, 59, tableY, 59, tableY + tableHeight, 0);
                 UiUtil.drawLine(graphics, nameRight, tableY, nameRight, tableY + tableHeight, 0);
                 if(screenState == 15) {
-                    this.drawMenuCenter(graphics);
+                    this.drawConfirmDialog(graphics);
                 }
             }
         }
@@ -2760,12 +2760,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Frames per second since the start time
                 this.elapsedSec = (System.currentTimeMillis() - this.startTime) / 1000L;
-                this.idleTime += 1L;
+                this.paintCount += 1L;
                 // During the first second elapsedSec is 0, so the division is skipped and
-                // ballRadius keeps its last value. For example, 600 counted paints over 20 s gives
-                // 30. idleTime only counts paints of screens 2 and 5 that reach this point.
+                // measuredFrameRate keeps its last value. For example, 600 counted paints over 20 s gives
+                // 30. paintCount only counts paints of screens 2 and 5 that reach this point.
                 if(this.elapsedSec != 0L) {
-                    this.ballRadius = (int) (this.idleTime / this.elapsedSec);
+                    this.measuredFrameRate = (int) (this.paintCount / this.elapsedSec);
                 }
                 break;
             }
@@ -2815,7 +2815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private final void drawHud(Graphics g) {
+    private final void drawEditor(Graphics g) {
         g.drawImage(this.backgroundImages[0], -this.aimAngle, -this.aimPower, 20);
 
         BodyList bodies = this.board.bodies;
@@ -2826,7 +2826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSprite(g, bodies.get(i));
         }
 
-        drawButton(g, this.aimIndex, this.aimSub);
+        drawNewBody(g, this.aimIndex, this.aimSub);
 
         // Shift binds looser than minus, so this is (30 - height) / 2. It centres small text in a 30
         // px row, for example height 16 gives 7.
@@ -2969,7 +2969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
     }
 
-    private final void drawMenuCenter(Graphics g) {
+    private final void drawConfirmDialog(Graphics g) {
         g.drawImage(this.centerImage, 120, 160, 3);
         // Only buttonHold 0 or 1 draws the selector ball. Any other value leaves it hidden.
         switch (this.buttonHold) {
@@ -3009,7 +3009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.iconA, this.starX, this.starY, 3);
             }
         }
-        // ballBody must be set to a circle body before this runs, since drawBlade casts its shape to
+        // ballBody must be set to a circle body before this runs, since drawBall casts its shape to
         // CircleShape.
         if (this.active) {
             // While active, the marker image is drawn only for actionType 1. Otherwise it is always
@@ -3019,23 +3019,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             g.setColor(this.ballBody.fillColor);
-            drawBlade(g);
+            drawBall(g);
         } else {
             g.drawImage(this.ballImage3, this.goalX, this.goalY, 3);
 
             g.setColor(this.ballBody.fillColor);
-            drawBlade(g);
+            drawBall(g);
         }
 
-        // Joints are drawn last so they appear over bodies and the blade.
+        // Joints are drawn last so they appear over bodies and the ball.
         JointList joints = this.board.joints;
         for (int i = 0; i < joints.size(); i++) {
-            drawShape(g, joints.get(i));
+            drawJoint(g, joints.get(i));
         }
     }
 
-    // Draws the blade as three nested circles with a direction line and an end marker.
-    private final void drawBlade(Graphics g) {
+    // Draws the ball as three nested circles with a direction line and the ball image.
+    private final void drawBall(Graphics g) {
         // World units are multiplied by scale (1.5) to get pixels. Radius 10 gives 15.5 after the +0.5
         // rounding, so diameter 31.
         float centerX = this.ballBody.position.x * scale;
@@ -3071,7 +3071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Body body = bodies.get(i);
             drawEntity(g, body);
         }
-        // Unlike drawGame, the cut marker and blade appear here only while ballVisible is set.
+        // Unlike drawGame, the star and the ball appear here only while ballVisible is set.
         if (this.ballVisible) {
             if (!this.active && this.starsLeft > 0) {
                 g.setClip(0, 0, 240, 320);
@@ -3083,18 +3083,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 g.setColor(this.ballBody.fillColor);
-                drawBlade(g);
+                drawBall(g);
             } else {
                 g.drawImage(this.ballImage3, this.goalX, this.goalY, 3);
 
                 g.setColor(this.ballBody.fillColor);
-                drawBlade(g);
+                drawBall(g);
             }
         }
 
         JointList joints = this.board.joints;
         for (int i = 0; i < joints.size(); i++) {
-            drawShape(g, joints.get(i));
+            drawJoint(g, joints.get(i));
         }
     }
 
@@ -3332,7 +3332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 this.animOffset = this.ballX;
                 this.animState = 0;
-                startCountdown();
+                restartLoop();
                 return;
             }
             case 7:
@@ -3372,7 +3372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Cuts the joints and bodies crossed by the stroke; returns whether anything was cut
-    private final boolean simulateStroke(boolean previewOnly, int[] posBuffer, int posOffset) {
+    private final boolean cutAlongStroke(boolean previewOnly, int[] posBuffer, int posOffset) {
         // A real stroke needs a positive aimValue; previews run regardless.
         if (!previewOnly && this.aimValue <= 0) {
             return false;
@@ -3689,7 +3689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A pair is drawn as two thick segments, from B's centre to B's anchor and on to A's centre. A
      * joint is one thin line between its anchors.
      */
-    private static void drawShape(Graphics g, Simulated line) {
+    private static void drawJoint(Graphics g, Simulated line) {
         g.setColor(16746496);
         if (line instanceof ContactPair) {
             ContactPair pair;
@@ -4179,12 +4179,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private final void resetBoard2() {
+    private final void endTestPlay() {
         this.index = 0;
         this.cursor = 1;
 
         handleKey((byte) 19);
-        processAction(this.board);
+        rebuildWorld(this.board);
         this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
         this.board.wake(this.goal);
         this.board.wake(this.star);
@@ -4411,7 +4411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Keys that reached here were already handled by the switch above. They are
                 // offered to item selection next, and otherwise recorded in KeyFlags while both
                 // invertDrag and ballInPlay hold.
-                if (active && canSelectItem()) {
+                if (active && isOtherTurn()) {
                     return;
                 }
                 if (invertDrag && ballInPlay) {
@@ -4480,7 +4480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // bonusCount 2 fails 10 < 8, so bonusCount becomes 4 and the
                                 // window shows 4..10.
                                 bonusCount = (byte) (levelIndex < bonusCount + 7 - 1 ? (int) bonusCount : levelIndex - 6);
-                                startCountdown();
+                                restartLoop();
                                 break;
                             default:
                                 break;
@@ -4526,9 +4526,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -5:
                     case 53:
                         menuIndex2 = buttonState;
-                        // This mode runs with a 15 ms delay, which gives frameDelay2 = 66.
-                        frameDelay = 15;
-                        frameDelay2 = (byte) (1000 / frameDelay);
+                        // This mode runs at 15 frames a second, which gives framePeriod = 66 ms.
+                        frameRate = 15;
+                        framePeriod = (byte) (1000 / frameRate);
                         actionType = 0;
                         flagT = false;
                         break screen;
@@ -4657,9 +4657,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         backdrop = null;
                         levelImage = null;
                         System.gc();
-                        // This path returns to a 20 ms delay, which gives frameDelay2 = 50.
-                        frameDelay = 20;
-                        frameDelay2 = (byte) (1000 / frameDelay);
+                        // This path returns to 20 frames a second, which gives framePeriod = 50 ms.
+                        frameRate = 20;
+                        framePeriod = (byte) (1000 / frameRate);
                         startNewGame();
                         break screen;
                     case -4:
@@ -4802,8 +4802,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         holeX = 0;
                         holeY = -26;
                         startTime = System.currentTimeMillis();
-                        ballRadius = 20;
-                        idleTime = 0L;
+                        measuredFrameRate = 20;
+                        paintCount = 0L;
                         index = 0;
                         lastTick = System.currentTimeMillis();
                         handleKey((byte) 2);
@@ -4817,8 +4817,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 holeX = 0;
                                 holeY = -26;
                                 startTime = System.currentTimeMillis();
-                                ballRadius = 20;
-                                idleTime = 0L;
+                                measuredFrameRate = 20;
+                                paintCount = 0L;
                                 index = 0;
                                 lastTick = System.currentTimeMillis();
                                 handleKey((byte) 2);
@@ -4836,16 +4836,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 handleKey((byte) 13);
                                 index = 0;
                                 // Both continue options restore timeLimit from elapsedTime3 and
-                                // realign the level-list window before the countdown restarts.
+                                // realign the level-list window before the loop restarts.
                                 timeLimit = elapsedTime3;
                                 bonusCount = (byte) (levelIndex < bonusCount + 7 - 1 ? (int) bonusCount : levelIndex - 6);
-                                startCountdown();
+                                restartLoop();
                                 break;
                             case 5:
                                 index = 0;
                                 timeLimit = elapsedTime3;
                                 bonusCount = (byte) (levelIndex < bonusCount + 7 - 1 ? (int) bonusCount : levelIndex - 6);
-                                startCountdown();
+                                restartLoop();
                                 animating = true;
                                 handleKey((byte) 1);
                                 break screen;
@@ -4869,7 +4869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleKey(inputMode);
                 // Any key returns to inputMode. lastTick is reset so the time spent on this
                 // screen is not counted.
-                startCountdown();
+                restartLoop();
                 lastTick = System.currentTimeMillis();
                 return;
             case 19:
@@ -5159,7 +5159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             currentNextImage2 = ballImages[2];
                                             ballImage2 = ballImages[3];
                                             handleKey((byte) 19);
-                                            startCountdown();
+                                            restartLoop();
                                             break;
                                         }
                                     case 1:
@@ -5220,15 +5220,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         switch (keyCode) {
                             case -7:
-                                resetBoard2();
+                                endTestPlay();
                                 break screen;
                             case -6:
                                 ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
-                                processAction(board);
+                                rebuildWorld(board);
                                 aimValue = (byte) UiUtil.cutCount;
                                 starsLeft = 1;
                                 ballInPlay2 = true;
-                                startCountdown();
+                                restartLoop();
                                 break;
                             case 35:
                                 // '#' toggles cut state during test play. Leaving it clears the
@@ -5265,7 +5265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         switch (keyCode) {
                             case -7:
-                                resetBoard2();
+                                endTestPlay();
                                 break;
                             case -6:
                             case -5:
@@ -5287,7 +5287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         break screen;
                                     case 2:
-                                        resetBoard2();
+                                        endTestPlay();
                                         break screen;
                                     default:
                                         break screen;
@@ -5468,7 +5468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Item 0 can be selected only before finished is set, and item 1 only after. Any other index
      * is never selectable.
      */
-    private final boolean canSelectItem() {
+    private final boolean isOtherTurn() {
         switch (menuIndex2) {
             case 0:
                 if (finished) return false;
@@ -5527,10 +5527,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             lastPressTime = System.currentTimeMillis();
         }
         startTime = System.currentTimeMillis();
-        idleTime = 0L;
-        // This is set to frameDelay (20), so the < 5 exit check below fires only if ballRadius
+        paintCount = 0L;
+        // This is set to frameRate (20), so the < 5 exit check below fires only if it
         // drops during a frame.
-        ballRadius = frameDelay;
+        measuredFrameRate = frameRate;
         while (!stopRequested) {
             long currentTimeMillis = System.currentTimeMillis();
             // While hidden, the loop keeps its pace but does not update or draw.
@@ -5543,9 +5543,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // sleepTime here is the time spent in the frame's work. The sleep fills the rest of
             // the period: 12 ms of work at 50 ms sleeps 38. A frame that runs over still sleeps 1
             // ms to yield.
-            if ((sleepTime = System.currentTimeMillis() - currentTimeMillis) < frameDelay2) {
+            if ((sleepTime = System.currentTimeMillis() - currentTimeMillis) < framePeriod) {
                 try {
-                    Thread.sleep(frameDelay2 - sleepTime);
+                    Thread.sleep(framePeriod - sleepTime);
                 } catch (Exception e) {
                     Exception e1 = e;
                     e.printStackTrace();
@@ -5558,7 +5558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     e.printStackTrace();
                 }
             }
-            if (ballRadius < 5) {
+            if (measuredFrameRate < 5) {
                 stopRequested = true;
             }
         }
@@ -5810,7 +5810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawString("否", 240, 320 - UiUtil.smallFontHeight, 24);
     }
 
-    private void drawMainMenu(Graphics graphics) {
+    private void drawMoreGames(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
