@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean gameOver2 = false;
     public static byte levelIndex = 0;
     private int keyState = 0;
-    private int comboCount = 0;
+    private int heldKeys = 0;
     private long startTime = 0L;
     private long paintCount = 0L;
     private long elapsedSec = 0L;
@@ -151,7 +151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte bonusCount = 0;
     private byte confirmIndex = 0;
     private boolean advance = false;
-    private byte buttonHold = 0;
+    private byte confirmCursor = 0;
     public byte inputMode = 0;
     private byte pendingRemovals = 0;
     /**
@@ -184,8 +184,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int aimPower = 0;
     private boolean computing = false;
     private int tutorialPage = 0;
-    private int bladeIndex = 0;
-    private int levelIndex2 = 0;
+    private int wallsSkipped = 0;
+    private int tutorialIndex = 0;
     private boolean animating = false;
     private int holeX = 0;
     private int holeY = 0;
@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean allUnlocked = false;
     private int textScroll = 0;
     private boolean firstRun = true;
-    private int retryCount = 0;
+    private int helpScroll = 0;
     public static byte[] counters = new byte[7];
     public byte shapeType = 0;
     private byte shapeVariant = 0;
@@ -234,9 +234,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * -1 means no result dialog on screen 19; 0 and 1 select the two dialogs.
      */
-    private byte lastStageIndex = -1;
+    private byte saveResult = -1;
     private boolean confirmVisible = false;
-    private boolean hasMusic = false;
+    private boolean confirmShown = false;
     public HelpScreen helpScreen = new HelpScreen();
     public StageCanvas menuForm = null;
     public StageCanvas stageCanvas = null;
@@ -283,14 +283,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean hasBgm;
     private boolean lastLevelFlag;
     private PayStorage netSession;
-    private int menuIndex;
-    public boolean exiting;
+    private int soundChosen;
+    public boolean connecting;
 
     public GameCanvas(BTB midlet) {
         new ObjectArray();
         this.exitBg = null;
         this.downloadUrl = "http://gameportal.example/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
-        this.adShown = false;
+        this.exitDialogShown = false;
         this.stageCanvas = new StageCanvas(this);
         this.netSession = new PayStorage();
         byte[] record;
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.ballStartY = 160;
         this.dragCount = 0;
         this.frameCounter = 0;
-        this.bladeIndex = 0;
+        this.wallsSkipped = 0;
         this.dragging = false;
         // The measured frame rate starts equal to frameRate, 20 by default.
         this.measuredFrameRate = frameRate;
@@ -689,7 +689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.bannerImage = null;
         System.gc();
         this.pathBuffer.append("/tutorial/");
-        this.pathBuffer.append(this.levelIndex2);
+        this.pathBuffer.append(this.tutorialIndex);
         this.pathBuffer.append(".png");
         this.bannerImage = UiUtil.loadImage(this.pathBuffer.toString());
         this.pathBuffer.delete(0, this.pathBuffer.length());
@@ -919,8 +919,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             "尽在游戏频道",
             "gameportal.example"
     };
-    private boolean adShown;
-    private boolean adLoaded;
+    private boolean exitDialogShown;
+    private boolean moreGamesShown;
 
     private void drawEntity(Graphics graphics, Body body) {
 
@@ -1101,10 +1101,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawRectShape(Graphics g, Body body, BoxShape shape) {
-        // skip drawing until the frame counter has been reached
-        if (((body instanceof StaticBody) && !active && bladeIndex < 3)
-                || (active && bladeIndex < 2)) {
-            bladeIndex++;
+        // skip drawing the first boxes of each frame (the floor and walls)
+        if (((body instanceof StaticBody) && !active && wallsSkipped < 3)
+                || (active && wallsSkipped < 2)) {
+            wallsSkipped++;
             return;
         }
 
@@ -1391,23 +1391,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // move the cursor with the held directions, undoing the step when it lands outside
                     if (invertDrag) {
                         changed = false;
-                        comboCount = KeyFlags.getFlags();
+                        heldKeys = KeyFlags.getFlags();
                         // Bits 1 and 2 move up and down, and bits 4 and 8 move left and right.
                         // Opposing bits held together cancel out, but still count as movement for
                         // acceleration.
-                        if ((comboCount & 1) != 0) {
+                        if ((heldKeys & 1) != 0) {
                             ballStartY -= moveStep;
                             changed = true;
                         }
-                        if ((comboCount & 2) != 0) {
+                        if ((heldKeys & 2) != 0) {
                             ballStartY += moveStep;
                             changed = true;
                         }
-                        if ((comboCount & 4) != 0) {
+                        if ((heldKeys & 4) != 0) {
                             ballStartX -= moveStep;
                             changed = true;
                         }
-                        if ((comboCount & 8) != 0) {
+                        if ((heldKeys & 8) != 0) {
                             ballStartX += moveStep;
                             changed = true;
                         }
@@ -1415,16 +1415,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // so the cursor returns to its last inside position. This must run before
                         // moveStep is changed below, or the undo would use a different step size.
                         if (UiUtil.isOutside((float) ballStartX, (float) ballStartY)) {
-                            if ((comboCount & 1) != 0) {
+                            if ((heldKeys & 1) != 0) {
                                 ballStartY += moveStep;
                             }
-                            if ((comboCount & 2) != 0) {
+                            if ((heldKeys & 2) != 0) {
                                 ballStartY -= moveStep;
                             }
-                            if ((comboCount & 4) != 0) {
+                            if ((heldKeys & 4) != 0) {
                                 ballStartX += moveStep;
                             }
-                            if ((comboCount & 8) != 0) {
+                            if ((heldKeys & 8) != 0) {
                                 ballStartX -= moveStep;
                             }
                         }
@@ -1826,34 +1826,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // move the cursor with the held directions, undoing the step when it lands outside
                         if (invertDrag) {
                             changed = false;
-                            comboCount = KeyFlags.getFlags();
-                            if ((comboCount & 1) != 0) {
+                            heldKeys = KeyFlags.getFlags();
+                            if ((heldKeys & 1) != 0) {
                                 ballStartY -= moveStep;
                                 changed = true;
                             }
-                            if ((comboCount & 2) != 0) {
+                            if ((heldKeys & 2) != 0) {
                                 ballStartY += moveStep;
                                 changed = true;
                             }
-                            if ((comboCount & 4) != 0) {
+                            if ((heldKeys & 4) != 0) {
                                 ballStartX -= moveStep;
                                 changed = true;
                             }
-                            if ((comboCount & 8) != 0) {
+                            if ((heldKeys & 8) != 0) {
                                 ballStartX += moveStep;
                                 changed = true;
                             }
                             if (UiUtil.isOutside((float) ballStartX, (float) ballStartY)) {
-                                if ((comboCount & 1) != 0) {
+                                if ((heldKeys & 1) != 0) {
                                     ballStartY += moveStep;
                                 }
-                                if ((comboCount & 2) != 0) {
+                                if ((heldKeys & 2) != 0) {
                                     ballStartY -= moveStep;
                                 }
-                                if ((comboCount & 4) != 0) {
+                                if ((heldKeys & 4) != 0) {
                                     ballStartX += moveStep;
                                 }
-                                if ((comboCount & 8) != 0) {
+                                if ((heldKeys & 8) != 0) {
                                     ballStartX -= moveStep;
                                 }
                             }
@@ -2006,16 +2006,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The order sets priority: exiting wins over the ad state, and both win over gameOver, which
+     * The order sets priority: connecting wins over the exit dialog, and both win over gameOver, which
      * draws nothing at all.
      */
     public final void paint(Graphics graphics) {
-        if(this.exiting) {
+        if(this.connecting) {
             this.drawConnecting(graphics);
             return;
         }
-        if(this.adShown) {
-            if(this.adLoaded) {
+        if(this.exitDialogShown) {
+            if(this.moreGamesShown) {
                 this.drawMoreGames(graphics);
                 return;
             }
@@ -2201,10 +2201,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(this.menuSheetImage, 0, -26, 20);
                     UiUtil.drawOutlinedString(graphics, title, 120, 50, 17, 0, 16777215, UiUtil.fontBold16);
                     int textY = 50 + (UiUtil.fontBold16.getHeight() + 10);
-                    // retryCount is the scroll position for both the text and its scroll bar, so
+                    // helpScroll is the scroll position for both the text and its scroll bar, so
                     // the two move together.
-                    UiUtil.drawWrappedString(graphics, "在游戏菜单中可以修改缩放比例。游戏操作可参见教学关。游戏目标是让蓝色的球接触的红色的目标球。游戏中绿色的物体是固定的，蓝色的物体是可移动的，咖啡色的物体和线是可切割的。游戏中左软键是重置，右软键菜单界面,*号键为放大屏幕,按#键进入切割状态,游戏时间和动作会静止，按确定键或5号键出现起始切点，方向键控制刀的移动，出现的蓝色线为切积木的轨迹，按确定键或5号键完成切刀，如果有多余的刀数还可以在按#键进入切割状态，游戏中在完成切刀后蓝球碰到星星则增加过关积分，碰到红球则通过关卡, 在次过程中有如果有刀数可以进入切割状态，没有则只能等待蓝球停止运动或通过关卡。", 30, textY, 0, this.retryCount, 8, 56, UiUtil.fontSmall8);
-                    UiUtil.drawBar(graphics, "在游戏菜单中可以修改缩放比例。游戏操作可参见教学关。游戏目标是让蓝色的球接触的红色的目标球。游戏中绿色的物体是固定的，蓝色的物体是可移动的，咖啡色的物体和线是可切割的。游戏中左软键是重置，右软键菜单界面,*号键为放大屏幕,按#键进入切割状态,游戏时间和动作会静止，按确定键或5号键出现起始切点，方向键控制刀的移动，出现的蓝色线为切积木的轨迹，按确定键或5号键完成切刀，如果有多余的刀数还可以在按#键进入切割状态，游戏中在完成切刀后蓝球碰到星星则增加过关积分，碰到红球则通过关卡, 在次过程中有如果有刀数可以进入切割状态，没有则只能等待蓝球停止运动或通过关卡。", 212, textY, 180, this.retryCount, 56, 8);
+                    UiUtil.drawWrappedString(graphics, "在游戏菜单中可以修改缩放比例。游戏操作可参见教学关。游戏目标是让蓝色的球接触的红色的目标球。游戏中绿色的物体是固定的，蓝色的物体是可移动的，咖啡色的物体和线是可切割的。游戏中左软键是重置，右软键菜单界面,*号键为放大屏幕,按#键进入切割状态,游戏时间和动作会静止，按确定键或5号键出现起始切点，方向键控制刀的移动，出现的蓝色线为切积木的轨迹，按确定键或5号键完成切刀，如果有多余的刀数还可以在按#键进入切割状态，游戏中在完成切刀后蓝球碰到星星则增加过关积分，碰到红球则通过关卡, 在次过程中有如果有刀数可以进入切割状态，没有则只能等待蓝球停止运动或通过关卡。", 30, textY, 0, this.helpScroll, 8, 56, UiUtil.fontSmall8);
+                    UiUtil.drawBar(graphics, "在游戏菜单中可以修改缩放比例。游戏操作可参见教学关。游戏目标是让蓝色的球接触的红色的目标球。游戏中绿色的物体是固定的，蓝色的物体是可移动的，咖啡色的物体和线是可切割的。游戏中左软键是重置，右软键菜单界面,*号键为放大屏幕,按#键进入切割状态,游戏时间和动作会静止，按确定键或5号键出现起始切点，方向键控制刀的移动，出现的蓝色线为切积木的轨迹，按确定键或5号键完成切刀，如果有多余的刀数还可以在按#键进入切割状态，游戏中在完成切刀后蓝球碰到星星则增加过关积分，碰到红球则通过关卡, 在次过程中有如果有刀数可以进入切割状态，没有则只能等待蓝球停止运动或通过关卡。", 212, textY, 180, this.helpScroll, 56, 8);
                     break screens;
                 }
                 case 10:
@@ -2584,8 +2584,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(this.menuSheetImage, 0, -26, 20);
                             UiUtil.drawOutlinedString(graphics, title, 120, 50, 17, 0, 16777215, UiUtil.fontBold16);
                             int textY = 50 + (UiUtil.fontBold16.getHeight() + 10);
-                            UiUtil.drawWrappedString(graphics, "必须有一个球，一个星，一个目标才能测试，测试成功可以上传关卡。只有矩形可以设置为可切割。", 30, textY, 0, this.retryCount, 8, 56, UiUtil.fontSmall8);
-                            UiUtil.drawBar(graphics, "必须有一个球，一个星，一个目标才能测试，测试成功可以上传关卡。只有矩形可以设置为可切割。", 212, textY, 180, this.retryCount, 56, 8);
+                            UiUtil.drawWrappedString(graphics, "必须有一个球，一个星，一个目标才能测试，测试成功可以上传关卡。只有矩形可以设置为可切割。", 30, textY, 0, this.helpScroll, 8, 56, UiUtil.fontSmall8);
+                            UiUtil.drawBar(graphics, "必须有一个球，一个星，一个目标才能测试，测试成功可以上传关卡。只有矩形可以设置为可切割。", 212, textY, 180, this.helpScroll, 56, 8);
                             break;
                         }
                         default:
@@ -2594,7 +2594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // This is drawn after the cursor case so the result dialog sits on top. The
                     // initial -1, and any value other than 0 or 1, draws no dialog.
-                    switch(this.lastStageIndex) {
+                    switch(this.saveResult) {
                         case 0:
                             graphics.drawImage(this.centerImage, 120, 160, 3);
                             UiUtil.drawOutlinedString(graphics, "保存成功", 120, 140, 33, 0, 16777215, UiUtil.fontBold16);
@@ -2609,7 +2609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                     // drawConfirmDialog goes last so it also covers the result dialog.
-                    if(this.hasMusic) {
+                    if(this.confirmShown) {
                         this.drawConfirmDialog(graphics);
                     }
                     break screens;
@@ -2971,8 +2971,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private final void drawConfirmDialog(Graphics g) {
         g.drawImage(this.centerImage, 120, 160, 3);
-        // Only buttonHold 0 or 1 draws the selector ball. Any other value leaves it hidden.
-        switch (this.buttonHold) {
+        // Only confirmCursor 0 or 1 draws the selector ball. Any other value leaves it hidden.
+        switch (this.confirmCursor) {
             case 0:
                 g.drawImage(this.ballImage, UiUtil.xRange[0], UiUtil.xRange[1], 20);
                 break;
@@ -2985,8 +2985,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawGame(Graphics g) {
-        // bladeIndex restarts at 0 each frame, before any entity is drawn.
-        this.bladeIndex = 0;
+        // wallsSkipped restarts at 0 each frame, before any entity is drawn.
+        this.wallsSkipped = 0;
 
         clearScreen(g);
         // The background is drawn at the negated aimAngle and aimPower offsets, so the view scrolls
@@ -3063,7 +3063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawGameOverlay(Graphics g) {
-        this.bladeIndex = 0;
+        this.wallsSkipped = 0;
         clearScreen(g);
         g.drawImage(this.backgroundImages[this.animPhase], -this.aimAngle, -this.aimPower, 20);
         BodyList bodies = this.board.bodies;
@@ -3118,11 +3118,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.cursorPos = 2;
                 break;
             case 2:
-                // menuIndex makes this switch hasBgm on only on the first entry to state 2 while
+                // soundChosen makes this switch hasBgm on only on the first entry to state 2 while
                 // SoundConfig is enabled, and not after a choice on the sound screen (23).
-                if (SoundConfig.enabled && this.menuIndex == 0) {
+                if (SoundConfig.enabled && this.soundChosen == 0) {
                     this.hasBgm = true;
-                    this.menuIndex++;
+                    this.soundChosen++;
                 }
                 if (StageCanvas.playingStoredStage) {
                     this.hintIndexA = 1;
@@ -3213,7 +3213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 19:
                 // These values are overwritten by the cursor switch below whenever cursor is 0 to 5.
-                if (this.hasMusic) {
+                if (this.confirmShown) {
                     this.hintIndexA = 5;
                     this.cursorPos = 2;
                 }
@@ -3299,7 +3299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 18:
                 return;
             case 16:
-                this.levelIndex2 = 0;
+                this.tutorialIndex = 0;
                 loadTutorialImage();
                 return;
             case 11: {
@@ -4195,18 +4195,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sends one key press to the handler for the current screen. The exit overlay (adShown) is
+     * Sends one key press to the handler for the current screen. The exit overlay (exitDialogShown) is
      * checked before the initialized flag, so it keeps working even before initialization. Keys 48
      * to 57, 42 and 35 are the MIDP number, star and pound key codes. The negative codes are
      * device-specific, and most cases accept a negative code together with a number key, e.g. -2
      * together with 56.
      */
     private final void handleKeyAction(int keyCode) {
-        // Two-step exit overlay. While adLoaded is false, -6 only sets adLoaded and -7 closes the
-        // overlay. Once adLoaded is set, -6 opens downloadUrl and quits, and -7 quits straight
+        // Two-step exit overlay. While moreGamesShown is false, -6 only sets it and -7 closes the
+        // overlay. Once it is set, -6 opens downloadUrl and quits, and -7 quits straight
         // away.
-        if (adShown) {
-            if (adLoaded) {
+        if (exitDialogShown) {
+            if (moreGamesShown) {
                 if (keyCode == -6) {
                     try {
                         midlet.platformRequest(downloadUrl);
@@ -4223,11 +4223,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 if (keyCode == -6) {
-                    adLoaded = true;
+                    moreGamesShown = true;
                     return;
                 }
                 if (keyCode == -7) {
-                    adShown = false;
+                    exitDialogShown = false;
                     exitBg = null;
                 }
             }
@@ -4267,13 +4267,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 handleKey((byte) 23);
                                 break;
                             case 4:
-                                // Entry 4 sets exiting even when the platform request throws, and
+                                // Entry 4 sets connecting even when the platform request throws, and
                                 // the exception is ignored.
                                 try {
                                     midlet.platformRequest(downloadUrl);
                                 } catch (Exception e) {
                                 }
-                                exiting = true;
+                                connecting = true;
                                 break;
                             case 5:
                                 // If the image fails to load, the overlay is still shown with
@@ -4283,7 +4283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } catch (Exception e) {
                                     System.out.println(e.getMessage());
                                 }
-                                adShown = true;
+                                exitDialogShown = true;
                                 break;
                             default:
                                 break;
@@ -4550,7 +4550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 switch (keyCode) {
                     case -7:
-                        retryCount = 0;
+                        helpScroll = 0;
                         holeX = 0;
                         holeY = -26;
                         animating = true;
@@ -4559,24 +4559,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -2:
                         {
                             // scroll the help text down while there is more text below
-                            retryCount += 8;
+                            helpScroll += 8;
                             int length;
                             // The help text scrolls in steps of 8 under a 56-character window. A
-                            // step is kept only when the text is longer than 56 and retryCount +
-                            // 56 <= length + 8, which caps retryCount at length - 48. Otherwise
+                            // step is kept only when the text is longer than 56 and helpScroll +
+                            // 56 <= length + 8, which caps helpScroll at length - 48. Otherwise
                             // the step is undone. Both exits leave the nested switch, so this
                             // block never falls through into case -1.
                             if ((length = "\u5728\u6e38\u620f\u83dc\u5355\u4e2d\u53ef\u4ee5\u4fee\u6539\u7f29\u653e\u6bd4\u4f8b\u3002\u6e38\u620f\u64cd\u4f5c\u53ef\u53c2\u89c1\u6559\u5b66\u5173\u3002\u6e38\u620f\u76ee\u6807\u662f\u8ba9\u84dd\u8272\u7684\u7403\u63a5\u89e6\u7684\u7ea2\u8272\u7684\u76ee\u6807\u7403\u3002\u6e38\u620f\u4e2d\u7eff\u8272\u7684\u7269\u4f53\u662f\u56fa\u5b9a\u7684\uff0c\u84dd\u8272\u7684\u7269\u4f53\u662f\u53ef\u79fb\u52a8\u7684\uff0c\u5496\u5561\u8272\u7684\u7269\u4f53\u548c\u7ebf\u662f\u53ef\u5207\u5272\u7684\u3002\u6e38\u620f\u4e2d\u5de6\u8f6f\u952e\u662f\u91cd\u7f6e\uff0c\u53f3\u8f6f\u952e\u83dc\u5355\u754c\u9762,*\u53f7\u952e\u4e3a\u653e\u5927\u5c4f\u5e55,\u6309#\u952e\u8fdb\u5165\u5207\u5272\u72b6\u6001,\u6e38\u620f\u65f6\u95f4\u548c\u52a8\u4f5c\u4f1a\u9759\u6b62\uff0c\u6309\u786e\u5b9a\u952e\u62165\u53f7\u952e\u51fa\u73b0\u8d77\u59cb\u5207\u70b9\uff0c\u65b9\u5411\u952e\u63a7\u5236\u5200\u7684\u79fb\u52a8\uff0c\u51fa\u73b0\u7684\u84dd\u8272\u7ebf\u4e3a\u5207\u79ef\u6728\u7684\u8f68\u8ff9\uff0c\u6309\u786e\u5b9a\u952e\u62165\u53f7\u952e\u5b8c\u6210\u5207\u5200\uff0c\u5982\u679c\u6709\u591a\u4f59\u7684\u5200\u6570\u8fd8\u53ef\u4ee5\u5728\u6309#\u952e\u8fdb\u5165\u5207\u5272\u72b6\u6001\uff0c\u6e38\u620f\u4e2d\u5728\u5b8c\u6210\u5207\u5200\u540e\u84dd\u7403\u78b0\u5230\u661f\u661f\u5219\u589e\u52a0\u8fc7\u5173\u79ef\u5206\uff0c\u78b0\u5230\u7ea2\u7403\u5219\u901a\u8fc7\u5173\u5361, \u5728\u6b21\u8fc7\u7a0b\u4e2d\u6709\u5982\u679c\u6709\u5200\u6570\u53ef\u4ee5\u8fdb\u5165\u5207\u5272\u72b6\u6001\uff0c\u6ca1\u6709\u5219\u53ea\u80fd\u7b49\u5f85\u84dd\u7403\u505c\u6b62\u8fd0\u52a8\u6216\u901a\u8fc7\u5173\u5361\u3002"
-                                    .length()) > 56 && retryCount + 56 <= length + 8) {
+                                    .length()) > 56 && helpScroll + 56 <= length + 8) {
                                 break;
                             }
-                            retryCount -= 8;
+                            helpScroll -= 8;
                             break screen;
                         }
                     case -1:
-                        retryCount -= 8;
-                        if (retryCount < 0) {
-                            retryCount = 0;
+                        helpScroll -= 8;
+                        if (helpScroll < 0) {
+                            helpScroll = 0;
                             break screen;
                         }
                         break;
@@ -4710,16 +4710,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (keyCode) {
                     case -7:
                         handleKey(inputMode);
-                        buttonHold = 0;
+                        confirmCursor = 0;
                         break;
                     case -6:
                     case -5:
                     case 53:
-                        // buttonHold 0 is the confirming choice. It clears scores when coming
+                        // confirmCursor 0 is the confirming choice. It clears scores when coming
                         // from screen 3 and level progress when coming from screen 13. Both
                         // choices, and key -7, return to inputMode with the cursor reset to
                         // 0.
-                        if (buttonHold == 0) {
+                        if (confirmCursor == 0) {
                             switch (inputMode) {
                                 case 3:
                                     currentScore = 0;
@@ -4736,15 +4736,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         handleKey(inputMode);
-                        buttonHold = 0;
+                        confirmCursor = 0;
                         break screen;
                     case -2:
                     case 56:
-                        buttonHold = ++buttonHold < 2 ? buttonHold : (byte) 0;
+                        confirmCursor = ++confirmCursor < 2 ? confirmCursor : (byte) 0;
                         break screen;
                     case -1:
                     case 50:
-                        buttonHold = --buttonHold >= 0 ? buttonHold : (byte) 1;
+                        confirmCursor = --confirmCursor >= 0 ? confirmCursor : (byte) 1;
                         break screen;
                     default:
                         break;
@@ -4756,9 +4756,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -5:
                         // Keys -7 and -5 advance a page, and going past page 7 leaves for level
                         // select at level 0. Key 53 is not handled here.
-                        levelIndex2++;
-                        if (levelIndex2 >= 8) {
-                            levelIndex2 = 0;
+                        tutorialIndex++;
+                        if (tutorialIndex >= 8) {
+                            tutorialIndex = 0;
                             handleKey((byte) 13);
                             levelIndex = 0;
                             bonusCount = 0;
@@ -4777,11 +4777,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -4:
                     case 54:
                         // Left and right clamp the page to 0..7 instead of wrapping.
-                        levelIndex2 = ++levelIndex2 < 8 ? levelIndex2 : 7;
+                        tutorialIndex = ++tutorialIndex < 8 ? tutorialIndex : 7;
                         break;
                     case -3:
                     case 52:
-                        levelIndex2 = --levelIndex2 >= 0 ? levelIndex2 : 0;
+                        tutorialIndex = --tutorialIndex >= 0 ? tutorialIndex : 0;
                         break;
                     // Unlisted keys return before loadTutorialImage, so only page changes reload
                     // the image.
@@ -4874,21 +4874,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 19:
                 // level editor
-                if (lastStageIndex != -1) {
-                    lastStageIndex = -1;
+                if (saveResult != -1) {
+                    saveResult = -1;
                     return;
                 }
-                if (hasMusic) {
+                if (confirmShown) {
                     switch (keyCode) {
                         case -7:
                             handleKey((byte) 19);
-                            buttonHold = 0;
-                            hasMusic = false;
+                            confirmCursor = 0;
+                            confirmShown = false;
                             break;
                         case -6:
                         case -5:
                         case 53:
-                            switch (buttonHold) {
+                            switch (confirmCursor) {
                                 case 0:
                                     switch (cursor) {
                                         case 0:
@@ -4897,19 +4897,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             UiUtil.visibleFlags[selectedLevel] = false;
                                             UiUtil.pressedFlags[selectedLevel] = false;
                                             UiUtil.hoverFlags[selectedLevel] = false;
-                                            buttonHold = 0;
-                                            hasMusic = false;
+                                            confirmCursor = 0;
+                                            confirmShown = false;
                                             return;
                                         case 2:
                                             cursor = 0;
                                             handleKey((byte) 19);
                                             index = 0;
-                                            buttonHold = 0;
-                                            hasMusic = false;
+                                            confirmCursor = 0;
+                                            confirmShown = false;
                                             return;
                                         default:
-                                            buttonHold = 0;
-                                            hasMusic = false;
+                                            confirmCursor = 0;
+                                            confirmShown = false;
                                             return;
                                     }
                                 case 1:
@@ -4918,16 +4918,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 default:
                                     break;
                             }
-                            buttonHold = 0;
-                            hasMusic = false;
+                            confirmCursor = 0;
+                            confirmShown = false;
                             return;
                         case -2:
                         case 56:
-                            buttonHold = 1;
+                            confirmCursor = 1;
                             return;
                         case -1:
                         case 50:
-                            buttonHold = 0;
+                            confirmCursor = 0;
                             return;
                         default:
                             break;
@@ -4970,7 +4970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 selectedLevel = --selectedLevel > 0 ? selectedLevel : (byte) 0;
                                 break;
                             case 42:
-                                hasMusic = true;
+                                confirmShown = true;
                                 handleKey((byte) 19);
                                 break screen;
                             default:
@@ -5165,10 +5165,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 1:
                                         exportBodies();
                                         if (saveSlot()) {
-                                            lastStageIndex = 0;
+                                            saveResult = 0;
                                             break;
                                         }
-                                        lastStageIndex = 1;
+                                        saveResult = 1;
                                         break;
                                     case 2:
                                         cursor = 5;
@@ -5180,7 +5180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         handleKey((byte) 19);
                                         break;
                                     case 4:
-                                        hasMusic = true;
+                                        confirmShown = true;
                                         handleKey((byte) 19);
                                         break editor;
                                     default:
@@ -5273,10 +5273,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch (index) {
                                     case 0:
                                         if (saveSlot()) {
-                                            lastStageIndex = 0;
+                                            saveResult = 0;
                                             break;
                                         }
-                                        lastStageIndex = 1;
+                                        saveResult = 1;
                                         break;
                                     case 1:
                                         // A slot that has already been submitted does not open the
@@ -5308,30 +5308,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 5:
                         switch (keyCode) {
                             case -7:
-                                retryCount = 0;
+                                helpScroll = 0;
                                 cursor = 2;
                                 handleKey((byte) 19);
                                 break;
                             case -2:
                                 {
                                     // scroll the editor help text down while there is more text below
-                                    retryCount += 8;
+                                    helpScroll += 8;
                                     int length;
                                     // Same scroll limit as the main help screen: undo the step
-                                    // once retryCount would pass length - 48, or when the text
+                                    // once helpScroll would pass length - 48, or when the text
                                     // fits in 56 characters. "break editor" then reaches the
                                     // "break screen" after this switch.
                                     if ((length = "\u5fc5\u987b\u6709\u4e00\u4e2a\u7403\uff0c\u4e00\u4e2a\u661f\uff0c\u4e00\u4e2a\u76ee\u6807\u624d\u80fd\u6d4b\u8bd5\uff0c\u6d4b\u8bd5\u6210\u529f\u53ef\u4ee5\u4e0a\u4f20\u5173\u5361\u3002\u53ea\u6709\u77e9\u5f62\u53ef\u4ee5\u8bbe\u7f6e\u4e3a\u53ef\u5207\u5272\u3002"
-                                            .length()) > 56 && retryCount + 56 <= length + 8) {
+                                            .length()) > 56 && helpScroll + 56 <= length + 8) {
                                         break;
                                     }
-                                    retryCount -= 8;
+                                    helpScroll -= 8;
                                     break editor;
                                 }
                             case -1:
-                                retryCount -= 8;
-                                if (retryCount < 0) {
-                                    retryCount = 0;
+                                helpScroll -= 8;
+                                if (helpScroll < 0) {
+                                    helpScroll = 0;
                                     break editor;
                                 }
                                 break;
@@ -5353,10 +5353,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 53:
                         handleKey((byte) 1);
                         // This screen only records the choice and never starts or stops
-                        // audioHandler. menuIndex is set so that the first entry to state 2 keeps
+                        // audioHandler. soundChosen is set so that the first entry to state 2 keeps
                         // the choice instead of turning hasBgm on.
                         hasBgm = buttonState == 0;
-                        menuIndex = 1;
+                        soundChosen = 1;
                         break screen;
                     case -2:
                     case 56:
@@ -5488,7 +5488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void showNotify() {
         initialized = true;
-        exiting = false;
+        connecting = false;
         if (hasBgm) audioHandler.resume();
         if (inputMode == 19 && cursor == 4) {
             handleKey((byte) 19);

@@ -34,8 +34,8 @@ public class EditorTest {
             Phone.keys(-6);
         } else {
             Phone.set("cursor", (byte) 0);
-            Phone.set("hasMusic", false);
-            Phone.set("lastStageIndex", (byte) -1);
+            Phone.set("confirmShown", false);
+            Phone.set("saveResult", (byte) -1);
         }
         Phone.waitState(19);
     }
@@ -101,9 +101,9 @@ public class EditorTest {
         Phone.keys(-7);
         assertEquals(1, Phone.num("index"));
         Phone.keys(-5);
-        assertEquals(0, Phone.num("lastStageIndex"));
+        assertEquals(0, Phone.num("saveResult"));
         Phone.keys(48);
-        assertEquals(-1, Phone.num("lastStageIndex"));
+        assertEquals(-1, Phone.num("saveResult"));
         assertTrue(((RecordStore) Phone.get("ScoreStore.recordStore")).getRecordSize(4) > 0);
         // Exit (up from Save skips Test), yes: the slot list shows data in slot 3
         Phone.keys(-1, -5, -5);
@@ -259,7 +259,7 @@ public class EditorTest {
             Phone.keys(-2);
         }
         Phone.keys(-5);
-        assertEquals(0, Phone.num("lastStageIndex"));
+        assertEquals(0, Phone.num("saveResult"));
         Phone.keys(48, -7);
         Phone.set("cursor", (byte) 0);
     }

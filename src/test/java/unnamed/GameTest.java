@@ -108,11 +108,11 @@ public class GameTest {
         Phone.key(-5);
         Phone.waitState(16);
         Phone.keys(-5, -7, -4, 54);
-        assertEquals(4, Phone.num("levelIndex2"));
+        assertEquals(4, Phone.num("tutorialIndex"));
         Phone.keys(-3, 52);
-        assertEquals(2, Phone.num("levelIndex2"));
+        assertEquals(2, Phone.num("tutorialIndex"));
         Phone.keys(-4, -4, -4, -4, -4, -4);
-        assertEquals(7, Phone.num("levelIndex2"));
+        assertEquals(7, Phone.num("tutorialIndex"));
         Phone.key(-5);
         Phone.waitState(13);
         assertEquals(0, Phone.num("levelIndex"));
@@ -120,7 +120,7 @@ public class GameTest {
         Phone.waitState(1);
         Phone.key(-5);
         Phone.waitState(16);
-        assertEquals(0, Phone.num("levelIndex2"));
+        assertEquals(0, Phone.num("tutorialIndex"));
         Phone.key(-6);
         Phone.waitState(13);
     }
@@ -353,15 +353,15 @@ public class GameTest {
         Phone.keys(-2, -5);
         Phone.waitState(9);
         Phone.keys(-2, -2, -1);
-        assertEquals(8, Phone.num("retryCount"));
+        assertEquals(8, Phone.num("helpScroll"));
         int last = -1;
-        while (Phone.num("retryCount") != last) {
-            last = Phone.num("retryCount");
+        while (Phone.num("helpScroll") != last) {
+            last = Phone.num("helpScroll");
             Phone.key(-2);
         }
         assertTrue(last > 200);
         Phone.keys(-1, -1);
-        assertEquals(last - 16, Phone.num("retryCount"));
+        assertEquals(last - 16, Phone.num("helpScroll"));
         Phone.key(-7);
         Phone.waitState(1);
         Phone.keys(-2, -5);

@@ -51,7 +51,7 @@ public class StartTest {
     public void c_moreGamesRequestsTheLinkAndShowsConnecting() throws Exception {
         Phone.set("index", Byte.valueOf((byte) 4));
         Phone.key(-5);
-        assertTrue(Phone.flag("exiting"));
+        assertTrue(Phone.flag("connecting"));
         assertEquals(1, Phone.state());
     }
 
@@ -60,11 +60,11 @@ public class StartTest {
         ((boolean[]) Phone.get("UiUtil.enabledFlags"))[0] = true;
         Phone.set("index", Byte.valueOf((byte) 5));
         Phone.key(-5);
-        assertTrue(Phone.flag("adShown"));
+        assertTrue(Phone.flag("exitDialogShown"));
         Phone.key(-7);
-        assertFalse("-7 on the first page cancels", Phone.flag("adShown"));
+        assertFalse("-7 on the first page cancels", Phone.flag("exitDialogShown"));
         Phone.keys(-5, -6);
-        assertTrue(Phone.flag("adLoaded"));
+        assertTrue(Phone.flag("moreGamesShown"));
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-7);
         Phone.waitFor("the MIDlet to end", new Phone.Check() {
             public boolean ok() { return org.microemu.MIDletBridge.getCurrentMIDlet() != Phone.midlet; }
