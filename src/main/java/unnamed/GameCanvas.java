@@ -72,8 +72,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean endIsShown = false;
     private byte cutStep = 0;
     private int frameCounter = 0;
-    private int ballStartX = 0;
-    private int ballStartY = 0;
+    private int knifeX = 0;
+    private int knifeY = 0;
     /**
      * Holds the stroke as start x, start y, end x, end y.
      * ballPos[0] and ballPos[1] hold the current aim point.
@@ -390,8 +390,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.hitCount = 0;
         this.moveStep = 1;
         this.gameOver2 = false;
-        this.ballStartX = 120;
-        this.ballStartY = 160;
+        this.knifeX = 120;
+        this.knifeY = 160;
         this.dragCount = 0;
         this.frameCounter = 0;
         this.wallsSkipped = 0;
@@ -457,8 +457,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.startTime = System.currentTimeMillis();
             this.ballMoving = false;
             this.dragging = false;
-            this.ballStartX = 120;
-            this.ballStartY = 160;
+            this.knifeX = 120;
+            this.knifeY = 160;
             this.dragCount = 0;
             this.frameCounter = 0;
             this.aimValue = (byte) UiUtil.cutCount;
@@ -649,8 +649,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.startTime = System.currentTimeMillis();
         this.ballMoving = false;
         this.dragging = false;
-        this.ballStartX = 120;
-        this.ballStartY = 160;
+        this.knifeX = 120;
+        this.knifeY = 160;
         this.dragCount = 0;
         this.frameCounter = 0;
         this.aimValue = (byte) UiUtil.cutCount;
@@ -1396,36 +1396,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Opposing bits held together cancel out, but still count as movement for
                         // acceleration.
                         if ((heldKeys & 1) != 0) {
-                            ballStartY -= moveStep;
+                            knifeY -= moveStep;
                             changed = true;
                         }
                         if ((heldKeys & 2) != 0) {
-                            ballStartY += moveStep;
+                            knifeY += moveStep;
                             changed = true;
                         }
                         if ((heldKeys & 4) != 0) {
-                            ballStartX -= moveStep;
+                            knifeX -= moveStep;
                             changed = true;
                         }
                         if ((heldKeys & 8) != 0) {
-                            ballStartX += moveStep;
+                            knifeX += moveStep;
                             changed = true;
                         }
                         // The undo reverses exactly the steps just taken, with the same moveStep,
                         // so the cursor returns to its last inside position. This must run before
                         // moveStep is changed below, or the undo would use a different step size.
-                        if (UiUtil.isOutside((float) ballStartX, (float) ballStartY)) {
+                        if (UiUtil.isOutside(knifeX, knifeY)) {
                             if ((heldKeys & 1) != 0) {
-                                ballStartY += moveStep;
+                                knifeY += moveStep;
                             }
                             if ((heldKeys & 2) != 0) {
-                                ballStartY -= moveStep;
+                                knifeY -= moveStep;
                             }
                             if ((heldKeys & 4) != 0) {
-                                ballStartX += moveStep;
+                                knifeX += moveStep;
                             }
                             if ((heldKeys & 8) != 0) {
-                                ballStartX -= moveStep;
+                                knifeX -= moveStep;
                             }
                         }
                         // speed up while a direction stays held
@@ -1450,12 +1450,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (dragging) {
                         switch (dragCount) {
                             case 0:
-                                ballPos[0] = ballStartX;
-                                ballPos[1] = ballStartY;
+                                ballPos[0] = knifeX;
+                                ballPos[1] = knifeY;
                                 break;
                             case 1:
-                                ballPos[2] = ballStartX;
-                                ballPos[3] = ballStartY;
+                                ballPos[2] = knifeX;
+                                ballPos[3] = knifeY;
                                 break;
                             default:
                                 break;
@@ -1828,33 +1828,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                             changed = false;
                             heldKeys = KeyFlags.getFlags();
                             if ((heldKeys & 1) != 0) {
-                                ballStartY -= moveStep;
+                                knifeY -= moveStep;
                                 changed = true;
                             }
                             if ((heldKeys & 2) != 0) {
-                                ballStartY += moveStep;
+                                knifeY += moveStep;
                                 changed = true;
                             }
                             if ((heldKeys & 4) != 0) {
-                                ballStartX -= moveStep;
+                                knifeX -= moveStep;
                                 changed = true;
                             }
                             if ((heldKeys & 8) != 0) {
-                                ballStartX += moveStep;
+                                knifeX += moveStep;
                                 changed = true;
                             }
-                            if (UiUtil.isOutside((float) ballStartX, (float) ballStartY)) {
+                            if (UiUtil.isOutside(knifeX, knifeY)) {
                                 if ((heldKeys & 1) != 0) {
-                                    ballStartY += moveStep;
+                                    knifeY += moveStep;
                                 }
                                 if ((heldKeys & 2) != 0) {
-                                    ballStartY -= moveStep;
+                                    knifeY -= moveStep;
                                 }
                                 if ((heldKeys & 4) != 0) {
-                                    ballStartX += moveStep;
+                                    knifeX += moveStep;
                                 }
                                 if ((heldKeys & 8) != 0) {
-                                    ballStartX -= moveStep;
+                                    knifeX -= moveStep;
                                 }
                             }
                             // speed up while a direction stays held
@@ -1873,12 +1873,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (dragging) {
                             switch (dragCount) {
                                 case 0:
-                                    ballPos[0] = ballStartX;
-                                    ballPos[1] = ballStartY;
+                                    ballPos[0] = knifeX;
+                                    ballPos[1] = knifeY;
                                     break;
                                 case 1:
-                                    ballPos[2] = ballStartX;
-                                    ballPos[3] = ballStartY;
+                                    ballPos[2] = knifeX;
+                                    ballPos[3] = knifeY;
                                     break;
                                 default:
                                     break;
@@ -2539,8 +2539,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch(this.dragCount) {
                                     case 0:
                                         if(invertDrag) {
-                                            aimX = this.ballStartX - 12;
-                                            aimY = this.ballStartY - 97;
+                                            aimX = this.knifeX - 12;
+                                            aimY = this.knifeY - 97;
                                         } else {
                                             aimX -= 12;
                                             aimY -= 97;
@@ -2548,8 +2548,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         graphics.drawImage(this.aimImage, aimX, aimY, 20);
                                         break;
                                     case 1:
-                                        graphics.drawImage(this.aimImage, this.ballStartX - 12, this.ballStartY - 97, 20);
-                                        UiUtil.drawLine(graphics, aimX, aimY, this.ballStartX, this.ballStartY, 255);
+                                        graphics.drawImage(this.aimImage, this.knifeX - 12, this.knifeY - 97, 20);
+                                        UiUtil.drawLine(graphics, aimX, aimY, this.knifeX, this.knifeY, 255);
                                         UiUtil.fillCircle(graphics, aimX, aimY, 2, 16711680);
                                         break;
                                     default:
@@ -2707,8 +2707,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch(this.dragCount) {
                         case 0:
                             if(invertDrag) {
-                                aimX = this.ballStartX - 12;
-                                aimY = this.ballStartY - 97;
+                                aimX = this.knifeX - 12;
+                                aimY = this.knifeY - 97;
                             } else {
                                 aimX -= 12;
                                 aimY -= 97;
@@ -2716,8 +2716,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(this.aimImage, aimX, aimY, 20);
                             break;
                         case 1:
-                            graphics.drawImage(this.aimImage, this.ballStartX - 12, this.ballStartY - 97, 20);
-                            UiUtil.drawLine(graphics, aimX, aimY, this.ballStartX, this.ballStartY, 255);
+                            graphics.drawImage(this.aimImage, this.knifeX - 12, this.knifeY - 97, 20);
+                            UiUtil.drawLine(graphics, aimX, aimY, this.knifeX, this.knifeY, 255);
                             UiUtil.fillCircle(graphics, aimX, aimY, 2, 16711680);
                             break;
                         default:
@@ -5148,8 +5148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // same count when the test restarts. The knife starts
                                             // mid-screen, as in a level.
                                             aimValue = (byte) UiUtil.cutCount;
-                                            ballStartX = 120;
-                                            ballStartY = 160;
+                                            knifeX = 120;
+                                            knifeY = 160;
                                             aimAngle = 0;
                                             aimPower = 0;
                                             ballY = 294;
@@ -5587,8 +5587,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dataStream.writeBoolean(deferred);
                 deferred = false;
                 dataStream.writeBoolean(ballHit);
-                dataStream.writeInt(ballStartX);
-                dataStream.writeInt(ballStartY);
+                dataStream.writeInt(knifeX);
+                dataStream.writeInt(knifeY);
                 if (resetFlag) {
                     dataStream.writeByte(2);
                     resetFlag = false;
@@ -5640,8 +5640,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dataStream.writeInt((int) menuTimer);
                         if (finished) {
                             dataStream.writeBoolean(ballHit);
-                            dataStream.writeInt(ballStartX);
-                            dataStream.writeInt(ballStartY);
+                            dataStream.writeInt(knifeX);
+                            dataStream.writeInt(knifeY);
                             if (resetFlag) {
                                 dataStream.writeByte(2);
                                 resetFlag = false;

@@ -132,14 +132,14 @@ public class EditorTest {
         Phone.send(-1, true);
         Phone.waitFor("the knife above the bridge", new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.num("ballStartY") < 125;
+                return Phone.num("knifeY") < 125;
             }
         });
         Phone.send(-1, false);
         Thread.sleep(100);
-        int y = Phone.num("ballStartY");
+        int y = Phone.num("knifeY");
         Thread.sleep(200);
-        assertEquals("the knife stops when the key is released", y, Phone.num("ballStartY"));
+        assertEquals("the knife stops when the key is released", y, Phone.num("knifeY"));
         Phone.keys(-5);
         waitInt("aimValue", 0);
         waitInt("cursor", 4);
@@ -234,8 +234,8 @@ public class EditorTest {
         Phone.keys(-5);
         assertEquals(3, Phone.num("cursor"));
         assertEquals(3, Phone.num("aimValue"));
-        assertEquals(120, Phone.num("ballStartX"));
-        assertEquals(160, Phone.num("ballStartY"));
+        assertEquals(120, Phone.num("knifeX"));
+        assertEquals(160, Phone.num("knifeY"));
         Phone.keys(48, -7);
         assertEquals(1, Phone.num("cursor"));
     }

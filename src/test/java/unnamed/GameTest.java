@@ -45,7 +45,7 @@ public class GameTest {
         Thread.sleep(60);
     }
 
-    /** Holds a key until the knife's coordinate ("ballStartX"/"ballStartY") has passed the limit. */
+    /** Holds a key until the knife's coordinate has passed the limit. */
     static void knife(int code, final String axis, final int limit) throws Exception {
         final boolean up = Phone.num(axis) < limit;
         hold(code, new Phone.Check() {
@@ -78,7 +78,7 @@ public class GameTest {
 
     /** Taps a key (about one frame of movement) until the knife's x is at most the limit. */
     static void nudgeLeft(int limit) throws Exception {
-        while (Phone.num("ballStartX") > limit) {
+        while (Phone.num("knifeX") > limit) {
             Phone.send('4', true);
             Thread.sleep(50);
             Phone.send('4', false);
@@ -90,7 +90,7 @@ public class GameTest {
     static void cutDown() throws Exception {
         Phone.key('5');
         Phone.waitNum("dragCount", 1);
-        knife('8', "ballStartY", 205);
+        knife('8', "knifeY", 205);
         Phone.key('5');
     }
 
@@ -151,28 +151,28 @@ public class GameTest {
         play(0);
         Phone.key('#');
         assertTrue(Phone.flag("ballInPlay"));
-        knife('4', "ballStartX", 110);
-        assertEquals(160, Phone.num("ballStartY"));
-        knife(-4, "ballStartX", 120);
-        knife('2', "ballStartY", 150);
-        knife(-1, "ballStartY", 140);
-        knife(-2, "ballStartY", 160);
-        int diff = Phone.num("ballStartX") - Phone.num("ballStartY");
-        knife('9', "ballStartX", 126);
-        knife('1', "ballStartX", 118);
-        assertEquals(diff, Phone.num("ballStartX") - Phone.num("ballStartY"));
-        int sum = Phone.num("ballStartX") + Phone.num("ballStartY");
-        knife('3', "ballStartX", 126);
-        knife('7', "ballStartX", 118);
-        assertEquals(sum, Phone.num("ballStartX") + Phone.num("ballStartY"));
+        knife('4', "knifeX", 110);
+        assertEquals(160, Phone.num("knifeY"));
+        knife(-4, "knifeX", 120);
+        knife('2', "knifeY", 150);
+        knife(-1, "knifeY", 140);
+        knife(-2, "knifeY", 160);
+        int diff = Phone.num("knifeX") - Phone.num("knifeY");
+        knife('9', "knifeX", 126);
+        knife('1', "knifeX", 118);
+        assertEquals(diff, Phone.num("knifeX") - Phone.num("knifeY"));
+        int sum = Phone.num("knifeX") + Phone.num("knifeY");
+        knife('3', "knifeX", 126);
+        knife('7', "knifeX", 118);
+        assertEquals(sum, Phone.num("knifeX") + Phone.num("knifeY"));
         Phone.key('5');
         Phone.waitNum("dragCount", 1);
-        assertEquals(Phone.num("ballStartX"), ((int[]) Phone.get("ballPos"))[0]);
+        assertEquals(Phone.num("knifeX"), ((int[]) Phone.get("ballPos"))[0]);
         Phone.key('0');
         assertEquals(0, Phone.num("dragCount"));
         Phone.key('5');
         Phone.waitNum("dragCount", 1);
-        knife('8', "ballStartY", 205);
+        knife('8', "knifeY", 205);
         int before = bodies();
         Phone.key(-5);
         Phone.waitNum("aimValue", 0);
@@ -193,7 +193,7 @@ public class GameTest {
         play(0);
         int before = bodies();
         Phone.key('#');
-        knife('4', "ballStartX", 90);
+        knife('4', "knifeX", 90);
         nudgeLeft(70);
         cutDown();
         Phone.waitNum("aimValue", 0);
@@ -374,10 +374,10 @@ public class GameTest {
     public void cutCountCutModeTimeAndStar() throws Exception {
         play(0);
         Phone.key('#');
-        knife('2', "ballStartY", 110);
+        knife('2', "knifeY", 110);
         Phone.key('5');
         Phone.waitNum("dragCount", 1);
-        knife('4', "ballStartX", 80);
+        knife('4', "knifeX", 80);
         Phone.key('5');
         Phone.waitNum("dragCount", 0);
         assertEquals(1, Phone.num("aimValue"));
@@ -385,7 +385,7 @@ public class GameTest {
         long spent = ((Long) Phone.get("elapsedTime2")).longValue();
         Thread.sleep(1200);
         assertEquals(spent, ((Long) Phone.get("elapsedTime2")).longValue());
-        knife(-2, "ballStartY", 160);
+        knife(-2, "knifeY", 160);
         nudgeLeft(70);
         cutDown();
         Phone.waitNum("aimValue", 0);

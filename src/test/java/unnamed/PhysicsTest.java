@@ -323,8 +323,8 @@ public class PhysicsTest {
     /** Places the knife at two screen points with fire, as the moved knife would be. */
     private static void stroke(int x0, int y0, int x1, int y1) throws Exception {
         for (final int n : new int[] {1, 0}) {
-            Phone.set("ballStartX", n == 1 ? x0 : x1);
-            Phone.set("ballStartY", n == 1 ? y0 : y1);
+            Phone.set("knifeX", n == 1 ? x0 : x1);
+            Phone.set("knifeY", n == 1 ? y0 : y1);
             Phone.key(-5);
             Phone.waitFor("stroke point", new Phone.Check() {
                 public boolean ok() throws Exception {
