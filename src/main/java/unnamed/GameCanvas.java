@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Body ballBody = null;
     private Body goal = null;
     private Body star = null;
-    private byte aimValue = 0;
+    private byte cutsLeft = 0;
     private byte countB = 0;
     private byte menuIndex2 = 0;
     private String message = null;
@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final float[] scaleFactors = new float[]{1.5F, 2.0F};
     private byte scaleIndex = 0;
     private int measuredFrameRate = 20;
-    private boolean ballHit = false;
+    private boolean knifeShown = false;
     private boolean ballVisible = false;
     private boolean panelActive = false;
     private int aimAngle = 0;
@@ -398,9 +398,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.dragging = false;
         // The measured frame rate starts equal to frameRate, 20 by default.
         this.measuredFrameRate = frameRate;
-        this.ballHit = false;
+        this.knifeShown = false;
         // A level left in cut mode (pause, then level select or quit) starts out of it.
-        this.ballInPlay = false;
+        this.cutMode = false;
         this.aimAngle = 45;
         this.aimPower = 40;
         // Switches to the small ball and finish images; loadImages and createWalls leave the big
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.ballInPlay2 = false;
         } else {
             this.ballMoving = false;
-            this.aimValue = (byte) UiUtil.cutCount;
+            this.cutsLeft = (byte) UiUtil.cutCount;
             this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
             this.goal.setPosition(UiUtil.goalPosition[0], UiUtil.goalPosition[1]);
             this.starsLeft = 1;
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.knifeY = 160;
             this.dragCount = 0;
             this.frameCounter = 0;
-            this.aimValue = (byte) UiUtil.cutCount;
+            this.cutsLeft = (byte) UiUtil.cutCount;
             // A new ball body is built on every start, so anything still holding the previous
             // ballBody refers to a body no longer tracked here.
             this.ballBody = new Body("ball", new CircleShape(7.0F), 706.0F);
@@ -490,8 +490,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.measuredFrameRate = frameRate;
             }
 
-            this.ballHit = false;
-            this.ballInPlay = false;
+            this.knifeShown = false;
+            this.cutMode = false;
             this.gameOver = false;
             this.ballInPlay2 = true;
             buildWorld(this.board);
@@ -653,9 +653,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.knifeY = 160;
         this.dragCount = 0;
         this.frameCounter = 0;
-        this.aimValue = (byte) UiUtil.cutCount;
-        // countB is set only here, from the same cut count as aimValue.
-        this.countB = this.aimValue;
+        this.cutsLeft = (byte) UiUtil.cutCount;
+        // countB is set only here, from the same cut count as cutsLeft.
+        this.countB = this.cutsLeft;
         this.ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
         this.goalX = (int) (UiUtil.goalPosition[0] * scale);
         this.goalY = (int) (UiUtil.goalPosition[1] * scale);
@@ -900,7 +900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int dragMode = 0;
     public MidiPlayer audioHandler = null;
     private Image adImage = null;
-    public boolean ballInPlay = false;
+    public boolean cutMode = false;
     public static int totalStars = 0;
     private static final String[] purchaseTexts = new String[]{
             "",
@@ -1213,7 +1213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private final boolean checkCountdownDone() {
         // Both counters must be at most zero. Reaching this also moves menuState to 3.
-        if (aimValue <= 0 && countB <= 0) {
+        if (cutsLeft <= 0 && countB <= 0) {
             menuState = 3;
             return true;
         }
@@ -1492,14 +1492,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 0: {
                                 if (gameStarted) {
                                     // This is a 10900 ms limit counted from lastPressTime. On
-                                    // expiry the side picked by finished loses one from aimValue
+                                    // expiry the side picked by finished loses one from cutsLeft
                                     // or countB. That happens before checkCountdownDone runs and
                                     // before finished flips.
                                     menuTimer = 10900 - (System.currentTimeMillis() - lastPressTime);
                                     if (menuTimer <= 0) {
                                         dragCount = 0;
                                         if (finished) {
-                                            aimValue--;
+                                            cutsLeft--;
                                         } else {
                                             countB--;
                                         }
@@ -1597,11 +1597,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // help text says time stands still. timeLimit shows the rest of
                         // elapsedTime3 in whole seconds, floored at 0. For example, 60000 minus
                         // 45500 shows 14.
-                        if (!ballInPlay) elapsedTime2 += System.currentTimeMillis() - lastTick;
+                        if (!cutMode) elapsedTime2 += System.currentTimeMillis() - lastTick;
                         lastTick = System.currentTimeMillis();
                         timeLimit = elapsedTime3 - elapsedTime2;
                         timeLimit = timeLimit >= 0 ? timeLimit / 1000 : 0;
-                        if (ballInPlay) {
+                        if (cutMode) {
                             break;
                         }
                         for (int i = 0; i < 4; i++) {
@@ -1907,7 +1907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             dragging = false;
                         }
 
-                        if (ballInPlay) {
+                        if (cutMode) {
                             return;
                         }
                         for (int i = 0; i < 4; i++) {
@@ -2535,7 +2535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // the start, with a dot at the current point.
                             int aimX = this.ballPos[0];
                             int aimY = this.ballPos[1];
-                            if(this.ballHit) {
+                            if(this.knifeShown) {
                                 switch(this.dragCount) {
                                     case 0:
                                         if(invertDrag) {
@@ -2558,7 +2558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             graphics.drawImage(this.extraImage2, this.powerX, 3, 20);
-                            this.drawNumber(graphics, this.aimValue, this.bottomBoundY, 5);
+                            this.drawNumber(graphics, this.cutsLeft, this.bottomBoundY, 5);
                             break;
                         }
                         case 4: {
@@ -2703,7 +2703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // current point.
                 int aimX = this.ballPos[0];
                 int aimY = this.ballPos[1];
-                if(this.ballHit) {
+                if(this.knifeShown) {
                     switch(this.dragCount) {
                         case 0:
                             if(invertDrag) {
@@ -2742,7 +2742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 graphics.drawImage(this.extraImage2, this.powerX, 3, 20);
                 UiUtil.drawOutlinedString(graphics, "按‘#’键开始切刀", 238, 20, 24, 0, 16777215, UiUtil.fontPlain0);
-                this.drawNumber(graphics, this.aimValue, this.bottomBoundY, 5);
+                this.drawNumber(graphics, this.cutsLeft, this.bottomBoundY, 5);
                 this.drawHelp(graphics);
 
                 // timeLimit is a long cast to int for display; the default 500900 fits.
@@ -2751,7 +2751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.drawNumber(graphics, (int) timeLimit, 6 + this.extraImage.getWidth(), 5);
                 }
 
-                if(this.ballInPlay) {
+                if(this.cutMode) {
                     this.pathBuffer.append(UiUtil.gameLabels[8]);
                     UiUtil.drawOutlinedString(graphics, this.pathBuffer.toString(), 120, 160, 33, 65280, 16777215, UiUtil.fontBold16);
                     this.pathBuffer.delete(0, this.pathBuffer.length());
@@ -3373,8 +3373,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Cuts the joints and bodies crossed by the stroke; returns whether anything was cut
     private final boolean cutAlongStroke(boolean previewOnly, int[] posBuffer, int posOffset) {
-        // A real stroke needs a positive aimValue; previews run regardless.
-        if (!previewOnly && this.aimValue <= 0) {
+        // A real stroke needs a positive cutsLeft; previews run regardless.
+        if (!previewOnly && this.cutsLeft <= 0) {
             return false;
         } else {
             // Copy the stroke end points from the buffer when one is given
@@ -3460,8 +3460,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Turn bookkeeping runs once per stroke however many joints and
                                 // bodies it cuts; the same flag guards the body loop below.
                                 if (!sliced) {
-                                    this.ballHit = false;
-                                    ballInPlay = false;
+                                    this.knifeShown = false;
+                                    cutMode = false;
                                     this.updateTurn(previewOnly);
                                     sliced = true;
                                 }
@@ -3589,8 +3589,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                                 if (!sliced) {
-                                    this.ballHit = false;
-                                    ballInPlay = false;
+                                    this.knifeShown = false;
+                                    cutMode = false;
                                     this.updateTurn(previewOnly);
                                     sliced = true;
                                 }
@@ -3654,7 +3654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Previews never change turn state. While active and not finished, only flagT is set and
-     * aimValue is kept.
+     * cutsLeft is kept.
      */
     private final void updateTurn(boolean previewOnly) {
         if (previewOnly) {
@@ -3666,11 +3666,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            // This branch has no lower bound on aimValue.
-            this.aimValue = (byte) (this.aimValue - 1);
+            // This branch has no lower bound on cutsLeft.
+            this.cutsLeft = (byte) (this.cutsLeft - 1);
         } else {
             // Decrements but stops at zero: 1 becomes 0, and 0 stays 0.
-            this.aimValue = (byte) (--this.aimValue > 0 ? this.aimValue : 0);
+            this.cutsLeft = (byte) (--this.cutsLeft > 0 ? this.cutsLeft : 0);
         }
 
     }
@@ -4378,7 +4378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -6:
                         continueSaved = true;
                         // Cut mode ends, or its frame would skip the restart until a cut.
-                        ballInPlay = false;
+                        cutMode = false;
                         break;
                     case -5:
                     case 53:
@@ -4389,9 +4389,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 35:
                         // Cut state starts only when cuts remain and invertDrag is set. dragX is
                         // reset either way.
-                        if (aimValue > 0 && invertDrag) {
-                            ballHit = true;
-                            ballInPlay = true;
+                        if (cutsLeft > 0 && invertDrag) {
+                            knifeShown = true;
+                            cutMode = true;
                             dragMode = 1;
                         }
                         dragX = 0;
@@ -4400,7 +4400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         advanceScale();
                         break;
                     case 48:
-                        if (ballInPlay) {
+                        if (cutMode) {
                             dragCount = 0;
                             dragging = false;
                         }
@@ -4410,11 +4410,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Keys that reached here were already handled by the switch above. They are
                 // offered to item selection next, and otherwise recorded in KeyFlags while both
-                // invertDrag and ballInPlay hold.
+                // invertDrag and cutMode hold.
                 if (active && isOtherTurn()) {
                     return;
                 }
-                if (invertDrag && ballInPlay) {
+                if (invertDrag && cutMode) {
                     KeyFlags.addFlag(keyCode);
                     return;
                 }
@@ -5147,7 +5147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // the saved level will. The editor -6 key restores the
                                             // same count when the test restarts. The knife starts
                                             // mid-screen, as in a level.
-                                            aimValue = (byte) UiUtil.cutCount;
+                                            cutsLeft = (byte) UiUtil.cutCount;
                                             knifeX = 120;
                                             knifeY = 160;
                                             aimAngle = 0;
@@ -5225,7 +5225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case -6:
                                 ballBody.setPosition(UiUtil.ballPosition[0], UiUtil.ballPosition[1]);
                                 rebuildWorld(board);
-                                aimValue = (byte) UiUtil.cutCount;
+                                cutsLeft = (byte) UiUtil.cutCount;
                                 starsLeft = 1;
                                 ballInPlay2 = true;
                                 restartLoop();
@@ -5233,16 +5233,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 35:
                                 // '#' toggles cut state during test play. Leaving it clears the
                                 // cut progress. Entering it requires at least one remaining cut.
-                                if (ballInPlay) {
+                                if (cutMode) {
                                     dragCount = 0;
                                     dragging = false;
-                                    ballHit = false;
-                                    ballInPlay = false;
+                                    knifeShown = false;
+                                    cutMode = false;
                                     break;
                                 }
-                                if (aimValue > 0) {
-                                    ballHit = true;
-                                    ballInPlay = true;
+                                if (cutsLeft > 0) {
+                                    knifeShown = true;
+                                    cutMode = true;
                                     break;
                                 }
                                 break screen;
@@ -5256,7 +5256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             default:
                                 // As in state 2, held keys move the knife while cutting.
-                                if (invertDrag && ballInPlay) {
+                                if (invertDrag && cutMode) {
                                     KeyFlags.addFlag(keyCode);
                                 }
                                 break screen;
@@ -5458,7 +5458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Releases are ignored while ballInPlay2 is set, so flags set during that time stay
             // set.
             if (ballInPlay2) return;
-            if (invertDrag && ballInPlay) {
+            if (invertDrag && cutMode) {
                 KeyFlags.removeFlag(keyCode);
             }
         }
@@ -5586,7 +5586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 flag = false;
                 dataStream.writeBoolean(deferred);
                 deferred = false;
-                dataStream.writeBoolean(ballHit);
+                dataStream.writeBoolean(knifeShown);
                 dataStream.writeInt(knifeX);
                 dataStream.writeInt(knifeY);
                 if (resetFlag) {
@@ -5639,7 +5639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // menuTimer is stored truncated to int.
                         dataStream.writeInt((int) menuTimer);
                         if (finished) {
-                            dataStream.writeBoolean(ballHit);
+                            dataStream.writeBoolean(knifeShown);
                             dataStream.writeInt(knifeX);
                             dataStream.writeInt(knifeY);
                             if (resetFlag) {

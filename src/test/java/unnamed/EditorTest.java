@@ -141,7 +141,7 @@ public class EditorTest {
         Thread.sleep(200);
         assertEquals("the knife stops when the key is released", y, Phone.num("knifeY"));
         Phone.keys(-5);
-        waitInt("aimValue", 0);
+        waitInt("cutsLeft", 0);
         waitInt("cursor", 4);
         assertTrue(((boolean[]) Phone.get("UiUtil.pressedFlags"))[3]);
         assertTrue(((boolean[]) Phone.get("UiUtil.visibleFlags"))[3]);
@@ -233,7 +233,7 @@ public class EditorTest {
         assertEquals(0, Phone.num("index"));
         Phone.keys(-5);
         assertEquals(3, Phone.num("cursor"));
-        assertEquals(3, Phone.num("aimValue"));
+        assertEquals(3, Phone.num("cutsLeft"));
         assertEquals(120, Phone.num("knifeX"));
         assertEquals(160, Phone.num("knifeY"));
         Phone.keys(48, -7);

@@ -143,14 +143,14 @@ public class GameTest {
         Phone.waitState(2);
         assertTrue(Phone.flag("ballInPlay2"));
         assertEquals(2, ((short[][]) Phone.get("UiUtil.levelGridCopy")).length);
-        assertEquals(1, Phone.num("aimValue"));
+        assertEquals(1, Phone.num("cutsLeft"));
     }
 
     @Test
     public void job3PlayCutsThePlankAndTheBallReachesTheGoal() throws Exception {
         play(0);
         Phone.key('#');
-        assertTrue(Phone.flag("ballInPlay"));
+        assertTrue(Phone.flag("cutMode"));
         knife('4', "knifeX", 110);
         assertEquals(160, Phone.num("knifeY"));
         knife(-4, "knifeX", 120);
@@ -175,8 +175,8 @@ public class GameTest {
         knife('8', "knifeY", 205);
         int before = bodies();
         Phone.key(-5);
-        Phone.waitNum("aimValue", 0);
-        assertFalse(Phone.flag("ballInPlay"));
+        Phone.waitNum("cutsLeft", 0);
+        assertFalse(Phone.flag("cutMode"));
         assertEquals(before + 1, bodies());
         Phone.waitState(5);
         assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
@@ -196,10 +196,10 @@ public class GameTest {
         knife('4', "knifeX", 90);
         nudgeLeft(70);
         cutDown();
-        Phone.waitNum("aimValue", 0);
+        Phone.waitNum("cutsLeft", 0);
         assertEquals(before + 1, bodies());
         Phone.key(-6);
-        Phone.waitNum("aimValue", 1);
+        Phone.waitNum("cutsLeft", 1);
         assertEquals(before, bodies());
         assertTrue(Phone.flag("ballInPlay2"));
         Phone.keys('1', '#', '5', -6);
@@ -257,7 +257,7 @@ public class GameTest {
         Phone.key(-5);
         Phone.waitState(2);
         assertFalse(Phone.flag("ballInPlay2"));
-        assertTrue(Phone.flag("ballInPlay"));
+        assertTrue(Phone.flag("cutMode"));
         Phone.key(-7);
         Phone.waitState(17);
         Phone.keys(-2, -5);
@@ -274,7 +274,7 @@ public class GameTest {
         assertEquals(500900L, ((Long) Phone.get("timeLimit")).longValue());
         Phone.key(-5);
         Phone.waitState(2);
-        assertFalse(Phone.flag("ballInPlay"));
+        assertFalse(Phone.flag("cutMode"));
         Phone.keys('1', -7);
         Phone.waitState(17);
         Phone.keys(-1, -5);
@@ -380,17 +380,17 @@ public class GameTest {
         knife('4', "knifeX", 80);
         Phone.key('5');
         Phone.waitNum("dragCount", 0);
-        assertEquals(1, Phone.num("aimValue"));
-        assertTrue(Phone.flag("ballInPlay"));
+        assertEquals(1, Phone.num("cutsLeft"));
+        assertTrue(Phone.flag("cutMode"));
         long spent = ((Long) Phone.get("elapsedTime2")).longValue();
         Thread.sleep(1200);
         assertEquals(spent, ((Long) Phone.get("elapsedTime2")).longValue());
         knife(-2, "knifeY", 160);
         nudgeLeft(70);
         cutDown();
-        Phone.waitNum("aimValue", 0);
+        Phone.waitNum("cutsLeft", 0);
         Phone.key('#');
-        assertFalse(Phone.flag("ballInPlay"));
+        assertFalse(Phone.flag("cutMode"));
         final int time = Phone.num("timeLimit");
         ballTo("UiUtil.starPosition");
         Phone.waitNum("starsLeft", 0);

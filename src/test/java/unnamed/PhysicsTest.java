@@ -83,7 +83,7 @@ public class PhysicsTest {
 
         stroke(75, 70, 105, 100); // world (20,20)-(40,40): empty
         assertTrue(Arrays.equals(before, items(get(board, "bodies"))));
-        assertEquals(1, Phone.num("aimValue"));
+        assertEquals(1, Phone.num("cutsLeft"));
 
         // pin the ball to the right pillar; the joint's line runs from (89,124) to the ball (50,85)
         Object ball = Phone.get("ballBody");
@@ -92,7 +92,7 @@ public class PhysicsTest {
         assertEquals(0, items(joints).length);
         assertTrue(Arrays.equals(before, items(get(board, "bodies"))));
 
-        Phone.set("aimValue", (byte) 1);
+        Phone.set("cutsLeft", (byte) 1);
         Phone.key(35);
         stroke(90, 163, 120, 193); // world (30,82)-(50,102) across the plank (10..90, 92..100)
         final List<Object> pieces = newBodies(before, items(get(board, "bodies")));
@@ -159,7 +159,7 @@ public class PhysicsTest {
         checkSplit(before, items(get(board, "bodies")), hexArea);
 
         before = items(get(board, "bodies"));
-        Phone.set("aimValue", (byte) 1);
+        Phone.set("cutsLeft", (byte) 1);
         Phone.key(35);
         stroke(168, 169, 186, 187); // world (82,86)-(94,98): the plank's top right corner
         checkSplit(before, items(get(board, "bodies")), 80 * 8);
