@@ -63,9 +63,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static byte screenState = 2;
     private long lastTick = 0L;
-    private long elapsedTime2 = 0L;
+    private long timeUsed = 0L;
     public static long timeLimit = 500900L;
-    private long elapsedTime3 = 0L;
+    private long timeLeftAtStart = 0L;
     private boolean ballMoving = false;
     private byte starsLeft = 0;
     private boolean dragging = false;
@@ -430,8 +430,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.starsLeft = 1;
             buildWorld(this.board);
             this.lastTick = System.currentTimeMillis();
-            this.elapsedTime2 = 0L;
-            this.elapsedTime3 = timeLimit;
+            this.timeUsed = 0L;
+            this.timeLeftAtStart = timeLimit;
         }
 
     }
@@ -444,11 +444,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!this.active) {
             if (this.continueSaved) {
                 // The two branches convert by a factor of 1000 in opposite directions: a saved
-                // elapsedTime3 of 42000 becomes a timeLimit of 42, and a timeLimit of 42 becomes
+                // timeLeftAtStart of 42000 becomes a timeLimit of 42, and a timeLimit of 42 becomes
                 // 42000.
-                timeLimit = this.elapsedTime3 / 1000L;
+                timeLimit = this.timeLeftAtStart / 1000L;
             } else {
-                this.elapsedTime3 = timeLimit * 1000L;
+                this.timeLeftAtStart = timeLimit * 1000L;
                 // Only a fresh start reloads stage info; a continued game keeps the stage data
                 // already loaded.
                 this.loadStageInfo();
@@ -496,7 +496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.ballInPlay2 = true;
             buildWorld(this.board);
             this.lastTick = System.currentTimeMillis();
-            this.elapsedTime2 = 0L;
+            this.timeUsed = 0L;
         }
 
     }
@@ -664,7 +664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.starsLeft = 0;
         buildWorld(world);
         this.lastTick = System.currentTimeMillis();
-        this.elapsedTime2 = 0L;
+        this.timeUsed = 0L;
     }
 
     /**
@@ -1593,13 +1593,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                     } else {
-                        // elapsedTime2 accumulates wall-clock time outside cut mode, where the
+                        // timeUsed accumulates wall-clock time outside cut mode, where the
                         // help text says time stands still. timeLimit shows the rest of
-                        // elapsedTime3 in whole seconds, floored at 0. For example, 60000 minus
+                        // timeLeftAtStart in whole seconds, floored at 0. For example, 60000 minus
                         // 45500 shows 14.
-                        if (!cutMode) elapsedTime2 += System.currentTimeMillis() - lastTick;
+                        if (!cutMode) timeUsed += System.currentTimeMillis() - lastTick;
                         lastTick = System.currentTimeMillis();
-                        timeLimit = elapsedTime3 - elapsedTime2;
+                        timeLimit = timeLeftAtStart - timeUsed;
                         timeLimit = timeLimit >= 0 ? timeLimit / 1000 : 0;
                         if (cutMode) {
                             break;
@@ -1613,7 +1613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // can happen.
                         if (starsLeft > 0 && CircleContactResolver.canCollide(star, ballBody)) {
                             starsLeft--;
-                            elapsedTime2 -= 10000;
+                            timeUsed -= 10000;
                         }
                         if (CircleContactResolver.canCollide(ballBody, goal)) {
                             // A stored stage is no built-in level, so it marks none done.
@@ -1916,7 +1916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (starsLeft > 0 && CircleContactResolver.canCollide(star, ballBody)) {
                             starsLeft--;
-                            elapsedTime2 -= 10000;
+                            timeUsed -= 10000;
                         }
                         if (CircleContactResolver.canCollide(ballBody, goal)) {
                             UiUtil.pressedFlags[selectedLevel] = true;
@@ -4346,11 +4346,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 // The first key after a ballInPlay2 pause is consumed. It resets lastTick and
-                // elapsedTime2 so the paused time is not counted.
+                // timeUsed so the paused time is not counted.
                 if (ballInPlay2) {
                     ballInPlay2 = false;
                     lastTick = System.currentTimeMillis();
-                    elapsedTime2 = 0L;
+                    timeUsed = 0L;
                     return;
                 }
                 if (keyCode == -7) {
@@ -4358,7 +4358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // exitRequested instead of opening the pause menu; timeLimit is restored as the
                     // pause menu's exits do.
                     if (StageCanvas.playingStoredStage) {
-                        timeLimit = elapsedTime3;
+                        timeLimit = timeLeftAtStart;
                         BTB.instance.dis.setCurrent(stageCanvas);
                         stageCanvas.requestRepaint();
                         exitRequested = true;
@@ -4441,7 +4441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (StageCanvas.playingStoredStage) {
                     switch (keyCode) {
                         case -7:
-                            timeLimit = elapsedTime3;
+                            timeLimit = timeLeftAtStart;
                             BTB.instance.dis.setCurrent(stageCanvas);
                             stageCanvas.requestRepaint();
                             exitRequested = true;
@@ -4835,15 +4835,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4:
                                 handleKey((byte) 13);
                                 index = 0;
-                                // Both continue options restore timeLimit from elapsedTime3 and
+                                // Both continue options restore timeLimit from timeLeftAtStart and
                                 // realign the level-list window before the loop restarts.
-                                timeLimit = elapsedTime3;
+                                timeLimit = timeLeftAtStart;
                                 bonusCount = (byte) (levelIndex < bonusCount + 7 - 1 ? (int) bonusCount : levelIndex - 6);
                                 restartLoop();
                                 break;
                             case 5:
                                 index = 0;
-                                timeLimit = elapsedTime3;
+                                timeLimit = timeLeftAtStart;
                                 bonusCount = (byte) (levelIndex < bonusCount + 7 - 1 ? (int) bonusCount : levelIndex - 6);
                                 restartLoop();
                                 animating = true;

@@ -257,7 +257,7 @@ public class BrowserTest {
         assertArrayEquals(ball, (short[]) Phone.get("UiUtil.ballPosition"));
         assertFalse(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
         startPlay();
-        Phone.waitFor("clock", () -> ((Number) Phone.get("elapsedTime2")).longValue() > 0);
+        Phone.waitFor("clock", () -> ((Number) Phone.get("timeUsed")).longValue() > 0);
         Phone.keys(-7);
         Phone.waitState(17);
         // The clock shows the seconds the run had before the stored stage.

@@ -382,9 +382,9 @@ public class GameTest {
         Phone.waitNum("dragCount", 0);
         assertEquals(1, Phone.num("cutsLeft"));
         assertTrue(Phone.flag("cutMode"));
-        long spent = ((Long) Phone.get("elapsedTime2")).longValue();
+        long spent = ((Long) Phone.get("timeUsed")).longValue();
         Thread.sleep(1200);
-        assertEquals(spent, ((Long) Phone.get("elapsedTime2")).longValue());
+        assertEquals(spent, ((Long) Phone.get("timeUsed")).longValue());
         knife(-2, "knifeY", 160);
         nudgeLeft(70);
         cutDown();
