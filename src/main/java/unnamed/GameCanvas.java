@@ -885,8 +885,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * cleared.
      */
     private final boolean allStagesUnlocked() {
-        for (int i = 0; i < UiUtil.enabledFlags.length; ++i) {
-            if (!UiUtil.enabledFlags[i]) {
+        for (int i = 0; i < UiUtil.levelsDone.length; ++i) {
+            if (!UiUtil.levelsDone[i]) {
                 return false;
             }
         }
@@ -1224,8 +1224,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Both flag arrays must hold at least MAX_ITEMS (27) entries, or this loop throws an index
         // error.
         for (int i = 0; i < MAX_ITEMS; i++) {
-            UiUtil.enabledFlags[i] = false;
-            UiUtil.offFlags[i] = (byte) 0;
+            UiUtil.levelsDone[i] = false;
+            UiUtil.starsEarned[i] = (byte) 0;
         }
         levelIndex = 0;
         bonusCount = 0;
@@ -1618,10 +1618,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (CircleContactResolver.canCollide(ballBody, goal)) {
                             // A stored stage is no built-in level, so it marks none done.
                             if (!StageCanvas.playingStoredStage) {
-                                UiUtil.enabledFlags[levelIndex] = true;
-                                // offFlags is set to 1 only when every star bonus was used up
+                                UiUtil.levelsDone[levelIndex] = true;
+                                // starsEarned is set to 1 only when every star bonus was used up
                                 // before the goal was reached.
-                                UiUtil.offFlags[levelIndex] = (byte) (starsLeft == 0 ? 1 : 0);
+                                UiUtil.starsEarned[levelIndex] = (byte) (starsLeft == 0 ? 1 : 0);
                             }
                             if (allStagesUnlocked()) {
                                 handleKey((byte) 3);
@@ -1815,7 +1815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         return;
                     // This follows the same input and stroke rules as state 2, without the timed
-                    // turns. Touching the goal marks pressedFlags for selectedLevel and saves the
+                    // turns. Touching the goal marks slotTested for selectedLevel and saves the
                     // slot. It also moves cursor to 4, so later frames here return at once.
                     case 3: {
                         frameCounter = ++frameCounter < 100000 ? frameCounter : 0;
@@ -1919,7 +1919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             timeUsed -= 10000;
                         }
                         if (CircleContactResolver.canCollide(ballBody, goal)) {
-                            UiUtil.pressedFlags[selectedLevel] = true;
+                            UiUtil.slotTested[selectedLevel] = true;
                             index = 0;
                             cursor = 4;
                             handleKey((byte) 19);
@@ -2327,18 +2327,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int rowY = tableY + rowHeight;
                     // Seven visible rows, starting at the scrolled-to level
                     for(int level = this.bonusCount; level < this.bonusCount + 7; level++) {
-                        // bonusCount + 6 must be a valid index into enabledFlags, offFlags and
-                        // onFlags, or this loop throws ArrayIndexOutOfBoundsException.
-                        if(UiUtil.enabledFlags[level]) {
+                        // bonusCount + 6 must be a valid index into levelsDone, starsEarned and
+                        // starsAvailable, or this loop throws ArrayIndexOutOfBoundsException.
+                        if(UiUtil.levelsDone[level]) {
                             UiUtil.fillRect(graphics, 29, rowY, 184, rowHeight, 16746496);
                         }
                         UiUtil.drawRect(graphics, 29, rowY, 184, rowHeight, 0);
                         this.pathBuffer.append(level + 1);
                         UiUtil.drawString(graphics, this.pathBuffer.toString(), 49, rowY + 1, 20, 0, UiUtil.fontSmall8);
                         this.pathBuffer.delete(0, this.pathBuffer.length());
-                        this.pathBuffer.append(UiUtil.offFlags[level]);
+                        this.pathBuffer.append(UiUtil.starsEarned[level]);
                         this.pathBuffer.append("/");
-                        this.pathBuffer.append(UiUtil.onFlags[level]);
+                        this.pathBuffer.append(UiUtil.starsAvailable[level]);
                         UiUtil.drawString(graphics, this.pathBuffer.toString(), 175, rowY + 1, 20, 0, UiUtil.fontSmall8);
                         this.pathBuffer.delete(0, this.pathBuffer.length());
                         rowY += rowHeight;
@@ -2353,9 +2353,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.pathBuffer.append(levelIndex + 1);
                     UiUtil.drawString(graphics, this.pathBuffer.toString(), 49, selectedY + 1, 20, 0, UiUtil.fontSmall8);
                     this.pathBuffer.delete(0, this.pathBuffer.length());
-                    this.pathBuffer.append(UiUtil.offFlags[levelIndex]);
+                    this.pathBuffer.append(UiUtil.starsEarned[levelIndex]);
                     this.pathBuffer.append("/");
-                    this.pathBuffer.append(UiUtil.onFlags[levelIndex]);
+                    this.pathBuffer.append(UiUtil.starsAvailable[levelIndex]);
                     UiUtil.drawString(graphics, this.pathBuffer.toString(), 175, selectedY + 1, 20, 0, UiUtil.fontSmall8);
                     this.pathBuffer.delete(0, this.pathBuffer.length());
                     // The divider spans 8 rows: the header plus the 7 visible levels.
@@ -2462,26 +2462,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             String yes = "是";
                             String no = "否";
 
-                            // There are always 7 rows, so visibleFlags, pressedFlags and
-                            // hoverFlags each need at least 7 entries.
+                            // There are always 7 rows, so slotSaved, slotTested and
+                            // slotUploaded each need at least 7 entries.
                             for(int row = 0; row < 7; ++row) {
                                 UiUtil.drawRect(graphics, 29, rowY, 184, rowHeight, 0);
                                 this.pathBuffer.append(row + 1);
                                 UiUtil.drawString(graphics, this.pathBuffer.toString(), 52, rowY + 1, 20, 0, UiUtil.fontSmall8);
                                 this.pathBuffer.delete(0, this.pathBuffer.length());
-                                if(UiUtil.visibleFlags[row]) {
+                                if(UiUtil.slotSaved[row]) {
                                     UiUtil.drawString(graphics, yes, 98, rowY + 1, 20, 0, UiUtil.fontSmall8);
                                 } else {
                                     UiUtil.drawString(graphics, no, 98, rowY + 1, 20, 0, UiUtil.fontSmall8);
                                 }
 
-                                if(UiUtil.pressedFlags[row]) {
+                                if(UiUtil.slotTested[row]) {
                                     UiUtil.drawString(graphics, yes, 144, rowY + 1, 20, 0, UiUtil.fontSmall8);
                                 } else {
                                     UiUtil.drawString(graphics, no, 144, rowY + 1, 20, 0, UiUtil.fontSmall8);
                                 }
 
-                                if(UiUtil.hoverFlags[row]) {
+                                if(UiUtil.slotUploaded[row]) {
                                     UiUtil.drawString(graphics, yes, 190, rowY + 1, 20, 0, UiUtil.fontSmall8);
                                 } else {
                                     UiUtil.drawString(graphics, no, 190, rowY + 1, 20, 0, UiUtil.fontSmall8);
@@ -4125,14 +4125,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Level slots map to records from 2 upward: level 0 is record 2.
      */
     private static boolean saveSlot() {
-        UiUtil.visibleFlags[selectedLevel] = true;
+        UiUtil.slotSaved[selectedLevel] = true;
         return ScoreStore.saveRecord(2 + selectedLevel);
     }
 
     private final boolean loadSlot() {
-        // Only slots flagged in visibleFlags are loaded; other slots return false and change
+        // Only slots flagged in slotSaved are loaded; other slots return false and change
         // nothing.
-        if (UiUtil.visibleFlags[selectedLevel]) {
+        if (UiUtil.slotSaved[selectedLevel]) {
             // Loading switches to the 2.0 scale, with the ruler on the floor as on an empty board.
             scale = scaleFactors[1];
             this.ballX = 232;
@@ -4894,9 +4894,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 0:
                                             // Deleting a slot clears its saved, tested and
                                             // submitted flags for selectedLevel.
-                                            UiUtil.visibleFlags[selectedLevel] = false;
-                                            UiUtil.pressedFlags[selectedLevel] = false;
-                                            UiUtil.hoverFlags[selectedLevel] = false;
+                                            UiUtil.slotSaved[selectedLevel] = false;
+                                            UiUtil.slotTested[selectedLevel] = false;
+                                            UiUtil.slotUploaded[selectedLevel] = false;
                                             confirmCursor = 0;
                                             confirmShown = false;
                                             return;
@@ -5281,7 +5281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 1:
                                         // A slot that has already been submitted does not open the
                                         // help screen.
-                                        if (!UiUtil.hoverFlags[selectedLevel]) {
+                                        if (!UiUtil.slotUploaded[selectedLevel]) {
                                             BTB.instance.dis.setCurrent(helpScreen.screen);
                                             break;
                                         }

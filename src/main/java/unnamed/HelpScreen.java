@@ -14,7 +14,7 @@ import main.BTB;
  * The upload form for the editor slot GameCanvas.selectedLevel: stage name, uploader,
  * description and difficulty. OK sends the slot's saved body (Score.btb record 2 + slot) to the
  * level server and returns to the game canvas; the upload finishes in the background and marks
- * the slot uploaded (UiUtil.hoverFlags) when the server accepts it. Back returns without
+ * the slot uploaded (UiUtil.slotUploaded) when the server accepts it. Back returns without
  * uploading.
  */
 public final class HelpScreen implements CommandListener {

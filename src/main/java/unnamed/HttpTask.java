@@ -9,7 +9,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * One GET to the level server on its own thread; the answer goes into StageCanvas's fields (or
- * UiUtil.hoverFlags for an upload) when it arrives.
+ * UiUtil.slotUploaded for an upload) when it arrives.
  * <p>
  * Answers are UTF-8 text, one row per line, each line ending in '\n', fields split by '\t'; stage
  * bodies travel as hex (two lowercase digits a byte).
@@ -88,7 +88,7 @@ public final class HttpTask implements Runnable {
                 break;
             case 1:
                 if (ok) {
-                    UiUtil.hoverFlags[slot] = true;
+                    UiUtil.slotUploaded[slot] = true;
                 }
                 break;
             case 3:

@@ -59,14 +59,14 @@ public final class ScoreStore {
             // score count, current score and scoreCount label/score pairs.
             if (cate == 1) {
                 for (int k = 0; k < 7; k++) {
-                    UiUtil.visibleFlags[k] = in.readBoolean();
-                    UiUtil.pressedFlags[k] = in.readBoolean();
-                    UiUtil.hoverFlags[k] = in.readBoolean();
+                    UiUtil.slotSaved[k] = in.readBoolean();
+                    UiUtil.slotTested[k] = in.readBoolean();
+                    UiUtil.slotUploaded[k] = in.readBoolean();
                 }
 
                 for (int k = 0; k < GameCanvas.MAX_ITEMS; k++) {
-                    UiUtil.offFlags[k] = in.readByte();
-                    UiUtil.enabledFlags[k] = in.readBoolean();
+                    UiUtil.starsEarned[k] = in.readByte();
+                    UiUtil.levelsDone[k] = in.readBoolean();
                 }
 
                 GameCanvas.timeLimit = in.readInt();
@@ -177,14 +177,14 @@ public final class ScoreStore {
 
             if (cate == 1) {
                 for (int k = 0; k < 7; k++) {
-                    out.writeBoolean(UiUtil.visibleFlags[k]);
-                    out.writeBoolean(UiUtil.pressedFlags[k]);
-                    out.writeBoolean(UiUtil.hoverFlags[k]);
+                    out.writeBoolean(UiUtil.slotSaved[k]);
+                    out.writeBoolean(UiUtil.slotTested[k]);
+                    out.writeBoolean(UiUtil.slotUploaded[k]);
                 }
 
                 for (int k = 0; k < GameCanvas.MAX_ITEMS; k++) {
-                    out.writeByte(UiUtil.offFlags[k]);
-                    out.writeBoolean(UiUtil.enabledFlags[k]);
+                    out.writeByte(UiUtil.starsEarned[k]);
+                    out.writeBoolean(UiUtil.levelsDone[k]);
                 }
 
                 // The long time limit is stored as an int, so its upper 32 bits are dropped.

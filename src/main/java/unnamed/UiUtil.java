@@ -563,17 +563,17 @@ public final class UiUtil
 
 	public static short[][] pieceGrid = null;
 	/**
-	 * onFlags, offFlags and enabledFlags each hold 27 entries; offFlags is not final, so its
+	 * starsAvailable, starsEarned and levelsDone each hold 27 entries; starsEarned is not final, so its
 	 * contents may be changed.
 	 */
-	public static final byte[] onFlags = {1, 1, 1, 1
+	public static final byte[] starsAvailable = {1, 1, 1, 1
 									  , 1, 1, 1, 1
 									  , 1, 1, 1, 1
 									  , 1, 1, 1, 1
 									  , 1, 1, 1, 1
 									  , 1, 1, 1, 1
 									  , 1, 1, 1};
-	public static byte[] offFlags = {0, 0, 0, 0
+	public static byte[] starsEarned = {0, 0, 0, 0
 								   , 0, 0, 0, 0
 								   , 0, 0, 0, 0
 								   , 0, 0, 0, 0
@@ -581,15 +581,15 @@ public final class UiUtil
 								   , 0, 0, 0, 0
 								   , 0, 0, 0};
 
-	public static boolean[] enabledFlags = {false, false, false, false
+	public static boolean[] levelsDone = {false, false, false, false
 		, false, false, false, false, false, false, false, false
 		, false, false, false, false, false, false, false, false
 		, false, false, false, false, false, false, false};
 
 	/**
-	 * visibleFlags, pressedFlags and hoverFlags each hold 7 entries.
+	 * slotSaved, slotTested and slotUploaded each hold 7 entries.
 	 */
-	public static boolean[] visibleFlags = {
+	public static boolean[] slotSaved = {
 										   false
 										   , false
 										   , false
@@ -599,11 +599,11 @@ public final class UiUtil
 										   , false};
 
 
-	public static boolean[] pressedFlags = {false, false, false, false
+	public static boolean[] slotTested = {false, false, false, false
 		, false, false, false};
 
 
-	public static boolean[] hoverFlags = {
+	public static boolean[] slotUploaded = {
 										 false
 										 , false
 										 , false

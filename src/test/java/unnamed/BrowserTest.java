@@ -127,7 +127,7 @@ public class BrowserTest {
         Phone.keys(-2, -5);
         Phone.waitFor("upload form", () -> Phone.current() == Phone.field(Phone.get("helpScreen"), "screen").get(Phone.get("helpScreen")));
         upload("Hop", "Ann", "Ball drops");
-        Phone.waitFor("uploaded flag", () -> ((boolean[]) Phone.get("UiUtil.hoverFlags"))[0]);
+        Phone.waitFor("uploaded flag", () -> ((boolean[]) Phone.get("UiUtil.slotUploaded"))[0]);
         assertEquals("1\tHop\tAnn\n", http("method=query&pointType=0&pointSearch=1"));
         assertEquals("Ball drops", http("method=getPoint&pointNo=1").split("\n", 2)[1]);
         Phone.waitFor("editor", () -> Phone.current() == Phone.canvas());
@@ -255,7 +255,7 @@ public class BrowserTest {
         Phone.call(null, "loadStageInfo");
         assertTrue(Arrays.deepEquals(grid, (short[][]) Phone.get("UiUtil.levelGrid")));
         assertArrayEquals(ball, (short[]) Phone.get("UiUtil.ballPosition"));
-        assertFalse(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
+        assertFalse(((boolean[]) Phone.get("UiUtil.levelsDone"))[0]);
         startPlay();
         Phone.waitFor("clock", () -> ((Number) Phone.get("timeUsed")).longValue() > 0);
         Phone.keys(-7);

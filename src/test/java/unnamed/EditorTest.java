@@ -108,7 +108,7 @@ public class EditorTest {
         // Exit (up from Save skips Test), yes: the slot list shows data in slot 3
         Phone.keys(-1, -5, -5);
         assertEquals(0, Phone.num("cursor"));
-        assertTrue(((boolean[]) Phone.get("UiUtil.visibleFlags"))[2]);
+        assertTrue(((boolean[]) Phone.get("UiUtil.slotSaved"))[2]);
         Phone.set("UiUtil.levelGrid", new short[0][]);
         Phone.set("UiUtil.levelGridCopy", new short[0][]);
         open(2);
@@ -143,8 +143,8 @@ public class EditorTest {
         Phone.keys(-5);
         waitInt("cutsLeft", 0);
         waitInt("cursor", 4);
-        assertTrue(((boolean[]) Phone.get("UiUtil.pressedFlags"))[3]);
-        assertTrue(((boolean[]) Phone.get("UiUtil.visibleFlags"))[3]);
+        assertTrue(((boolean[]) Phone.get("UiUtil.slotTested"))[3]);
+        assertTrue(((boolean[]) Phone.get("UiUtil.slotSaved"))[3]);
     }
 
     @Test
@@ -158,9 +158,9 @@ public class EditorTest {
         // Exit, yes; then '*' and yes on the slot list
         Phone.keys(-2, -2, -5, -5);
         assertEquals(0, Phone.num("cursor"));
-        assertTrue(((boolean[]) Phone.get("UiUtil.visibleFlags"))[4]);
+        assertTrue(((boolean[]) Phone.get("UiUtil.slotSaved"))[4]);
         Phone.keys(42, -5);
-        assertFalse(((boolean[]) Phone.get("UiUtil.visibleFlags"))[4]);
+        assertFalse(((boolean[]) Phone.get("UiUtil.slotSaved"))[4]);
         open(4);
         assertEquals(0, bodies().size());
     }

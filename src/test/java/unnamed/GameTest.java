@@ -179,7 +179,7 @@ public class GameTest {
         assertFalse(Phone.flag("cutMode"));
         assertEquals(before + 1, bodies());
         Phone.waitState(5);
-        assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
+        assertTrue(((boolean[]) Phone.get("UiUtil.levelsDone"))[0]);
         Phone.key(-2);
         assertEquals(1, Phone.num("confirmIndex"));
         Phone.keys(-1, -5);
@@ -312,7 +312,7 @@ public class GameTest {
 
     @Test
     public void job7AllLevelsLeaderboardAndName() throws Exception {
-        boolean[] done = (boolean[]) Phone.get("UiUtil.enabledFlags");
+        boolean[] done = (boolean[]) Phone.get("UiUtil.levelsDone");
         for (int i = 0; i < 26; i++) {
             done[i] = true;
         }
@@ -337,7 +337,7 @@ public class GameTest {
         assertEquals(1, Phone.num("scoreCount"));
         assertEquals("ann", ((String[]) Phone.get("scoreLabels"))[0]);
         assertEquals(time, ((int[]) Phone.get("bestScores"))[0]);
-        assertFalse(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
+        assertFalse(((boolean[]) Phone.get("UiUtil.levelsDone"))[0]);
         assertEquals(500900L, ((Long) Phone.get("timeLimit")).longValue());
         Phone.key(-6);
         assertEquals(15, Phone.state());
@@ -401,7 +401,7 @@ public class GameTest {
         });
         assertTrue(Phone.num("timeLimit") <= time + 10);
         Phone.waitState(5);
-        assertEquals(1, ((byte[]) Phone.get("UiUtil.offFlags"))[0]);
+        assertEquals(1, ((byte[]) Phone.get("UiUtil.starsEarned"))[0]);
     }
 
     @Test
@@ -409,8 +409,8 @@ public class GameTest {
         play(1);
         ballTo("UiUtil.goalPosition");
         Phone.waitState(5);
-        assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[1]);
-        assertEquals(0, ((byte[]) Phone.get("UiUtil.offFlags"))[1]);
+        assertTrue(((boolean[]) Phone.get("UiUtil.levelsDone"))[1]);
+        assertEquals(0, ((byte[]) Phone.get("UiUtil.starsEarned"))[1]);
         long time = ((Long) Phone.get("timeLimit")).longValue();
         assertTrue(time > 400 && time <= 500);
         Phone.keys(-2, -5);
@@ -420,7 +420,7 @@ public class GameTest {
         assertEquals(15, Phone.state());
         Phone.keys(-2, -5);
         assertEquals(13, Phone.state());
-        assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[1]);
+        assertTrue(((boolean[]) Phone.get("UiUtil.levelsDone"))[1]);
         Phone.key(-5);
         Phone.waitState(2);
         Phone.key('1');
@@ -436,7 +436,7 @@ public class GameTest {
         Phone.waitState(13);
         Phone.keys('*', -5);
         assertEquals(13, Phone.state());
-        assertFalse(((boolean[]) Phone.get("UiUtil.enabledFlags"))[1]);
+        assertFalse(((boolean[]) Phone.get("UiUtil.levelsDone"))[1]);
         assertEquals(0, Phone.num("levelIndex"));
         assertEquals(500900L, ((Long) Phone.get("timeLimit")).longValue());
     }

@@ -73,9 +73,9 @@ public class LevelRulesTest {
 
     @Test
     public void leaderboardKeepsTheFiveBestInOrder() throws Exception {
-        ((boolean[]) Phone.get("UiUtil.enabledFlags"))[3] = true;
+        ((boolean[]) Phone.get("UiUtil.levelsDone"))[3] = true;
         record("a", 300);
-        assertFalse(((boolean[]) Phone.get("UiUtil.enabledFlags"))[3]);
+        assertFalse(((boolean[]) Phone.get("UiUtil.levelsDone"))[3]);
         assertEquals(500900L, ((Long) Phone.get("timeLimit")).longValue());
         record("b", 500);
         record("c", 400);

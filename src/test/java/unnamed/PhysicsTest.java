@@ -131,7 +131,7 @@ public class PhysicsTest {
             }
         });
         Phone.waitState(5);
-        assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
+        assertTrue(((boolean[]) Phone.get("UiUtil.levelsDone"))[0]);
     }
 
     // ---- rules ----

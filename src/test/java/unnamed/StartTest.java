@@ -57,7 +57,7 @@ public class StartTest {
 
     @Test
     public void d_exitSavesProgressThatTheNextStartLoads() throws Exception {
-        ((boolean[]) Phone.get("UiUtil.enabledFlags"))[0] = true;
+        ((boolean[]) Phone.get("UiUtil.levelsDone"))[0] = true;
         Phone.set("index", Byte.valueOf((byte) 5));
         Phone.key(-5);
         assertTrue(Phone.flag("exitDialogShown"));
@@ -69,8 +69,8 @@ public class StartTest {
         Phone.waitFor("the MIDlet to end", new Phone.Check() {
             public boolean ok() { return org.microemu.MIDletBridge.getCurrentMIDlet() != Phone.midlet; }
         });
-        ((boolean[]) Phone.get("UiUtil.enabledFlags"))[0] = false;
+        ((boolean[]) Phone.get("UiUtil.levelsDone"))[0] = false;
         Phone.cls("unnamed.ScoreStore").newInstance();
-        assertTrue(((boolean[]) Phone.get("UiUtil.enabledFlags"))[0]);
+        assertTrue(((boolean[]) Phone.get("UiUtil.levelsDone"))[0]);
     }
 }
