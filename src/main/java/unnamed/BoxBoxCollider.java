@@ -206,8 +206,7 @@ public final class BoxBoxCollider implements ContactSolver
         Vector2 dA = VecMath.transformVec(rotAT, dp);
         Vector2 dB = VecMath.transformVec(rotBT, dp);
 
-        Matrix2 ceoff_Mb = VecMath.multiplyMat(rotAT, rotB);
-        Matrix2 C = VecMath.absMatrix(ceoff_Mb);
+        Matrix2 C = VecMath.absMatrix(VecMath.multiplyMat(rotAT, rotB));
         Matrix2 absCT = C.transpose();
 
         Vector2 src2Abs = VecMath.absVec(dA);

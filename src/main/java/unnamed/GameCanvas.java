@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public HelpScreen helpScreen = new HelpScreen();
     public StageCanvas menuForm = null;
     public StageCanvas stageCanvas = null;
-    private Image iconA = null;
+    private Image starImage = null;
 
     private Image backdrop = null;
     private Image ballImage = null;
@@ -540,7 +540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.ballImages2[3] = UiUtil.loadImage("/game/finish_big.png");
         this.ballSmallImage = UiUtil.loadImage("/game/ball_small.png");
         this.finishSmallImage = UiUtil.loadImage("/game/finish_small.png");
-        this.iconA = UiUtil.loadImage("/star.png");
+        this.starImage = UiUtil.loadImage("/star.png");
         this.numberImage = UiUtil.loadImage("/num.png");
         // num.png is split into ten equal-width cells, so a 120-pixel-wide strip gives 12.
         this.numberWidth = this.numberImage.getWidth() / 10;
@@ -801,8 +801,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int jointLen = UiUtil.pieceGrid.length;
         // Scratch vectors reused for every joint; each case-1 pass reloads them with set before
         // using them.
-        Vector2 v1 = VectorPool.obtain((VectorBase) null);
-        Vector2 v2 = VectorPool.obtain((VectorBase) null);
+        Vector2 v1 = VectorPool.obtain(null);
+        Vector2 v2 = VectorPool.obtain(null);
         float len2 = 0.0F;
         BodyList bodies = world.bodies;
 
@@ -956,7 +956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (b.equals(star)) {
-            g.drawImage(iconA, px, py, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(starImage, px, py, Graphics.VCENTER | Graphics.HCENTER);
             return;
         }
         int fc = b.fillColor; // body color
@@ -1052,7 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
             case 2:
-                g.drawImage(iconA, px, py, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(starImage, px, py, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             case 3:
                 g.drawImage(bladeEnd, px, py, Graphics.VCENTER | Graphics.HCENTER);
@@ -1225,7 +1225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // error.
         for (int i = 0; i < MAX_ITEMS; i++) {
             UiUtil.levelsDone[i] = false;
-            UiUtil.starsEarned[i] = (byte) 0;
+            UiUtil.starsEarned[i] = 0;
         }
         levelIndex = 0;
         bonusCount = 0;
@@ -1547,7 +1547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // A break inside this loop only leaves the for loop.
                                             // The switch then ends at the break below, and
                                             // writeGameState still runs this frame.
-                                            if (!(body = bodyList.get(idx)).isStatic() && isBelowLimit((Vector2) body.position)) {
+                                            if (!(body = bodyList.get(idx)).isStatic() && isBelowLimit(body.position)) {
                                                 if (body.equals(ballBody)) {
                                                     handleKey((byte) 5);
                                                     if (finished) {
@@ -1974,7 +1974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 UiUtil.fillCircleCorner(graphics, x + 2, y + 2, 11, inner);
                 return;
             case 2:
-                graphics.drawImage(iconA, x, y, 20);
+                graphics.drawImage(starImage, x, y, 20);
                 return;
             case 3:
                 graphics.drawImage(ballSmallImage, x, y, 20);
@@ -3006,7 +3006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (this.starsLeft > 0) {
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(this.iconA, this.starX, this.starY, 3);
+                g.drawImage(this.starImage, this.starX, this.starY, 3);
             }
         }
         // ballBody must be set to a circle body before this runs, since drawBall casts its shape to
@@ -3075,7 +3075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.ballVisible) {
             if (!this.active && this.starsLeft > 0) {
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(this.iconA, this.starX, this.starY, 3);
+                g.drawImage(this.starImage, this.starX, this.starY, 3);
             }
             if (this.active) {
                 if (this.actionType == 1) {
@@ -3399,8 +3399,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dy0 = (int) ((float) dy0 / scale);
                 dx1 = (int) ((float) dx1 / scale);
                 dy1 = (int) ((float) dy1 / scale);
-                Vector2 lineStart = VectorPool.obtain((float) dx0, (float) dy0);
-                Vector2 lineEnd = VectorPool.obtain((float) dx1, (float) dy1);
+                Vector2 lineStart = VectorPool.obtain(dx0, dy0);
+                Vector2 lineEnd = VectorPool.obtain(dx1, dy1);
                 LineShape aimShape;
                 (aimShape = (LineShape) this.aimLine.shape).setEndpoints((VectorBase) lineStart, (VectorBase) lineEnd);
                 this.aimLine.calculateMass(aimShape, 1.0F);
@@ -3538,8 +3538,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 for (int j = 0; j < pointCount; ++j) {
                                     // Contact points go into both hulls, so the two pieces share
                                     // the cut edge.
-                                    leftHull.add(VectorPool.obtain((VectorBase) points[j].position));
-                                    rightHull.add(VectorPool.obtain((VectorBase) points[j].position));
+                                    leftHull.add(VectorPool.obtain(points[j].position));
+                                    rightHull.add(VectorPool.obtain(points[j].position));
                                 }
 
                                 // Zero slope is a horizontal cut: corners are split by y against
@@ -3670,7 +3670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.cutsLeft = (byte) (this.cutsLeft - 1);
         } else {
             // Decrements but stops at zero: 1 becomes 0, and 0 stays 0.
-            this.cutsLeft = (byte) (--this.cutsLeft > 0 ? this.cutsLeft : 0);
+            this.cutsLeft = --this.cutsLeft > 0 ? this.cutsLeft : 0;
         }
 
     }
@@ -3704,8 +3704,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             Vector2 pointB;
             (pointB = VecMath.transformVec(m2, pair.localB)).add(v2);
             // Body positions are copied before scaling, so drawing does not move the bodies.
-            Vector2 p1 = VectorPool.obtain((VectorBase) v1);
-            Vector2 p2 = VectorPool.obtain((VectorBase) v2);
+            Vector2 p1 = VectorPool.obtain(v1);
+            Vector2 p2 = VectorPool.obtain(v2);
             p1.scale(scale);
             p2.scale(scale);
             pointB.scale(scale);
@@ -5753,7 +5753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 System.out.println("clear game");
-                iconA = null;
+                starImage = null;
                 numberImage = null;
                 cursorImage = null;
                 aimImage = null;
