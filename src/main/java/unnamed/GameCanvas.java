@@ -4796,7 +4796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 switch (keyCode) {
                     case -7:
-                        // Key -7 and menu entry 0 resume the game identically: timers, ballRadius
+                        // Key -7 and menu entry 0 resume the game identically: timers, measuredFrameRate
                         // and the menu cursor are all reset.
                         animating = true;
                         holeX = 0;

@@ -26,8 +26,9 @@ import org.junit.runners.MethodSorters;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Issue 7: upload, browse, download, play, vote on and delete stages against the level server
- * stand-in, which the emulator's HTTP reaches as its proxy. The jobs run in order on one MIDlet.
+ * Upload, browse, download, play, vote on and delete stages against the level server
+ * stand-in, which the emulator's HTTP reaches as its proxy. The tests run in name order on one
+ * MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BrowserTest {

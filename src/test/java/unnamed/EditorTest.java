@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 6: the level editor (screen 19) — slots, editing, forms, save, test play with the knife. */
+/** The level editor (screen 19) — slots, editing, forms, save, test play with the knife. */
 public class EditorTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -12,8 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5: the single-player game from the main menu, one test per job, then the rules they rest
- * on. Each test starts on the main menu with a fresh run (progress, level and time reset).
+ * The single-player game from the main menu, one test per screen flow, then the rules they
+ * rest on. Each test starts on the main menu with a fresh run (progress, level and time reset).
  */
 public class GameTest {
     @BeforeClass

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5 rules on a MIDlet of their own: a built-in level as LevelLoader reads it, the
+ * Game rules on a MIDlet of their own: a built-in level as LevelLoader reads it, the
  * leaderboard order kept by recordScore, and a sound choice made before the first game.
  */
 public class LevelRulesTest {

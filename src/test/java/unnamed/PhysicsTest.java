@@ -14,8 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 4: the physics core. The knife and goal jobs run in the game through Phone; the falling
- * job and the rules below build the world from this class loader's copies of the classes.
+ * The physics core. The knife and goal tests run in the game through Phone; the falling bodies
+ * and the rules below build the world from this class loader's copies of the classes.
  */
 public class PhysicsTest {
     @BeforeClass
@@ -23,9 +23,7 @@ public class PhysicsTest {
         Phone.start();
     }
 
-    // ---- jobs ----
-
-    /** Job 1: bodies fall, hit the walls, the floor and each other, then rest without sinking. */
+    /** Bodies fall, hit the walls, the floor and each other, then rest without sinking. */
     @Test
     public void bodiesFallCollideAndComeToRest() {
         SteppingWorld w = new SteppingWorld(new Vector2(0, 20), 4, new BodyParams(20, 5));
@@ -69,7 +67,7 @@ public class PhysicsTest {
     }
 
     /**
-     * Job 2: a stroke across nothing cuts nothing, a stroke across a joint's line removes it, and
+     * A stroke across nothing cuts nothing, a stroke across a joint's line removes it, and
      * a diagonal stroke splits the level's cuttable box into two convex pieces along the stroke,
      * which fall apart.
      */
@@ -119,7 +117,7 @@ public class PhysicsTest {
         });
     }
 
-    /** Job 3: the ball passing the star and reaching the goal is seen. */
+    /** The ball passing the star and reaching the goal is seen. */
     @Test
     public void ballReachingStarAndGoalIsSeen() throws Exception {
         startLevel();
@@ -133,8 +131,6 @@ public class PhysicsTest {
         Phone.waitState(5);
         assertTrue(((boolean[]) Phone.get("UiUtil.levelsDone"))[0]);
     }
-
-    // ---- rules ----
 
     /** A cut polygon and a box cut at a corner split into convex pieces that keep the area. */
     @Test

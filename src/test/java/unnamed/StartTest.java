@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 2: the MIDlet's start, pause and resume, "more games", and exit with progress saved. */
+/** The MIDlet's start, pause and resume, "more games", and exit with progress saved. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     @BeforeClass
